@@ -3,11 +3,9 @@ package com.velvemex.light1712;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -369,29 +367,6 @@ public class CreateGropActivity extends Activity implements SetAvatarDialog.OnRe
         return file.getPath();
     }
 
-    //把uri转位本地地址
-    public String getRealFilePath(final Context context, final Uri uri) {
-        if (null == uri) {
-            return null;
-        }
-        final String scheme = uri.getScheme();
-        String data = null;
-        if (scheme == null) {
-            data = uri.getPath();
-        } else if (ContentResolver.SCHEME_FILE.equals(scheme)) {
-            data = uri.getPath();
-        } else if (ContentResolver.SCHEME_CONTENT.equals(scheme)) {
-            Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.Images.ImageColumns.DATA}, null, null, null);
-            if (null != cursor) {
-                if (cursor.moveToFirst()) {
-                    data = cursor.getString(0);
-                }
-                cursor.close();
-            }
-        }
-        return data;
-    }
-    
     private void startPhotoZoom(Uri uri) {
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");

@@ -162,6 +162,7 @@ public class DeviceListActivity extends Activity implements ShowDialogrenameDevi
 
 
     public static String USERINFO = "userinfo";
+    public static String GROUPINFO = "groupinfo";
 
     /**
      * Set when the BLE scan resolves product info for a scanned device. It routes the add button

@@ -17,19 +17,30 @@ import com.velvemex.light1712.R;
 import com.velvemex.light1712.util.ActivityUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
- * Popup grid of nine zone choices; the chosen position goes to the ayxZoneSel callback.
+ * Popup grid of nine zone choices, or of the entries given; the chosen position goes to the
+ * ayxZoneSel callback.
  */
 public class wifilightPopZone {
     private Context context;
     private LayoutInflater inflater;
 
     ayxZoneSel ayxZoneSel;
+    private String[] items;
 
     public wifilightPopZone(Context context) {
         this.context = context;
         inflater = LayoutInflater.from(context);
+    }
+
+    /**
+     * The same popup with other entries in place of the zones (MultModeDialog's modes).
+     */
+    public wifilightPopZone(Context context, String[] items) {
+        this(context);
+        this.items = items;
     }
 
     public void show(TextView tvM, PopupWindow.OnDismissListener onDismissListener) {
@@ -72,6 +83,10 @@ public class wifilightPopZone {
         private ArrayList<String> list = new ArrayList<>();
 
         MAdapter() {
+            if (items != null) {
+                Collections.addAll(list, items);
+                return;
+            }
             list.add(context.getApplicationContext().getString(R.string.ayx_zone1));
             list.add(context.getApplicationContext().getString(R.string.ayx_zone2));
             list.add(context.getApplicationContext().getString(R.string.ayx_zone3));

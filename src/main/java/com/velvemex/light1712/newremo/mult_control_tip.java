@@ -56,18 +56,9 @@ public class mult_control_tip extends Activity implements ShowDialogSelControlNe
         ayx_title.setText(R.string.ayx_old_mult_title);
 
         mTuyaDevice = TuyaHomeSdk.newDeviceInstance(MyApp.controlDevice.device.devId);
-        String[] ayx_remo_name = getResources().getStringArray(R.array.remo_name);
-
-        // The list is rebuilt from the remo_name array, one row per entry. getView and the click
-        // handler expect the rows in that array's order.
-        device_msg.clear();
-        for (int i = 0; i < ayx_remo_name.length; i++) {
-            share_user_msg mm = new share_user_msg();
-            mm.user_name = ayx_remo_name[i];
-            device_msg.add(mm);
-        }
+        remoRows(this, device_msg);
         listView = (ListView) findViewById(R.id.list);
-        adapter = new CustomAdapter(this);
+        adapter = new CustomAdapter(this, device_msg);
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
         listView.setOnItemClickListener(onItemClickListener);
@@ -102,12 +93,14 @@ public class mult_control_tip extends Activity implements ShowDialogSelControlNe
         }
     };
 
-    class CustomAdapter extends BaseAdapter {
+    public static class CustomAdapter extends BaseAdapter {
 
         private LayoutInflater inflater;
+        private ArrayList<share_user_msg> device_msg;
 
-        CustomAdapter(Context context) {
+        public CustomAdapter(Context context, ArrayList<share_user_msg> device_msg) {
             this.inflater = LayoutInflater.from(context);
+            this.device_msg = device_msg;
         }
 
         @Override
@@ -202,23 +195,7 @@ public class mult_control_tip extends Activity implements ShowDialogSelControlNe
             // Row 8 is the tip row from getView, so a tap on it sends nothing.
             if (position == 8) ;
             else {
-                // The mode is not position + 1. Rows 1, 5, 6 and 7 send 5, 7, 8 and 6, and the
-                // icons in getView follow the same reordering. Any new row must be added to both
-                // chains and to data_done.
-                int remo_mode = 0;
-                if (position == 0) remo_mode = 1;
-                else if (position == 1) remo_mode = 5;
-                else if (position == 2) remo_mode = 2;
-                else if (position == 3) remo_mode = 3;
-                else if (position == 4) remo_mode = 4;
-                else if (position == 5) remo_mode = 7;
-                else if (position == 6) remo_mode = 8;
-                else if (position == 7) remo_mode = 6;
-                else if (position == 9) remo_mode = 9;
-                else if (position == 10) remo_mode = 10;
-                else if (position == 11) remo_mode = 11;
-                else if (position == 12) remo_mode = 12;
-                else if (position == 13) remo_mode = 13;
+                int remo_mode = remoMode(position);
                 // The 12-byte frame has 0x48 in byte 0, 0x09 in byte 3 and the mode in byte 10;
                 // all other bytes stay zero.
                 byte[] cmd = new byte[12];
@@ -331,6 +308,46 @@ public class mult_control_tip extends Activity implements ShowDialogSelControlNe
                 }
             }
         }
+    }
+
+    /**
+     * The rows of this list, which ShowDialogSelControlRemo shows too.
+     */
+    public static void remoRows(Context context, ArrayList<share_user_msg> device_msg) {
+        String[] ayx_remo_name = context.getResources().getStringArray(R.array.remo_name);
+
+        // The list is rebuilt from the remo_name array, one row per entry. getView and the click
+        // handler expect the rows in that array's order.
+        device_msg.clear();
+        for (int i = 0; i < ayx_remo_name.length; i++) {
+            share_user_msg mm = new share_user_msg();
+            mm.user_name = ayx_remo_name[i];
+            device_msg.add(mm);
+        }
+    }
+
+    /**
+     * The remote mode that a row of the list sends; 0 for the tip row 8.
+     */
+    public static int remoMode(int position) {
+        // The mode is not position + 1. Rows 1, 5, 6 and 7 send 5, 7, 8 and 6, and the
+        // icons in getView follow the same reordering. Any new row must be added to both
+        // chains and to data_done.
+        int remo_mode = 0;
+        if (position == 0) remo_mode = 1;
+        else if (position == 1) remo_mode = 5;
+        else if (position == 2) remo_mode = 2;
+        else if (position == 3) remo_mode = 3;
+        else if (position == 4) remo_mode = 4;
+        else if (position == 5) remo_mode = 7;
+        else if (position == 6) remo_mode = 8;
+        else if (position == 7) remo_mode = 6;
+        else if (position == 9) remo_mode = 9;
+        else if (position == 10) remo_mode = 10;
+        else if (position == 11) remo_mode = 11;
+        else if (position == 12) remo_mode = 12;
+        else if (position == 13) remo_mode = 13;
+        return remo_mode;
     }
 
     public void ayx_send(byte[] cmd){
