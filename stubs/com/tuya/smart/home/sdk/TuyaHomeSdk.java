@@ -419,6 +419,17 @@ public class TuyaHomeSdk {
             });
         }
 
+        /** The devices of the shares the signed-in user sent to that user (sent) or received from them. */
+        public void queryShareDevList(long memberId, boolean sent, ITuyaResultCallback<List<DeviceBean>> callback) {
+            Cloud.call(() -> {
+                List<DeviceBean> list = new ArrayList<>();
+                long me = Cloud.st.me;
+                for (Cloud.Share s : Cloud.st.shares)
+                    if (sent ? s.from == me && s.to == memberId : s.to == me && s.from == memberId) list.addAll(Cloud.beans(s.devs));
+                callback.onSuccess(list);
+            });
+        }
+
         /** Ends the shares between the signed-in user and that user, whichever way they go. */
         public void removeReceivedUserShare(long memberId, IResultCallback callback) {
             Cloud.call(() -> {
