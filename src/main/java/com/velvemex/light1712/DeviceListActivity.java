@@ -398,6 +398,7 @@ public class DeviceListActivity extends Activity implements ShowDialogrenameDevi
                         // 0x83 gives remo2 3 with the box flag set, and 0x03 gives the same screen
                         // with the flag cleared.
                         int remo2  = MyApp.ayx_remo2  & 0x7f;
+                        MyApp.disp_remo = com.velvemex.light1712.newremo.RemoControllerBase.ayx_disp(remo2);
                         if (remo2 == 0) {
                             Intent intent1 = new Intent(DeviceListActivity.this, mult_control_tip.class);
                             startActivity(intent1);

@@ -250,7 +250,7 @@ public class DeviceController_007 extends Activity implements IDevListener, Show
             intent.putExtra("zone", zone_sel);
             startActivity(intent);
         } else if (v == remo_box_btn) {
-            Intent intent = new Intent(DeviceController_007.this, com.velvemex.light1712.newremo.DeviceController_box.class);
+            Intent intent = new Intent(DeviceController_007.this, com.velvemex.light1712.newcontrol.LedControlwifiSW.class);
             startActivity(intent);
         } else if (v == btn_zone) {
             btn_zone.setTextColor(getResources().getColor(R.color.ayx_zone_tv_sel));
@@ -778,6 +778,7 @@ public class DeviceController_007 extends Activity implements IDevListener, Show
                         }
                     } else if (remo == 13) {
                         if (MyApp.disp_remo != 10) {
+                            MyApp.disp_remo = 10;
                             Intent intent = new Intent(DeviceController_007.this, com.velvemex.light1712.newremo.DeviceController_022.class);
                             CacheActivity.finishSingleActivityByClass(DeviceController_007.class);
                             startActivity(intent);

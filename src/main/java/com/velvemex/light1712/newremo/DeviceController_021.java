@@ -295,7 +295,7 @@ public class DeviceController_021 extends Activity  implements ShowDialogSelCont
                 intent.putExtra("zone", ayx_zone);
                 startActivity(intent);
             } else if (view==remo_box_btn) {
-                Intent intent = new Intent(DeviceController_021.this, DeviceController_box.class);
+                Intent intent = new Intent(DeviceController_021.this, com.velvemex.light1712.newcontrol.LedControlwifiSW.class);
                 startActivity(intent);
             }
         }

@@ -134,7 +134,7 @@ public class DeviceController_022 extends Activity implements ShowDialogSelContr
                 intent.putExtra("zone", 0);
                 startActivity(intent);
             } else if (view == remo_box_btn) {
-                Intent intent = new Intent(DeviceController_022.this, DeviceController_box.class);
+                Intent intent = new Intent(DeviceController_022.this, com.velvemex.light1712.newcontrol.LedControlwifiSW.class);
                 startActivity(intent);
             }
         }

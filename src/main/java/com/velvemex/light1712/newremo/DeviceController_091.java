@@ -608,7 +608,7 @@ public class DeviceController_091 extends Activity implements ShowDialogSelContr
                 intent.putExtra("zone", zone_sel);
                 startActivity(intent);
             } else if (v == remo_box_btn) {
-                Intent intent = new Intent(DeviceController_091.this, DeviceController_box.class);
+                Intent intent = new Intent(DeviceController_091.this, com.velvemex.light1712.newcontrol.LedControlwifiSW.class);
                 startActivity(intent);
             } else if (v == btn_zone) {
                 btn_zone.setTextColor(getResources().getColor(R.color.ayx_zone_tv_sel));

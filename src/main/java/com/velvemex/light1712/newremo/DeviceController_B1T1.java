@@ -284,7 +284,7 @@ public class DeviceController_B1T1 extends Activity implements ShowDialogSelCont
                 intent.putExtra("zone", zone_sel);
                 startActivity(intent);
             }else if (v==remo_box_btn){
-                Intent intent = new Intent(DeviceController_B1T1.this, DeviceController_box.class);
+                Intent intent = new Intent(DeviceController_B1T1.this, com.velvemex.light1712.newcontrol.LedControlwifiSW.class);
                 startActivity(intent);
             }else if (v==btn_zone){
                 btn_zone.setTextColor(getResources().getColor(R.color.ayx_zone_tv_sel));

@@ -263,6 +263,7 @@ public class mult_control_tip extends Activity implements ShowDialogSelControlNe
                 MyApp.ayx_remo2 = MyApp.controlDevice.ayx_remo2;
                 // low 7 bits pick the controller screen to open
                 int remo_mode = MyApp.ayx_remo2 & 0x7f;
+                MyApp.disp_remo = RemoControllerBase.ayx_disp(remo_mode);
                 // This screen is finished in every case before the matching controller is started.
                 finish();
                 if (remo_mode == 1 || remo_mode == 2 || remo_mode == 0x05) {
