@@ -454,6 +454,16 @@ public class UserInfoActivity extends Activity implements ShowDialog.OnResultLis
     public void ayxBackName(String ayx_Name) {
         userInfo.userName = ayx_Name;
         tvNickname.setText(userInfo.userName);
+        TuyaHomeSdk.getUserInstance().updateNickName(ayx_Name, new IResultCallback() {
+            @Override
+            public void onSuccess() {
+            }
+
+            @Override
+            public void onError(String code, String error) {
+                LoginActivity.Ayx_Log_ERROR(code);
+            }
+        });
     }
 
     @Override

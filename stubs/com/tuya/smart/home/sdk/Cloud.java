@@ -45,7 +45,7 @@ class Cloud implements Serializable {
 
     static class Acct implements Serializable {
         long uid;
-        String cc, account, password;
+        String cc, account, password, nick;
     }
 
     static class Home implements Serializable {

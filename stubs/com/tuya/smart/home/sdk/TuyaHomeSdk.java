@@ -99,7 +99,7 @@ public class TuyaHomeSdk {
         public User getUser() {
             Cloud.Acct a = Cloud.user();
             if (a == null) Cloud.post(Cloud::askLogin);
-            return a == null ? null : new User(a.account);
+            return a == null ? null : new User(a.account, a.nick);
         }
 
         public void logout(ILogoutCallback callback) {
@@ -134,7 +134,7 @@ public class TuyaHomeSdk {
                 }
                 Cloud.st.me = a.uid;
                 Cloud.save();
-                callback.onSuccess(new User(a.account));
+                callback.onSuccess(new User(a.account, a.nick));
             });
         }
 
@@ -161,7 +161,7 @@ public class TuyaHomeSdk {
                 a.password = password;
                 Cloud.st.users.add(a);
                 Cloud.save();
-                callback.onSuccess(new User(account));
+                callback.onSuccess(new User(account, null));
             });
         }
 
@@ -208,6 +208,14 @@ public class TuyaHomeSdk {
                     return;
                 }
                 a.password = password;
+                Cloud.save();
+                callback.onSuccess();
+            });
+        }
+
+        public void updateNickName(String name, IResultCallback callback) {
+            Cloud.call(() -> {
+                Cloud.user().nick = name;
                 Cloud.save();
                 callback.onSuccess();
             });
