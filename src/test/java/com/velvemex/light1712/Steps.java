@@ -4,24 +4,33 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.tuya.smart.android.user.api.IRegisterCallback;
 import com.tuya.smart.android.user.bean.User;
 import com.tuya.smart.home.sdk.TuyaHomeSdk;
+import com.tuya.smart.sdk.api.IDevListener;
 import com.tuya.smart.sdk.api.IResultCallback;
+import com.tuya.smart.sdk.api.ITuyaDevice;
 import com.tuya.smart.home.sdk.builder.ActivatorBuilder;
 import com.tuya.smart.sdk.api.ITuyaActivatorGetToken;
 import com.tuya.smart.sdk.api.ITuyaSmartActivatorListener;
 import com.tuya.smart.sdk.bean.DeviceBean;
 import com.velvemex.light1712.ayx.Constant;
+import com.velvemex.light1712.database.LedDevice;
 import com.velvemex.light1712.newremo.CacheActivity;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -207,5 +216,77 @@ final class Steps {
 
     static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** reset() before each test, with the stand-in's waiting devices read from a data file of the test resources until it ends. */
+    static TestRule devices(final String resource) {
+        return new ExternalResource() {
+            @Override
+            protected void before() throws Exception {
+                reset();
+                System.setProperty("stubs.devices", new File(Steps.class.getResource(resource).toURI()).getPath());
+            }
+
+            @Override
+            protected void after() {
+                System.clearProperty("stubs.devices");
+            }
+        };
+    }
+
+    /** Taps the device tab's row of the device with this name, as the user does; gives its devId. */
+    static String tap(DeviceListActivity list, String name) {
+        ListView rows = list.findViewById(R.id.device_list);
+        for (int i = 0; i < DeviceListActivity.ayx_devicelist.size(); i++) {
+            LedDevice device = DeviceListActivity.ayx_devicelist.get(i);
+            if (device.name.equals(name)) {
+                rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, i);
+                idleFor(100);
+                return device.mac;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    /** A handle of the test's own on a device: each frame that the device reports is added to heard. */
+    static ITuyaDevice ear(String devId, final List<byte[]> heard) {
+        ITuyaDevice handle = TuyaHomeSdk.newDeviceInstance(devId);
+        handle.registerDevListener(new IDevListener() {
+            @Override
+            public void onDpUpdate(String id, String dps) {
+                heard.add(MyApp.hexString2Bytes(JSON.parseObject(dps).getString("101")));
+            }
+
+            @Override
+            public void onRemoved(String id) {
+            }
+
+            @Override
+            public void onStatusChanged(String id, boolean online) {
+            }
+
+            @Override
+            public void onNetworkStatusChanged(String id, boolean status) {
+            }
+
+            @Override
+            public void onDevInfoUpdate(String id) {
+            }
+        });
+        return handle;
+    }
+
+    /** The device's answers to one frame (bytes 0..10; MyApp.sendCommand adds the checksum) sent on a handle of the test's own. */
+    static List<byte[]> ask(String devId, int... bytes) {
+        List<byte[]> heard = new ArrayList<>();
+        ITuyaDevice handle = ear(devId, heard);
+        byte[] frame = new byte[12];
+        for (int i = 0; i < bytes.length; i++) {
+            frame[i] = (byte) bytes[i];
+        }
+        MyApp.sendCommand(handle, frame);
+        idle();
+        handle.unRegisterDevListener();
+        return heard;
     }
 }
