@@ -1364,6 +1364,7 @@ public class DeviceListActivity extends Activity implements ShowDialogrenameDevi
                             @Override
                             public void onSuccess() {
                                 group_list.remove(obj);
+                                notifyDataSetChanged();
                             }
                         });
 
@@ -1398,6 +1399,7 @@ public class DeviceListActivity extends Activity implements ShowDialogrenameDevi
                                                 @Override
                                                 public void onSuccess() {
                                                     group_list.remove(group);
+                                                    notifyDataSetChanged();
                                                 }
                                             });
                                         } else {

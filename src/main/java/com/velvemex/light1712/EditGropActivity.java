@@ -279,6 +279,8 @@ public class EditGropActivity extends Activity implements SetAvatarDialog.OnResu
                 ShowDialogSelControlGroup newFragment = new ShowDialogSelControlGroup();
                 newFragment.showEditDialog(EditGropActivity.this);
                 newFragment.setayxOnMultgroup(EditGropActivity.this);
+            } else if (v == ivLeft) {
+                finish();
             }
         }
     };

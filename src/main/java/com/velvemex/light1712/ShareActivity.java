@@ -292,7 +292,7 @@ public class ShareActivity extends Activity implements ShowDialogdel.ayxOnNamede
         // other value is ignored.
         if (msg.equals("myshare")) {
             SharedUserInfoBean sub = myShare.get(del_sel);
-            TuyaHomeSdk.getDeviceShareInstance().removeReceivedUserShare(sub.getMemeberId(), new IResultCallback() {
+            TuyaHomeSdk.getDeviceShareInstance().removeUserShare(sub.getMemeberId(), new IResultCallback() {
                 @Override
                 public void onSuccess() {
                     // del_sel is read again when the removal succeeds, not when the dialog

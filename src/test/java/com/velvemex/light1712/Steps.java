@@ -3,7 +3,10 @@ package com.velvemex.light1712;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tuya.smart.android.user.api.IRegisterCallback;
@@ -18,6 +21,8 @@ import com.velvemex.light1712.ayx.Constant;
 import com.velvemex.light1712.newremo.CacheActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -207,5 +212,46 @@ final class Steps {
 
     static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** Brings a screen back to the front once the one it opened has closed, as Android would. */
+    static void resume(Activity activity) {
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(activity);
+        idleFor(1000);
+    }
+
+    /** The row at position i of a list (counted from the first row shown). */
+    static View row(ListView list, int i) {
+        View row = list.getChildAt(i);
+        assertNotNull("no row " + i, row);
+        return row;
+    }
+
+    /** Taps row i of a list through the list's own click path. */
+    static void tapRow(ListView list, int i) {
+        list.performItemClick(row(list, i), i, list.getItemIdAtPosition(i));
+        idle();
+    }
+
+    /** Taps row i of the list in the dialog shown last. */
+    static void pick(int i) {
+        tapRow((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.ayx_list), i);
+    }
+
+    /** Swipes row i of a list to the left, as a finger would: a SwipeMenuListView shows the row's buttons. */
+    static View swipe(ListView list, int i) {
+        View row = row(list, i);
+        float x = row.getWidth() * 0.8f, y = row.getTop() + row.getHeight() / 2f, to = row.getWidth() * 0.2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, to, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, to, y, 0));
+        idle();
+        return row;
+    }
+
+    /** The text of the view with that id in row i of a list. */
+    static String text(ListView list, int i, int id) {
+        return ((TextView) row(list, i).findViewById(id)).getText().toString();
     }
 }

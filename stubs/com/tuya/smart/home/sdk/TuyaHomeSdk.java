@@ -44,6 +44,7 @@ import java.util.ListIterator;
 import java.util.Map;
 import java.util.function.BiConsumer;
 import java.util.function.Consumer;
+import java.util.function.Predicate;
 
 public class TuyaHomeSdk {
     public static void init(Application application) {
@@ -430,11 +431,19 @@ public class TuyaHomeSdk {
             });
         }
 
-        /** Ends the shares between the signed-in user and that user, whichever way they go. */
+        /** Ends the shares the signed-in user sent to that user. */
+        public void removeUserShare(long memberId, IResultCallback callback) {
+            remove(callback, s -> s.from == Cloud.st.me && s.to == memberId);
+        }
+
+        /** Ends the shares that user sent to the signed-in user. */
         public void removeReceivedUserShare(long memberId, IResultCallback callback) {
+            remove(callback, s -> s.to == Cloud.st.me && s.from == memberId);
+        }
+
+        private void remove(IResultCallback callback, Predicate<Cloud.Share> which) {
             Cloud.call(() -> {
-                long me = Cloud.st.me;
-                Cloud.st.shares.removeIf(s -> s.from == me && s.to == memberId || s.to == me && s.from == memberId);
+                Cloud.st.shares.removeIf(which);
                 Cloud.save();
                 callback.onSuccess();
             });
