@@ -835,7 +835,7 @@ public class DeviceListActivity extends Activity implements ShowDialogrenameDevi
 
                     }
                     if(!check_match){
-                        ayx_devicelist.remove(j);
+                        ayx_devicelist.remove(j--);
                     }
                 }
 
@@ -930,7 +930,7 @@ public class DeviceListActivity extends Activity implements ShowDialogrenameDevi
                             }
                         }
                         if (!find_flag) {
-                            ayx_devicelist.remove(j);
+                            ayx_devicelist.remove(j--);
                         }
                     }
                 }
@@ -1815,7 +1815,7 @@ public class DeviceListActivity extends Activity implements ShowDialogrenameDevi
                             }
                         }
                         if (gt.list.size() == 0) {
-                            group_list.remove(group_pos);
+                            group_list.remove(group_pos--);
                         } else {
                             group_list.set(group_pos, gt);
                         }

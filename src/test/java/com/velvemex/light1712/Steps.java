@@ -15,9 +15,11 @@ import com.tuya.smart.sdk.api.ITuyaActivatorGetToken;
 import com.tuya.smart.sdk.api.ITuyaSmartActivatorListener;
 import com.tuya.smart.sdk.bean.DeviceBean;
 import com.velvemex.light1712.ayx.Constant;
+import com.velvemex.light1712.database.LedDevice;
 import com.velvemex.light1712.newremo.CacheActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,6 +34,9 @@ import static org.robolectric.Shadows.shadowOf;
 final class Steps {
     static final String COUNTRY = "Germany";
     static final String CODE = "+49";
+
+    /** The device list of the last sign-in; the next sign-in is a new start of the app, which closes it and its device handles. */
+    static ActivityController<DeviceListActivity> shown;
 
     private Steps() {
     }
@@ -53,6 +58,7 @@ final class Steps {
         DeviceListActivity.ayx_devicelist.clear();
         DeviceListActivity.group_list.clear();
         CacheActivity.activityList.clear();
+        shown = null;
     }
 
     static void idle() {
@@ -127,14 +133,20 @@ final class Steps {
      * stored, and follows it into the device list, whose first load is run.
      */
     static DeviceListActivity signIn(String account, String password) {
+        if (shown != null) {
+            shown.get().ayxlogout();
+            shown.pause().stop().destroy();
+            for (LedDevice d : DeviceListActivity.ayx_devicelist) d.mTuyaDevice.unRegisterDevListener();
+            reset();
+        }
         MyApp.SaveAddrString(COUNTRY, CODE);
         MyApp.ayxSaveData("ayx_user_name", account);
         MyApp.ayxSaveData("ayx_user_password", password);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         idle();
-        DeviceListActivity list = next(login, DeviceListActivity.class);
+        shown = started(login, DeviceListActivity.class);
         idleFor(6000);
-        return list;
+        return shown.get();
     }
 
     /**
@@ -188,10 +200,14 @@ final class Steps {
 
     /** The activity that {@code from} started last, built and resumed as Android would. */
     static <T extends Activity> T next(Activity from, Class<T> type) {
+        return started(from, type).get();
+    }
+
+    static <T extends Activity> ActivityController<T> started(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).setup();
     }
 
     static String toast() {
