@@ -509,6 +509,8 @@ public class DeviceListActivity extends Activity implements ShowDialogrenameDevi
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         setContentView(R.layout.activity_device_list);
+        // LoginActivity empties group_list before it opens the list: load the groups again
+        MyApp.group_up_flag = 0;
 
         mDrawerLayout =   findViewById(R.id.layout_drawer);
 
@@ -760,6 +762,7 @@ public class DeviceListActivity extends Activity implements ShowDialogrenameDevi
                         LedDevice ld = new LedDevice();
                         ld.device = dev_new;
                         ld.mTuyaDevice = TuyaHomeSdk.newDeviceInstance(dev_new.devId);
+                        ld.mTuyaDevice.registerDevListener(DeviceListActivity.this);
                         ld.mac = dev_new.devId;
                         ld.table_name = "wifiDevice";
                         ld.led_type = "55";
@@ -792,6 +795,7 @@ public class DeviceListActivity extends Activity implements ShowDialogrenameDevi
                         LedDevice ld = new LedDevice();
                         ld.device = dev_new;
                         ld.mTuyaDevice = TuyaHomeSdk.newDeviceInstance(dev_new.devId);
+                        ld.mTuyaDevice.registerDevListener(DeviceListActivity.this);
                         ld.mac = dev_new.devId;
                         ld.table_name = "wifiDevice";
                         ld.led_type = "55";

@@ -21,6 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -167,6 +168,34 @@ public class DeviceListTest {
         Steps.idle();
         pull(list);
         assertEquals(Arrays.asList("Lamp E"), names(rows));
+    }
+
+    /** Logging out and in again in the same run of the app shows the groups again. */
+    @Test
+    public void groupsShowAgainAfterLoggingOutAndIn() {
+        Steps.withDevices(A, PW, 1);
+        group("Hall", "Lamp A");
+        DeviceListActivity list = Steps.signIn(A, PW);
+        Steps.click(list, R.id.btn_logout);
+        assertEquals(true, list.isFinishing());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Steps.type(login, R.id.et_password, PW);
+        Steps.click(login, R.id.login_button);
+        list = Steps.next(login, DeviceListActivity.class);
+        Steps.idleFor(6000);
+        Steps.click(list, R.id.ayx_group);
+        assertEquals(Arrays.asList("Hall"), names(list.findViewById(R.id.list)));
+    }
+
+    /** A device whose row has not been drawn yet answers the poll too: scrolled to, it shows On. */
+    @Test
+    @Config(qualifiers = "h470dp")
+    public void devicesBelowTheScreenShowTheirStatus() {
+        DeviceListActivity list = Steps.withDevices(A, PW, 6);
+        ListView rows = devices(list);
+        assertEquals(null, row(rows, "Lamp F"));
+        rows.setSelection(5);
+        assertEquals("On", text(row(rows, "Lamp F"), R.id.tv_status));
     }
 
     @Test
