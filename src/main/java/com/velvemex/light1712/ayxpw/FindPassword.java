@@ -7,6 +7,8 @@ import android.graphics.Paint;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RoundRectShape;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.util.Log;
@@ -25,7 +27,6 @@ import com.velvemex.light1712.MyApp;
 import com.velvemex.light1712.R;
 import com.velvemex.light1712.ayx.CountryActivity;
 import com.velvemex.light1712.database.ayxAddr;
-import com.velvemex.light1712.view.VerifyCodeHelper;
 import com.tuya.smart.android.user.api.IResetPasswordCallback;
 import com.tuya.smart.android.user.api.IValidateCallback;
 import com.tuya.smart.home.sdk.TuyaHomeSdk;
@@ -50,6 +51,7 @@ public class FindPassword extends Activity {
     private RelativeLayout country_sel_rl;
     private String CountrySel;
     private TextView tv_country_sel;
+    private int ayx_time_count;
     private EditText edt_email_phone,msm_password;
     private boolean back_toTop = false;
     /**
@@ -57,23 +59,32 @@ public class FindPassword extends Activity {
      * on the next tick the count reaches -1 and the button is restored, so it stays grey for about
      * 61 seconds.
      */
-    private VerifyCodeHelper myhandler = new VerifyCodeHelper() {
+    private Handler myhandler = new Handler() {
         @Override
-        protected void onCount(int ayx_time_count) {
-            if (ayx_time_count >= 0) {
-                get_phone_mail.setText("(" + ayx_time_count + ")");
-            } else {
-                // RoundRectShape needs eight radii, an x and y pair for each corner. This
-                // matches the look set in onCreate.
-                float[] outerR = new float[]{20, 20, 20, 20, 20, 20, 20, 20};
-                RoundRectShape roundRectShape = new RoundRectShape(outerR, null, null);
-                ShapeDrawable shapeDrawable = new ShapeDrawable(roundRectShape);
-                shapeDrawable.getPaint().setColor(Color.parseColor("#007AFF"));
-                shapeDrawable.getPaint().setStyle(Paint.Style.FILL);
-                get_phone_mail.setBackground(shapeDrawable);
-                get_pw_msg = false;
-                get_phone_mail.setText(getApplicationContext().getText(R.string.ayx_get_phone_mail_msm));
-        }
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            if (msg.what == 1) {
+                Log.d("debug", "ayx_time_count = " + ayx_time_count);
+                ayx_time_count--;
+                if (ayx_time_count >= 0) {
+                    get_phone_mail.setText("(" + ayx_time_count + ")");
+                    // Any queued tick is dropped first so only one stays pending and the count
+                    // never falls twice in a second.
+                    myhandler.removeMessages(1);
+                    myhandler.sendEmptyMessageDelayed(1, 1000);
+                } else {
+                    // RoundRectShape needs eight radii, an x and y pair for each corner. This
+                    // matches the look set in onCreate.
+                    float[] outerR = new float[]{20, 20, 20, 20, 20, 20, 20, 20};
+                    RoundRectShape roundRectShape = new RoundRectShape(outerR, null, null);
+                    ShapeDrawable shapeDrawable = new ShapeDrawable(roundRectShape);
+                    shapeDrawable.getPaint().setColor(Color.parseColor("#007AFF"));
+                    shapeDrawable.getPaint().setStyle(Paint.Style.FILL);
+                    get_phone_mail.setBackground(shapeDrawable);
+                    get_pw_msg = false;
+                    get_phone_mail.setText(getApplicationContext().getText(R.string.ayx_get_phone_mail_msm));
+                }
+            }
         }
     };
     @Override
@@ -264,7 +275,10 @@ public class FindPassword extends Activity {
             shapeDrawable.getPaint().setStyle(Paint.Style.FILL);
             get_phone_mail.setBackground(shapeDrawable);
             get_pw_msg = true;
-            myhandler.startCount();
+            ayx_time_count = 60;
+            get_phone_mail.setText("(" + ayx_time_count + ")");
+            myhandler.removeMessages(1);
+            myhandler.sendEmptyMessageDelayed(1, 1000);
         }
     }
 

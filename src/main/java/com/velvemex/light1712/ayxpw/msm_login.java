@@ -7,6 +7,8 @@ import android.graphics.Paint;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RoundRectShape;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -21,7 +23,6 @@ import com.velvemex.light1712.MyApp;
 import com.velvemex.light1712.R;
 import com.velvemex.light1712.ayx.CountryActivity;
 import com.velvemex.light1712.database.ayxAddr;
-import com.velvemex.light1712.view.VerifyCodeHelper;
 import com.tuya.smart.android.user.api.ILoginCallback;
 import com.tuya.smart.android.user.api.IValidateCallback;
 import com.tuya.smart.android.user.bean.User;
@@ -44,26 +45,36 @@ public class msm_login extends Activity {
     private RelativeLayout country_sel_rl;
     private String CountrySel;
     private TextView tv_country_sel;
+    private int ayx_time_count;
     private EditText edt_email_phone,msm_password;
     /**
      * Once-a-second countdown on message 1. From 60 it shows (59) down to (0), and it restores the
      * blue button when the count reaches -1.
      */
-    private VerifyCodeHelper myhandler = new VerifyCodeHelper() {
+    private Handler myhandler = new Handler() {
         @Override
-        protected void onCount(int ayx_time_count) {
-            if (ayx_time_count >= 0) {
-                get_phone_mail.setText("(" + ayx_time_count + ")");
-            } else {
-                float[] outerR = new float[]{20, 20, 20, 20, 20, 20, 20, 20};
-                RoundRectShape roundRectShape = new RoundRectShape(outerR, null, null);
-                ShapeDrawable shapeDrawable = new ShapeDrawable(roundRectShape);
-                shapeDrawable.getPaint().setColor(Color.parseColor("#007AFF"));
-                shapeDrawable.getPaint().setStyle(Paint.Style.FILL);
-                get_phone_mail.setBackground(shapeDrawable);
-                get_pw_msg = false;
-                get_phone_mail.setText(getApplicationContext().getText(R.string.ayx_get_phone_mail_msm));
-        }
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            if (msg.what == 1) {
+                Log.d("debug", "ayx_time_count = " + ayx_time_count);
+                ayx_time_count--;
+                if (ayx_time_count >= 0) {
+                    get_phone_mail.setText("(" + ayx_time_count + ")");
+                    // The queued tick is removed before the next is posted, so only one is ever
+                    // pending.
+                    myhandler.removeMessages(1);
+                    myhandler.sendEmptyMessageDelayed(1, 1000);
+                } else {
+                    float[] outerR = new float[]{20, 20, 20, 20, 20, 20, 20, 20};
+                    RoundRectShape roundRectShape = new RoundRectShape(outerR, null, null);
+                    ShapeDrawable shapeDrawable = new ShapeDrawable(roundRectShape);
+                    shapeDrawable.getPaint().setColor(Color.parseColor("#007AFF"));
+                    shapeDrawable.getPaint().setStyle(Paint.Style.FILL);
+                    get_phone_mail.setBackground(shapeDrawable);
+                    get_pw_msg = false;
+                    get_phone_mail.setText(getApplicationContext().getText(R.string.ayx_get_phone_mail_msm));
+                }
+            }
         }
     };
     @Override
@@ -199,7 +210,10 @@ public class msm_login extends Activity {
             shapeDrawable.getPaint().setStyle(Paint.Style.FILL);
             get_phone_mail.setBackground(shapeDrawable);
             get_pw_msg = true;
-            myhandler.startCount();
+            ayx_time_count = 60;
+            get_phone_mail.setText("(" + ayx_time_count + ")");
+            myhandler.removeMessages(1);
+            myhandler.sendEmptyMessageDelayed(1, 1000);
         }
     }
 

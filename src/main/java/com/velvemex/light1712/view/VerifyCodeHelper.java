@@ -10,20 +10,15 @@ import com.velvemex.light1712.R;
 
 /**
  * The 60 s lock of a get-code button: message 1 once a second counts from 60 down to 0, and the
- * next tick, at -1, gives the button back. Each count goes to onCount, which shows it through
- * VerifyCodeView; FindPassword and msm_login show it themselves by overriding onCount.
+ * next tick, at -1, gives the button back. Each count is shown through VerifyCodeView.
  */
 public class VerifyCodeHelper extends Handler {
     private int ayx_time_count;
     private VerifyCodeView verifyCodeView;
     private Context context;
 
-    public VerifyCodeHelper() {
-        super(Looper.getMainLooper());
-    }
-
     public VerifyCodeHelper(VerifyCodeView verifyCodeView, Context context) {
-        this();
+        super(Looper.getMainLooper());
         this.verifyCodeView = verifyCodeView;
         this.context = context;
     }
@@ -33,7 +28,7 @@ public class VerifyCodeHelper extends Handler {
      */
     public void startCount() {
         ayx_time_count = 60;
-        onCount(ayx_time_count);
+        showCount();
         removeMessages(1);
         sendEmptyMessageDelayed(1, 1000);
     }
@@ -54,14 +49,14 @@ public class VerifyCodeHelper extends Handler {
                 removeMessages(1);
                 sendEmptyMessageDelayed(1, 1000);
             }
-            onCount(ayx_time_count);
+            showCount();
         }
     }
 
     /**
      * Shows the seconds left (60 to 0); -1 means the count is over.
      */
-    protected void onCount(int ayx_time_count) {
+    private void showCount() {
         if (ayx_time_count >= 0) {
             verifyCodeView.setCountText(false, context.getString(R.string.get_code_time, "" + ayx_time_count));
         } else {
