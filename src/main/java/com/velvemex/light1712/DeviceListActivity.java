@@ -1514,8 +1514,8 @@ public class DeviceListActivity extends Activity implements ShowDialogrenameDevi
                 viewHolder.share_icon.setVisibility(View.VISIBLE);
             }
             Log.d("debug", "new mac = " + light.mac);
-            // This is the only place in this class that registers the listener. onDpUpdate, and so
-            // data_done, hears from a device once its row has been bound.
+            // Binding a row registers the listener again; AyxgetList already registered it when the
+            // device's handle was made, so data_done hears from devices whose rows are not drawn.
             light.mTuyaDevice.registerDevListener(DeviceListActivity.this);
             Log.d("debug", "led_type "+light.led_type+"name = "+light.name);
             String tip_tem_dmx= "";
