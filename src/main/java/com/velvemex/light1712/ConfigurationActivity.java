@@ -303,6 +303,8 @@ public class ConfigurationActivity extends Activity {
                 smartdialog.cancel();
                 mIsConncting = false;
                 mIsConncting = false;
+                ayxhandler.removeMessages(1);
+                if (mTuyaActivator != null) mTuyaActivator.stop();
                 // Without a bind success, Cancel only closes the dialog and the user stays on this
                 // screen.
                 if( smart_flag )  goBack();
@@ -521,7 +523,8 @@ public class ConfigurationActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        ayxhandler.removeCallbacksAndMessages(null);
+        if (mTuyaActivator != null) mTuyaActivator.stop();
     }
 
 

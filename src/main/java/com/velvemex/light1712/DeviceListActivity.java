@@ -1519,6 +1519,7 @@ public class DeviceListActivity extends Activity implements ShowDialogrenameDevi
             light.mTuyaDevice.registerDevListener(DeviceListActivity.this);
             Log.d("debug", "led_type "+light.led_type+"name = "+light.name);
             String tip_tem_dmx= "";
+            viewHolder.tvDmx.setText("");
             if (light.led_type.equals("0")) {
                 viewHolder.ivIcon.setBackgroundResource(R.drawable.led_type_one_nor);
             } else if (light.led_type.equals("1")) {
@@ -1883,6 +1884,8 @@ public class DeviceListActivity extends Activity implements ShowDialogrenameDevi
     protected void onDestroy() {
         super.onDestroy();
         Log.d("debug", "mBroadcastReceiver close");
+        myHandler.removeCallbacksAndMessages(null);
+        for (LedDevice device : ayx_devicelist) device.mTuyaDevice.unRegisterDevListener();
     }
 
     @Override

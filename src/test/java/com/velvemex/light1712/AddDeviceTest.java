@@ -31,6 +31,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,7 +110,13 @@ public class AddDeviceTest {
         assertEquals("Please enter the Wi-Fi password", Steps.toast());
         Steps.type(wifi, R.id.et_wifi_pwd, "wifi-pass");
         Steps.click(wifi, R.id.next_btn);
+        // Cancel at once ends that pairing: the light is not taken and no failure dialog comes later
         Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btn_cancel).performClick();
+        Steps.idleFor(65000);
+        assertSame(dialog, ShadowDialog.getLatestDialog());
+        assertFalse(dialog.isShowing() || wifi.isFinishing());
+        Steps.click(wifi, R.id.next_btn);
         Steps.idleFor(3000);
         assertEquals("Pairing finished", ((TextView) dialog.findViewById(R.id.t_title)).getText().toString());
         dialog.findViewById(R.id.btn_cancel).performClick();

@@ -187,7 +187,7 @@ public class DeviceListTest {
         assertEquals(Arrays.asList("Hall"), names(list.findViewById(R.id.list)));
     }
 
-    /** A device whose row has not been drawn yet answers the poll too: scrolled to, it shows On. */
+    /** A device whose row has not been drawn yet answers the poll too: scrolled to, it shows On; its DMX label leaves with its row. */
     @Test
     @Config(qualifiers = "h470dp")
     public void devicesBelowTheScreenShowTheirStatus() {
@@ -195,7 +195,11 @@ public class DeviceListTest {
         ListView rows = devices(list);
         assertEquals(null, row(rows, "Lamp F"));
         rows.setSelection(5);
-        assertEquals("On", text(row(rows, "Lamp F"), R.id.tv_status));
+        View dmxBox = row(rows, "Lamp F");
+        assertEquals("On", text(dmxBox, R.id.tv_status));
+        assertEquals("DMX:007", text(dmxBox, R.id.ayx_dmx));
+        // scrolling back, the list hands the DMX box's row view to a normal light
+        assertEquals("", text(rows.getAdapter().getView(0, dmxBox, rows), R.id.ayx_dmx));
     }
 
     @Test

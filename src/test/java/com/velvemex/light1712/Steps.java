@@ -148,7 +148,6 @@ final class Steps {
         if (shown != null) {
             shown.get().ayxlogout();
             shown.pause().stop().destroy();
-            for (LedDevice d : DeviceListActivity.ayx_devicelist) d.mTuyaDevice.unRegisterDevListener();
             reset();
         }
         MyApp.SaveAddrString(COUNTRY, CODE);

@@ -23,6 +23,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.velvemex.light1712.ayx.AyxnetAmazonTip;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,11 @@ public class UserInfoTest {
     @Before
     public void setUp() {
         Steps.reset();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("stubs.devices");
     }
 
     /** Opens user info from the drawer. */
@@ -196,14 +202,19 @@ public class UserInfoTest {
 
     @Test
     public void deletedAccountCanNoLongerLogIn() {
-        Steps.signUp(EMAIL, "secret1");
-        UserInfoActivity info = userInfo(Steps.signIn(EMAIL, "secret1"));
+        System.setProperty("stubs.devices", UserInfoTest.class.getResource("/list-devices.txt").getPath());
+        UserInfoActivity info = userInfo(Steps.withDevices(EMAIL, "secret1", 1));
+        System.setProperty("stubs.devices", "no such file");   // no light waits for the list's BLE scan
         Steps.click(info, R.id.tv_regit_cancel);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         Steps.idle();
         assertEquals(info.getString(R.string.ayx_reg_right), Steps.toast());
         assertTrue(info.isFinishing());
         LoginActivity login = Steps.next(info, LoginActivity.class);
+        // CLEAR_TOP closes the device list under it, which then polls no more: the login screen is not started again
+        Steps.shown.pause().stop().destroy();
+        Steps.idleFor(120000);
+        assertNull(shadowOf(login).getNextStartedActivity());
         assertEquals("", text(login, R.id.edt_phone_or_email_num));
         AccountTest.logIn(login, EMAIL, "secret1");
         assertEquals(info.getString(R.string.ayx_error_tip3), Steps.toast());
