@@ -305,8 +305,7 @@ public class ConfigurationActivity extends Activity {
                 mIsConncting = false;
                 ayxhandler.removeMessages(1);
                 if (mTuyaActivator != null) mTuyaActivator.stop();
-                // Without a bind success, Cancel only closes the dialog and the user stays on this
-                // screen.
+                // Cancel ends the pairing; without a bind success the user stays on this screen.
                 if( smart_flag )  goBack();
             }
         });
