@@ -316,10 +316,11 @@ public class CreateGropActivity extends Activity implements SetAvatarDialog.OnRe
 
                     //截取图片，返回结果
                     case REQUEST_CROP_PHOTO:
-                        // Below API 24 the bitmap comes from the "data" extra. From 24 on the crop
-                        // app has already written to imgPathCrop.
+                        // Below API 24 the bitmap comes from the "data" extra, if startPhotoZoom
+                        // asked for one; a cropPhoto crop, like every crop from 24 on, has already
+                        // written to imgPathCrop and may return no intent.
                         if (sdkInt < 24) {
-                            Bitmap photo = data.getParcelableExtra("data");
+                            Bitmap photo = data == null ? null : (Bitmap) data.getParcelableExtra("data");
                             if (photo == null) {
                                 Log.d("debug", "photo null:" + imgPathCrop);
                             } else {
@@ -358,6 +359,7 @@ public class CreateGropActivity extends Activity implements SetAvatarDialog.OnRe
             file = createCropImageFile();
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
         Log.d("debug", "filename = " + file);
         FileOutputStream fos = new FileOutputStream(file);
@@ -379,6 +381,8 @@ public class CreateGropActivity extends Activity implements SetAvatarDialog.OnRe
         // below API 24.
         intent.putExtra("return-data", true);
         intent.putExtra("noFaceDetection", true);
+        // A camera photo comes as a FileProvider content Uri that the crop app must read.
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivityForResult(intent, REQUEST_CROP_PHOTO);
     }
     

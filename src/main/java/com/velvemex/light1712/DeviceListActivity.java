@@ -1793,7 +1793,8 @@ public class DeviceListActivity extends Activity implements ShowDialogrenameDevi
     }
 
     /**
-     * Delete confirmed for row name_sel, whose index is read before the request. Own devices (role
+     * Delete confirmed for row name_sel, whose device is read before the request and removed by
+     * itself on success, even if the list has changed in between. Own devices (role
      * "0") are removed from the account and from every group, and a group left without members is
      * dropped. Shared devices (role "1") only leave the share.
      */
@@ -1811,7 +1812,7 @@ public class DeviceListActivity extends Activity implements ShowDialogrenameDevi
                 @Override
                 public void onSuccess() {
                     String Target_del_mac = ldt.mac;
-                    ayx_devicelist.remove(position);
+                    ayx_devicelist.remove(ldt);
 
                     for (int group_pos = 0; group_pos < group_list.size(); group_pos++) {
                         LightGroup gt = group_list.get(group_pos);
@@ -1841,7 +1842,7 @@ public class DeviceListActivity extends Activity implements ShowDialogrenameDevi
 
                 @Override
                 public void onSuccess() {
-                    ayx_devicelist.remove(position);
+                    ayx_devicelist.remove(ldt);
                     adapter_device.notifyDataSetChanged();
 
                 }
@@ -2109,10 +2110,13 @@ public class DeviceListActivity extends Activity implements ShowDialogrenameDevi
                 Toast toast = Toast.makeText(getApplicationContext(),
                         "The app require to visit your location permission, Pls open permission on your smartphone setting and agree.", Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);
-                // Centers the text through the platform's message view id inside the toast.
+                // Centers the text through the platform's message view id inside the toast, where
+                // the platform still gives a text toast a view.
                 int message = Resources.getSystem().getIdentifier("message", "id", "android");
-                TextView v = (TextView) toast.getView().findViewById(message);
-                v.setGravity(Gravity.CENTER);
+                if (toast.getView() != null) {
+                    TextView v = (TextView) toast.getView().findViewById(message);
+                    v.setGravity(Gravity.CENTER);
+                }
                 toast.show();
                 Log.d("debug", "alex.doe-check false");
             } else {

@@ -604,11 +604,12 @@ public class EditGropActivity extends Activity implements SetAvatarDialog.OnResu
                     }
                     break;
                 case REQUEST_CROP_PHOTO:
-                    // Below API 24 the crop was started by startPhotoZoom with return-data true,
-                    // so the bitmap arrives in the "data" extra. It is written out as a JPEG, and
-                    // copyImage sets imgPathCrop before the gallery scan below reads it.
+                    // Below API 24 a crop started by startPhotoZoom with return-data true brings
+                    // the bitmap in the "data" extra. It is written out as a JPEG, and copyImage
+                    // sets imgPathCrop before the gallery scan below reads it. A cropPhoto crop
+                    // has already written to imgPathCrop and may return no intent.
                     if (api < 24) {
-                        Bitmap photo = data.getParcelableExtra("data");
+                        Bitmap photo = data == null ? null : (Bitmap) data.getParcelableExtra("data");
                         if (photo == null) {
                             Log.d("debug", "photo null:" + imgPathCrop);
                         } else {
@@ -649,6 +650,7 @@ public class EditGropActivity extends Activity implements SetAvatarDialog.OnResu
 
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
         Log.d("debug", "filename = " + file);
         OutputStream os = new FileOutputStream(file);
@@ -695,6 +697,8 @@ public class EditGropActivity extends Activity implements SetAvatarDialog.OnResu
         intent.putExtra("aspectY", 1);
         intent.putExtra("return-data", true);
         intent.putExtra("noFaceDetection", true);
+        // A camera photo comes as a FileProvider content Uri that the crop app must read.
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivityForResult(intent, REQUEST_CROP_PHOTO);
     }
 

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -22,7 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -128,6 +131,20 @@ public class AddDeviceTest {
         assertEquals("On", DeviceListTest.text(DeviceListTest.row(listed, "Lamp A"), R.id.tv_status));
     }
 
+    /** Without the location permission, + explains in a toast why it needs it and opens nothing. */
+    @Test
+    public void deniedLocationOpensNothing() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Steps.signUp(A, PW);
+        DeviceListActivity list = Steps.signIn(A, PW);
+        Steps.click(list, R.id.iv_right);
+        ShadowActivity.PermissionsRequest asked = shadowOf(list).getLastRequestedPermission();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(list).getNextStartedActivity().getAction());
+        list.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED, 0, 0});
+        assertTrue(Steps.toast().startsWith("The app require to visit your location permission"));
+        assertSame(null, shadowOf(list).getNextStartedActivity());
+    }
+
     /** Signs in while six lights are in pairing mode, whose BLE the list hears: + opens BLE pairing, whose scan finds them. */
     static wifibleConfig bleScreen() {
         System.setProperty("stubs.devices", DEVICES);
@@ -198,5 +215,36 @@ public class AddDeviceTest {
         assertEquals(Arrays.asList(sel, sel, sel, sel, sel, sel), column(ble, R.id.blewifi_status));
         assertEquals("Found 6 device(s), 6 set up", ((TextView) ble.findViewById(R.id.search_tip_text)).getText().toString());
         assertEquals(Arrays.asList("Lamp A", "Lamp B", "Dark lamp", "Lamp D", "Lamp E", "Lamp F"), done(ble));
+    }
+
+    /** A failed pairing's timeout does not fail the next light; Lamp A was paired elsewhere meanwhile. */
+    @Test
+    public void blePairingAfterAFailure() {
+        wifibleConfig ble = bleScreen();
+        Steps.pair(1);
+        ListView rows = ble.findViewById(R.id.list);
+        rows.getChildAt(0).findViewById(R.id.blewifi_status).performClick();
+        confirmWifi();
+        Steps.idleFor(76500);
+        int add = R.drawable.wifible_add;
+        assertEquals(Arrays.asList(R.drawable.wifible_error, add, add, add, add, add), column(ble, R.id.blewifi_status));
+        rows.getChildAt(1).findViewById(R.id.blewifi_status).performClick();
+        Steps.idleFor(10000);
+        assertEquals(Arrays.asList(R.drawable.wifible_error, R.drawable.wifible_sel, add, add, add, add), column(ble, R.id.blewifi_status));
+    }
+
+    /** The BLE screen does not scan while it is away, and scans again when it is back. */
+    @Test
+    public void bleScanRestsWhileTheScreenIsAway() {
+        wifibleConfig ble = bleScreen();
+        TextView counter = ble.findViewById(R.id.search_tip_text);
+        Steps.idleFor(5000);
+        ShadowInstrumentation.getInstrumentation().callActivityOnPause(ble);
+        System.setProperty("stubs.devices", AddDeviceTest.class.getResource("/light-devices.txt").getPath());
+        Steps.idleFor(3000);
+        assertEquals("Found 6 device(s), 0 set up", counter.getText().toString());
+        Steps.resume(ble);
+        Steps.idleFor(5000);
+        assertEquals("Found 30 device(s), 0 set up", counter.getText().toString());
     }
 }

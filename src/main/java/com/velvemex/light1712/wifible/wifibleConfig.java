@@ -211,6 +211,14 @@ public class wifibleConfig extends Activity implements View.OnClickListener, Sho
 	     	myHandler.sendEmptyMessageDelayed(2,5000);
 	    }
 	   @Override
+	   protected void onPause() {
+		   super.onPause();
+		   // The scan cycle rests while the screen is away; onResume starts it again.
+		   myHandler.removeMessages(1);
+		   myHandler.removeMessages(11);
+		   TuyaHomeSdk.getBleOperator().stopLeScan();
+	   }
+	   @Override
 	   protected void onDestroy() {
 		   super.onDestroy();
 		   // Pending delayed messages would otherwise run against a destroyed activity.
@@ -549,7 +557,9 @@ public class wifibleConfig extends Activity implements View.OnClickListener, Sho
 				myHandler.sendEmptyMessageDelayed(101,3000);	
 			}else if(config_sucess == 3)
 			{
+				// A failure also ends this device's timeout, so it cannot fail the next one.
 				config_process = 11;
+				myHandler.removeMessages(100);
 				myHandler.sendEmptyMessageDelayed(101,2000);		
 			}
 			
@@ -775,7 +785,7 @@ public class wifibleConfig extends Activity implements View.OnClickListener, Sho
                 conn.setRequestMethod("GET");  
                 if (conn.getResponseCode() == 200) {  
                     InputStream is = conn.getInputStream();  
-                    bitmap = BitmapFactory.decodeStream(is);
+                    Bitmap bitmap = BitmapFactory.decodeStream(is);
                     Log.d("ayx","bitmap = " + bitmap);
                     int i;
                     
