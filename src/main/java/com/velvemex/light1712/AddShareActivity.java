@@ -114,9 +114,8 @@ public class AddShareActivity extends Activity implements ShowDialogshare.ayxOnN
                     Log.d("debug","now getEmail = "+ TuyaHomeSdk.getUserInstance().getUser().getEmail());
                     Log.d("debug","now getMobile = "+ TuyaHomeSdk.getUserInstance().getUser().getMobile());
 
-                    // This is a substring test. Any account that contains the stored user name is
-                    // rejected, not just an exact match.
-                    if(account.indexOf(MyApp.ayxGetData("ayx_user_name"))!=-1){
+                    // Only the signed-in account itself is refused.
+                    if(account.equals(MyApp.ayxGetData("ayx_user_name"))){
                         MyApp.ayxToast(getString(R.string.share_acount_self));
                         return;
                     }

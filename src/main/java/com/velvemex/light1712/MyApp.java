@@ -108,7 +108,7 @@ public class MyApp extends Application {
                         if (!(context instanceof Activity)) {
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         }
-                        startActivity(intent);
+                        context.startActivity(intent);
                     }
                 }
         );
@@ -123,7 +123,7 @@ public class MyApp extends Application {
                 if (!(context instanceof Activity)) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
-                startActivity(intent);
+                context.startActivity(intent);
                 Log.d("debug", "onNeedLogin");
             }
         });
@@ -240,7 +240,7 @@ public class MyApp extends Application {
             Log.d("debug", "ayx_back");
             login_tip=true;
             Intent intent = new Intent(application, LoginActivity.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
             application.startActivity(intent);
         }
     }

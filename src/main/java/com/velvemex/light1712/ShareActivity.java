@@ -47,9 +47,8 @@ public class ShareActivity extends Activity implements ShowDialogdel.ayxOnNamede
     private ArrayList<SharedUserInfoBean> myShare = new ArrayList<>();
     private ArrayList<SharedUserInfoBean> otherShare = new ArrayList<>();
     /**
-     * Position of the last row whose delete icon was tapped, in either list. ayxBackNamedel and
-     * its success callbacks read it later, so it must still name the row the dialog was opened
-     * for.
+     * Position of the last row whose delete icon was tapped, in either list. ayxBackNamedel reads
+     * it when the dialog answers, so it must still name the row the dialog was opened for.
      */
     private int del_sel;
     private String myAccount;
@@ -295,9 +294,9 @@ public class ShareActivity extends Activity implements ShowDialogdel.ayxOnNamede
             TuyaHomeSdk.getDeviceShareInstance().removeUserShare(sub.getMemeberId(), new IResultCallback() {
                 @Override
                 public void onSuccess() {
-                    // del_sel is read again when the removal succeeds, not when the dialog
-                    // answered.
-                    myShare.remove(del_sel);
+                    // The share taken when the dialog answered is removed, even if del_sel has
+                    // named another row since.
+                    myShare.remove(sub);
                     sendadapter.notifyDataSetChanged();
                 }
 
@@ -317,7 +316,7 @@ public class ShareActivity extends Activity implements ShowDialogdel.ayxOnNamede
                 @Override
                 public void onSuccess() {
                     Log.d("debug","error = right");
-                    otherShare.remove(del_sel);
+                    otherShare.remove(sub);
                     riadapter.notifyDataSetChanged();
                 }
             });

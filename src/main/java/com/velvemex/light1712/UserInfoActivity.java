@@ -129,6 +129,14 @@ public class UserInfoActivity extends Activity implements ShowDialog.OnResultLis
             Bitmap photo = BitmapFactory.decodeFile(imgPathCrop);
             imgHead.setImageBitmap(photo);
         }
+        // After the process was killed while the camera or crop app was open, the paths that
+        // onActivityResult reads come back from the saved state.
+        if (savedInstanceState != null) {
+            imgPathOri = savedInstanceState.getString("imgPathOri");
+            imgUriOri = savedInstanceState.getParcelable("imgUriOri");
+            imgPathCrop = savedInstanceState.getString("imgPathCrop");
+            imgUriCrop = savedInstanceState.getParcelable("imgUriCrop");
+        }
         userInfo.userName = MyApp.ayxGetData("ayx_person_name");
         // The shown nickname comes from the Tuya user object, not from the stored
         // "ayx_person_name".
@@ -141,6 +149,15 @@ public class UserInfoActivity extends Activity implements ShowDialog.OnResultLis
             }
         });
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("imgPathOri", imgPathOri);
+        outState.putParcelable("imgUriOri", imgUriOri);
+        outState.putString("imgPathCrop", imgPathCrop);
+        outState.putParcelable("imgUriCrop", imgUriCrop);
     }
 
     @Override
@@ -283,9 +300,10 @@ public class UserInfoActivity extends Activity implements ShowDialog.OnResultLis
 
             case REQUEST_CROP_PHOTO:
                 if (ver < Build.VERSION_CODES.N) {
-                    // Below API 24 the bitmap is taken from the "data" extra. If it is missing,
-                    // only a log line is written and the old crop path is decoded below.
-                    Bitmap imgBitmap = (Bitmap) data.getParcelableExtra("data");
+                    // Below API 24 the bitmap is taken from the "data" extra. If it or the result
+                    // intent is missing, only a log line is written and the old crop path is
+                    // decoded below.
+                    Bitmap imgBitmap = data == null ? null : (Bitmap) data.getParcelableExtra("data");
                     if(imgBitmap == null) {
                         Log.d("debug","photo null:"+imgPathCrop);
                     }else {
@@ -413,11 +431,12 @@ public class UserInfoActivity extends Activity implements ShowDialog.OnResultLis
     private void bleRequestLocation() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String perList[] = {Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
-            // If a rationale should be shown, only a toast appears and no request is made this
-            // time. The avatar dialog opens only once CAMERA is already granted.
+            // If a rationale should be shown, a toast gives it before the request. The avatar
+            // dialog opens only once CAMERA is granted.
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                     Toast.makeText(this, getText(R.string.ayx_carme_tip), Toast.LENGTH_SHORT).show();
+                    ActivityCompat.requestPermissions(this, perList, REQUEST_PERMISSIONS);
                 }else{
                     ActivityCompat.requestPermissions(this, perList, REQUEST_PERMISSIONS);
                 }
@@ -486,6 +505,7 @@ public class UserInfoActivity extends Activity implements ShowDialog.OnResultLis
             }
             @Override
             public void onError(String code, String error) {
+                LoginActivity.Ayx_Log_ERROR(code);
             }
         });
 

@@ -167,6 +167,9 @@ public class AccountTest {
         Steps.idleFor(60000);
         Steps.type(sms, R.id.edt_email_phone, PHONE);
         Steps.click(sms, R.id.next_get_msm);
+        ShadowToast.reset();
+        Steps.click(sms, R.id.next_get_msm);   // locked while its count runs: no second request, no error
+        assertEquals(0, ShadowToast.shownToastCount());
         Steps.type(sms, R.id.msm_password, Steps.code(PHONE) + "0");
         Steps.click(sms, R.id.next_btn);
         assertEquals(str(R.string.ayx_error_tip5), Steps.toast());

@@ -135,7 +135,9 @@ public class UserInfoTest {
         shadowOf(info.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
         Steps.click(info, R.id.img_head);
         assertEquals(info.getString(R.string.ayx_carme_tip), Steps.toast());
-        assertNull(shadowOf(info).getLastRequestedPermission());
+        ShadowActivity.IntentForResult ask = shadowOf(info).getNextStartedActivityForResult();
+        assertEquals(68, ask.requestCode);
+        shadowOf(info).receiveResult(ask.intent, Activity.RESULT_CANCELED, null);   // dismissed
 
         shadowOf(info.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, false);
         Steps.click(info, R.id.img_head);

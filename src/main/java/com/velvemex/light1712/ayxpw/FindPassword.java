@@ -43,7 +43,7 @@ public class FindPassword extends Activity {
     private CheckBox checkShowPassword;
     private EditText edt_email_password;
     /**
-     * True while the resend countdown runs. msm_tip ignores further successful requests until the
+     * True while the resend countdown runs. The get-code button sends no request until the
      * handler clears it.
      */
     private boolean get_pw_msg = false;
@@ -153,6 +153,12 @@ public class FindPassword extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        myhandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         // This runs on every resume, including right after onActivityResult. CountrySel is
@@ -227,7 +233,7 @@ public class FindPassword extends Activity {
             } else if (v == get_phone_mail) {
                 if (CountrySel == null) {
                     MyApp.ayxToast(getString(R.string.ayx_sel_cd_tip));
-                } else {
+                } else if (!get_pw_msg) {
                     int index = edt_email_phone.getText().toString().indexOf("@");
                     if (index == -1) {
                         TuyaHomeSdk.getUserInstance().getValidateCode(CountrySel, edt_email_phone.getText().toString(), new IValidateCallback() {

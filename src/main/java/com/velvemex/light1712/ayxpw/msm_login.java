@@ -38,7 +38,7 @@ public class msm_login extends Activity {
     private Button ayx_next_btn;
     private ImageView ayx_back;
     /**
-     * Set while the resend countdown runs so repeated successful requests do not restart it.
+     * Set while the resend countdown runs: the get-code button then sends no request.
      */
     private boolean get_pw_msg = false;
     private Button get_phone_mail;
@@ -113,6 +113,12 @@ public class msm_login extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        myhandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         // This is reloaded on every resume, including right after onActivityResult, so the
@@ -160,7 +166,7 @@ public class msm_login extends Activity {
             } else if (v == get_phone_mail) {
                 if (CountrySel == null) {
                     MyApp.ayxToast(getString(R.string.ayx_sel_cd_tip));
-                } else {
+                } else if (!get_pw_msg) {
                     TuyaHomeSdk.getUserInstance().getValidateCode(CountrySel, edt_email_phone.getText().toString(), new IValidateCallback() {
                         @Override
                         public void onSuccess() {

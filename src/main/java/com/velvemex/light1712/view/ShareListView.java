@@ -81,13 +81,14 @@ public class ShareListView extends LinearLayout {
     public void updatelist(UserInfo user){
 
         // A user not already contained is appended. Otherwise every entry with the same userId
-        // gets its light list replaced by the given one.
+        // gets its light list replaced by the given one; an entry that already holds that very
+        // list, such as the given user itself, keeps it as it is.
         if (!list.contains(user)){ //新增
             list.add(user);
             adapter.notifyDataSetChanged();
         }else {//修改分享
             for (int i=0;i<list.size();i++){
-                if (list.get(i).userId.equals(user.userId)){
+                if (list.get(i).userId.equals(user.userId) && list.get(i).lightList != user.lightList){
                     list.get(i).lightList.clear();
                     list.get(i).lightList.addAll(user.lightList);
                 }

@@ -199,15 +199,13 @@ public class VerifyCodeView extends LinearLayout implements VerifyCodeHelper.Ver
                     }
                     CommenUtil.isPhoneNum(phoneNum);
                 }
-                else if (length == 0)
-                {
 
-                    // An emptied field disables Get Code unless a countdown is running, because
-                    // setEnableGetCodeBtn returns early while isTime is set.
-                    setEnableGetCodeBtn();
+                // Every change, the stopped count at 11 chars included, refreshes both buttons. Get
+                // Code is left as it is while a countdown runs, because setEnableGetCodeBtn returns
+                // early while isTime is set.
+                setEnableGetCodeBtn();
 
-                    setEnableNextBtn();
-                }
+                setEnableNextBtn();
 
             }
 
