@@ -171,7 +171,9 @@ public abstract class DeviceControllerBase extends Activity implements ShowDialo
 
     @Override
     protected void onResume() {
-        mTuyaDevice.registerDevListener(this);
+        if (mTuyaDevice != null) {
+            mTuyaDevice.registerDevListener(this);
+        }
         super.onResume();
     }
 

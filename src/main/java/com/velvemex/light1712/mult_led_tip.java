@@ -54,12 +54,17 @@ public class mult_led_tip extends Activity implements ShowDialogSelControl.ayxOn
     }
     @Override
     protected void onResume() {
-        mTuyaDevice.registerDevListener(this);
+        if(mTuyaDevice!=null) {
+            mTuyaDevice.registerDevListener(this);
+        }
         super.onResume();
     }
 
     @Override
     protected void onDestroy() {
+        if(mTuyaDevice!=null) {
+            mTuyaDevice.unRegisterDevListener();
+        }
         super.onDestroy();
 
     }

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,6 +112,21 @@ public class LightScreenTest {
         LedControlSW12 screen = open(list, "12-2", LedControlSW12.class);
         drive(screen, screen.findViewById(R.id.slide_touch_ld), screen.findViewById(R.id.mult_ld_ld),
                 screen.findViewById(R.id.slide_touch), screen.findViewById(R.id.mult_ld), null);
+    }
+
+    /** A screen closed with its back key no longer follows the light: a state sent from another phone leaves it as it was. */
+    @Test
+    public void aClosedScreenNoLongerHearsItsLight() {
+        DeviceListActivity list = Steps.withDevices("closed@example.com", "secret1", 1);
+        Steps.tap(list, "7-1");
+        ActivityController<LedControlLD> controller = Steps.started(list, LedControlLD.class);
+        TextView ld = controller.get().findViewById(R.id.mult_ld);
+        String shown = ld.getText().toString();
+        Steps.click(controller.get(), R.id.iv_left);
+        controller.pause().stop().destroy();
+        new Probe(MyApp.controlDevice.mac).send(new byte[]{0x41, 0, 0, (byte) 0x80, 2, 30, 0, 0, 0, (byte) 0x80, (byte) 0x80, 0});
+        assertEquals("100%", shown);
+        assertEquals(shown, ld.getText().toString());
     }
 
     /** DeviceControllerBase, which the RGB, RGBW, mini, FUT433 and generic screens share: type 5 shows every bar. */

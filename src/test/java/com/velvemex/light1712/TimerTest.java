@@ -30,12 +30,7 @@ public class TimerTest {
 
     @Test
     public void aDeviceTimerIsAddedEditedSwitchedAndDeleted() {
-        DeviceListActivity list = Steps.withDevices("timer1@example.com", "secret1", 1);
-        Steps.tapRow((ListView) list.findViewById(R.id.device_list), 0);
-        Steps.idleFor(100);
-        LedControlLD control = Steps.next(list, LedControlLD.class);
-        Steps.click(control, R.id.btn_timer);
-        ayxtime_list timers = Steps.next(control, ayxtime_list.class);
+        ayxtime_list timers = timers(Steps.withDevices("timer1@example.com", "secret1", 1));
 
         Steps.click(timers, R.id.tv_add);
         TimerActivity timer = Steps.next(timers, TimerActivity.class);
@@ -82,6 +77,26 @@ public class TimerTest {
         assertEquals(0, rows.getChildCount());
     }
 
+    /** Two rows deleted before the cloud has answered the first: both timers go. */
+    @Test
+    public void twoTimersDeletedQuicklyBothGo() {
+        ayxtime_list timers = timers(Steps.withDevices("timer3@example.com", "secret1", 1));
+        for (int i = 0; i < 2; i++) {
+            Steps.click(timers, R.id.tv_add);
+            TimerActivity timer = Steps.next(timers, TimerActivity.class);
+            timer.wvHour.setCurrentItem(7 + i);
+            Steps.click(timer, R.id.tv_add);
+        }
+        Steps.resume(timers);
+        ListView rows = timers.findViewById(R.id.list);
+        assertEquals(2, rows.getChildCount());
+
+        Steps.row(rows, 0).findViewById(R.id.iv_del).performClick();
+        Steps.row(rows, 1).findViewById(R.id.iv_del).performClick();
+        Steps.idleFor(100);
+        assertEquals(0, rows.getChildCount());
+    }
+
     @Test
     public void aDueGroupTimerSwitchesTheLightsAndTheOpenListRefreshes() {
         DeviceListActivity list = Steps.withDevices("timer2@example.com", "secret1", 2);
@@ -110,6 +125,15 @@ public class TimerTest {
         ListView devices = list.findViewById(R.id.device_list);
         assertEquals(off, Steps.text(devices, 0, R.id.tv_status));
         assertEquals(off, Steps.text(devices, 1, R.id.tv_status));
+    }
+
+    /** The timer list of the first device, opened from its control screen's timer button. */
+    static ayxtime_list timers(DeviceListActivity list) {
+        Steps.tapRow((ListView) list.findViewById(R.id.device_list), 0);
+        Steps.idleFor(100);
+        LedControlLD control = Steps.next(list, LedControlLD.class);
+        Steps.click(control, R.id.btn_timer);
+        return Steps.next(control, ayxtime_list.class);
     }
 
     static void assertRow(ListView rows, String time, String action, String days, int status) {

@@ -159,7 +159,7 @@ public class ayxtime_list extends Activity {
         }
 
         public Object getItem(int position) {
-            return ayx_timerlist == null ? 0 : ayx_timerlist.size();
+            return ayx_timerlist.get(position);
         }
 
         public long getItemId(int position) {
@@ -333,12 +333,12 @@ public class ayxtime_list extends Activity {
             holder.ivDel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // position was captured when the row was bound. The entry at that index is
-                    // removed once removal succeeds.
+                    // The timer that the row was bound to is removed once removal succeeds;
+                    // its index may have moved by then.
                     TuyaHomeSdk.getTimerManagerInstance().removeTimerWithTask("mi-light-timer", mDevId, item.getTimerId(), new IResultStatusCallback() {
                         @Override
                         public void onSuccess() {
-                            ayx_timerlist.remove(position);
+                            ayx_timerlist.remove(item);
                             notifyDataSetChanged();
                         }
 

@@ -67,7 +67,7 @@ public class LedControlLD12 extends Activity implements ShowDialogSelControl.ayx
     private static String imgPathCrop;
     // 定义拍摄图片的Uri
     public static Uri imgUriOri;
-    private Uri imgUriCrop;
+    private static Uri imgUriCrop;
     private static final int buttonKeyEvent = 4353;
     private static final int seek_bar_begin = 999;
     private static final int seek_bar_send = 9999;
@@ -379,7 +379,9 @@ public class LedControlLD12 extends Activity implements ShowDialogSelControl.ayx
     @Override
     protected void onResume() {
         // This activity receives dp updates for mTuyaDevice through onDpUpdate.
-        mTuyaDevice.registerDevListener(this);
+        if(mTuyaDevice != null){
+            mTuyaDevice.registerDevListener(this);
+        }
         super.onResume();
     }
 
@@ -817,7 +819,9 @@ public class LedControlLD12 extends Activity implements ShowDialogSelControl.ayx
             case REQUEST_CROP_PHOTO: // 裁剪图片的结果
                 if (version < 24) { // Android 7以下版本
                     // 获取裁剪返回的Bitmap对象
-                    Bitmap photo = (Bitmap) data.getParcelableExtra("data");
+                    // On API 23 cropPhoto wrote imgPathCrop itself and may return no intent; the
+                    // photo is then null and that file is used.
+                    Bitmap photo = data == null ? null : (Bitmap) data.getParcelableExtra("data");
                     if (photo == null) {
                         Log.d("debug", "photo null:" + imgPathCrop);
                     }else {
@@ -905,6 +909,8 @@ public class LedControlLD12 extends Activity implements ShowDialogSelControl.ayx
         intent.putExtra("aspectY", 1);
         intent.putExtra("return-data", true);
         intent.putExtra("noFaceDetection", true); // 去除人脸识别
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
+                | Intent.FLAG_GRANT_WRITE_URI_PERMISSION); // 添加Uri读写权限
         // 启动裁剪；带返回值的的Activity跳转
         startActivityForResult(intent, REQUEST_CROP_PHOTO);
     }
@@ -1094,6 +1100,9 @@ public class LedControlLD12 extends Activity implements ShowDialogSelControl.ayx
     }
     @Override
     protected void onDestroy() {
+        if(mTuyaDevice != null){
+            mTuyaDevice.unRegisterDevListener();
+        }
         super.onDestroy();
     }
     private void data_done(String key,byte []data){

@@ -432,7 +432,9 @@ public class LedControlSW12 extends Activity implements ShowDialogSelControl.ayx
 
     @Override
     protected void onResume() {
-        mTuyaDevice.registerDevListener(this);
+        if (mTuyaDevice != null) {
+            mTuyaDevice.registerDevListener(this);
+        }
         super.onResume();
     }
 
@@ -863,7 +865,7 @@ public class LedControlSW12 extends Activity implements ShowDialogSelControl.ayx
      * result. createOriImageFile and createCropImageFile set the path fields as a side effect.
      */
     public static Uri imgUriOri;
-    private Uri imgUriCrop;
+    private static Uri imgUriCrop;
     private static String imgPathOri;
     private static String imgPathCrop;
     private static final int REQUEST_PERMISSIONS = 68;
@@ -997,10 +999,11 @@ public class LedControlSW12 extends Activity implements ShowDialogSelControl.ayx
             case CROP_PHOTO:
                 // Below N the bitmap is read from the "data" extra. copyImage creates a new crop
                 // file, which updates imgPathCrop, so the lines after this block use the copied
-                // image.
+                // image. On M cropPhoto wrote imgPathCrop itself and may return no intent; the
+                // bitmap is then null and that file is used.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)//7.0以下
                 {
-                    Bitmap bmp = data.getParcelableExtra("data");
+                    Bitmap bmp = data == null ? null : (Bitmap) data.getParcelableExtra("data");
                     if (bmp == null) {
                         Log.d("debug","photo null:"+imgPathCrop);
                     } else {
@@ -1091,6 +1094,8 @@ public class LedControlSW12 extends Activity implements ShowDialogSelControl.ayx
         // 是否将数据保留在Bitmap中返回
         intent.putExtra("return-data", true);
         intent.putExtra("noFaceDetection", true); // no face detection
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION |
+                Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         startActivityForResult(intent, CROP_PHOTO);
     }
 
@@ -1282,6 +1287,9 @@ public class LedControlSW12 extends Activity implements ShowDialogSelControl.ayx
 
     @Override
     protected void onDestroy() {
+        if (mTuyaDevice != null) {
+            mTuyaDevice.unRegisterDevListener();
+        }
         super.onDestroy();
 
     }

@@ -63,12 +63,17 @@ public class mult12_led_tip extends Activity implements ShowDialogSelControl.ayx
     protected void onResume() {
         // Frames arrive through onDpUpdate only after this registration, which repeats on every
         // resume.
-        mTuyaDevice.registerDevListener(this);
+        if (mTuyaDevice != null) {
+            mTuyaDevice.registerDevListener(this);
+        }
         super.onResume();
     }
 
     @Override
     protected void onDestroy() {
+        if (mTuyaDevice != null) {
+            mTuyaDevice.unRegisterDevListener();
+        }
         super.onDestroy();
     }
 

@@ -317,12 +317,12 @@ public class LedControlLD extends Activity implements ShowDialogSelControl.ayxOn
         }
     };
     /**
-     * Being static, the two paths are shared by all instances of this activity and survive
-     * recreation while the camera or cropper is in front. createOriImageFile and
-     * createCropImageFile set them as a side effect.
+     * Being static, the two paths and the crop Uri are shared by all instances of this activity
+     * and survive recreation while the camera or cropper is in front. createOriImageFile and
+     * createCropImageFile set the paths as a side effect.
      */
     private static String imgPathCrop;
-    private Uri imgUriCrop;
+    private static Uri imgUriCrop;
     private static String imgPathOri;
     public static Uri imgUriOri;
     byte[] pipeData;
@@ -675,7 +675,9 @@ public class LedControlLD extends Activity implements ShowDialogSelControl.ayxOn
      */
     @Override
     protected void onResume() {
-        mTuyaDevice.registerDevListener(this);
+        if (mTuyaDevice != null) {
+            mTuyaDevice.registerDevListener(this);
+        }
         super.onResume();
     }
 
@@ -913,8 +915,9 @@ public class LedControlLD extends Activity implements ShowDialogSelControl.ayxOn
                     if (sdk_version < Build.VERSION_CODES.N) {
                         // This branch reads the bitmap returned by startPhotoZoom and writes it to
                         // a fresh crop file. copyImage replaces imgPathCrop with the new file's
-                        // path.
-                        Bitmap bitmap = data.getParcelableExtra("data");
+                        // path. On API 23 cropPhoto wrote imgPathCrop itself and may return no
+                        // intent; the bitmap is then null and that file is used.
+                        Bitmap bitmap = data == null ? null : (Bitmap) data.getParcelableExtra("data");
                         if (bitmap == null) {
                             Log.d("debug", "photo null:" + imgPathCrop);
 
@@ -1005,6 +1008,7 @@ public class LedControlLD extends Activity implements ShowDialogSelControl.ayxOn
         cropIntent.putExtra("aspectY", 1);
         cropIntent.putExtra("return-data", true);
         cropIntent.putExtra("noFaceDetection", true);
+        cropIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         startActivityForResult(cropIntent, REQUEST_CROP_PHOTO);
     }
 
@@ -1217,6 +1221,9 @@ public class LedControlLD extends Activity implements ShowDialogSelControl.ayxOn
 
     @Override
     protected void onDestroy() {
+        if (mTuyaDevice != null) {
+            mTuyaDevice.unRegisterDevListener();
+        }
         super.onDestroy();
     }
 

@@ -81,7 +81,7 @@ public class LedControlSW extends Activity implements ShowDialogSelControl.ayxOn
     private static final int REQUEST_OPEN_GALLERY = 0x22;
     private static final int REQUEST_CROP_PHOTO = 0x33;
     private static final int REQUEST_OPEN_CAMERA = 0x11;
-    private Uri imgUriCrop;
+    private static Uri imgUriCrop;
 
     private static final int buttonKeyEvent = 0x1101;//4353
     private static final int cirleEvent = 0x1102;//4354
@@ -383,7 +383,9 @@ public class LedControlSW extends Activity implements ShowDialogSelControl.ayxOn
 
     @Override
     protected void onResume() {
-        mTuyaDevice.registerDevListener(this);
+        if(mTuyaDevice != null){
+            mTuyaDevice.registerDevListener(this);
+        }
         super.onResume();
     }
 
@@ -861,9 +863,10 @@ public class LedControlSW extends Activity implements ShowDialogSelControl.ayxOn
             case REQUEST_CROP_PHOTO: //调用剪裁后返回的数据
                 // This branch expects the bitmap from startPhotoZoom in the "data" extra.
                 // copyImage writes it into a new crop file and reassigns imgPathCrop, so the
-                // decode below reads that file.
+                // decode below reads that file. On SDK 23 cropPhoto wrote imgPathCrop itself and
+                // may return no intent; the bitmap is then null and that file is used.
                 if (Build.VERSION.SDK_INT < 24) {
-                    Bitmap bitmap = data.getParcelableExtra("data");
+                    Bitmap bitmap = data == null ? null : (Bitmap) data.getParcelableExtra("data");
 
                     if (bitmap != null) {
                         try {
@@ -946,6 +949,7 @@ public class LedControlSW extends Activity implements ShowDialogSelControl.ayxOn
         // below SDK 24 reads it.
         intent.putExtra("return-data", true);
         intent.putExtra("noFaceDetection", true);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         startActivityForResult(intent, REQUEST_CROP_PHOTO); // 启动裁剪程序
     }
 
@@ -1134,6 +1138,9 @@ public class LedControlSW extends Activity implements ShowDialogSelControl.ayxOn
 
     @Override
     protected void onDestroy() {
+        if(mTuyaDevice != null){
+            mTuyaDevice.unRegisterDevListener();
+        }
         super.onDestroy();
     }
 

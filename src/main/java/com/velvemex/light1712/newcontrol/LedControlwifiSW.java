@@ -105,7 +105,7 @@ public class LedControlwifiSW  extends Activity implements ShowDialogSelControlN
     private static final int REQUEST_OPEN_GALLERY = 34;
     private static final int REQUEST_CROP_PHOTO = 51;
     public static Uri imgUriOri;
-    private Uri imgUriCrop;
+    private static Uri imgUriCrop;
 
     private static final int REQUEST_FINE_LOCATION = 0;
     private static final int REQUEST_PERMISSIONS = 0x44;
@@ -228,6 +228,8 @@ public class LedControlwifiSW  extends Activity implements ShowDialogSelControlN
                             LD_Data[11] = 0;
                             ayx_send(LD_Data);
                             longKeyMode = longKeyMode | 1;
+                            myHandler.removeMessages(buttonKeyEvent);
+                            myHandler.sendEmptyMessageDelayed(buttonKeyEvent, delayLongTime);
                             speed_dec.setBackgroundResource(R.color.black_50);
                         }else if(v == speed_add){
                             LD_Data[0] = 0x41;
@@ -242,6 +244,8 @@ public class LedControlwifiSW  extends Activity implements ShowDialogSelControlN
                             LD_Data[11] = 0;
                             ayx_send(LD_Data);
                             longKeyMode = longKeyMode | 2;
+                            myHandler.removeMessages(buttonKeyEvent);
+                            myHandler.sendEmptyMessageDelayed(buttonKeyEvent, delayLongTime);
                             speed_add.setBackgroundResource(R.color.black_50);
                         }
                         break;
@@ -534,7 +538,9 @@ public class LedControlwifiSW  extends Activity implements ShowDialogSelControlN
     @Override
     protected void onResume() {
         super.onResume();
-        mTuyaDevice.registerDevListener(this);
+        if(mTuyaDevice != null){
+            mTuyaDevice.registerDevListener(this);
+        }
     }
 
     /************************* key processing  *******************************/
@@ -811,9 +817,11 @@ public class LedControlwifiSW  extends Activity implements ShowDialogSelControlN
                     case REQUEST_CROP_PHOTO:
                         // Below API 24 the cropped bitmap comes back as the "data" extra and is
                         // written to a new crop file. copyImage calls createCropImageFile, which
-                        // also updates imgPathCrop, so the lines after this read the new file.
+                        // also updates imgPathCrop, so the lines after this read the new file. On
+                        // API 23 cropPhoto wrote imgPathCrop itself and may return no intent; the
+                        // bitmap is then null and that file is used.
                         if (currentApiVersion < Build.VERSION_CODES.N) {
-                            Bitmap photo = data.getParcelableExtra("data");
+                            Bitmap photo = data == null ? null : (Bitmap) data.getParcelableExtra("data");
                             if (photo == null) {
                                 Log.d("debug", "photo null:"+imgPathCrop );
                             } else {
@@ -905,6 +913,7 @@ public class LedControlwifiSW  extends Activity implements ShowDialogSelControlN
         intent.putExtra("aspectY", 1);
         intent.putExtra("return-data", true);
         intent.putExtra("noFaceDetection", true);//去除人脸识别
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         startActivityForResult(intent, REQUEST_CROP_PHOTO);
     }
@@ -1089,6 +1098,9 @@ public class LedControlwifiSW  extends Activity implements ShowDialogSelControlN
 
     @Override
     protected void onDestroy() {
+        if(mTuyaDevice != null){
+            mTuyaDevice.unRegisterDevListener();
+        }
         super.onDestroy();
     }
 
