@@ -294,7 +294,7 @@ public class RemoteScreenTest {
         Steps.click(next(LedControlwifiSW.class), R.id.iv_left);
         choose(second, 13);
         DeviceController_022 third = next(DeviceController_022.class);
-        // the device reports its own model again: the finished 007 screen, still listening, opens nothing
+        // the device reports its own model again: nothing opens
         choose(third, 13);
         assertNull(shadowOf(list).getNextStartedActivity());
         choose(third, 11);
@@ -317,6 +317,26 @@ public class RemoteScreenTest {
         assertEquals(tip.getString(R.string.mult_setting_tip), Steps.toast());
         next(DeviceController_FUT089.class);
         assertEquals(1, status(newId)[10]);
+    }
+
+    /** A remote screen that was closed no longer hears its device: a later model report opens nothing from it. */
+    @Test
+    public void closedScreenOpensNothingOnAModelReport() {
+        list = Steps.withDevices("remo6@mail.de", "secret6", 9);
+        String[] names = {"Remote 007", "Remote 021", "Remote 022", "Remote 091", "Remote B1T1"};
+        Class<?>[] types = {DeviceController_007.class, DeviceController_021.class, DeviceController_022.class,
+                DeviceController_091.class, DeviceController_B1T1.class};
+        for (int i = 0; i < names.length; i++) {
+            String devId = Steps.tap(list, names[i]);
+            @SuppressWarnings("unchecked")
+            Activity screen = next((Class<Activity>) types[i]);
+            Steps.click(screen, R.id.iv_left);
+            screens.get(screens.size() - 1).pause().stop().destroy();
+            // another phone on the account switches the remote to model 3
+            Steps.ask(devId, 0x48, 0, 0, 9, 0, 0, 0, 0, 0, 0, 3);
+            Steps.idleFor(1100);
+            assertNull(names[i], shadowOf(list).getNextStartedActivity());
+        }
     }
 
     /** A display number left from one device's switch must not block the same switch on another device. */

@@ -1,6 +1,7 @@
 package com.velvemex.light1712;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
@@ -115,6 +117,43 @@ public class RemoteTimerTest {
         assertEquals(days_shown, row(0, R.id.tv_week));
         assertEquals("Zone2", row(0, R.id.tv_time_zone));
         assertEquals(add.getString(R.string.ayx_timer_done) + ":" + add.getString(R.string.ayx_timer_done_on), row(0, R.id.tv_time_status));
+    }
+
+    /** A second tap on save while the add still waits for the device's answer sends nothing more. */
+    @Test
+    public void saveTappedAgainWhileTheAddWaitsSendsNothing() {
+        openTimers("timer4@mail.de", R.id.zone5);
+        RemoTimerActivity add = add();
+        int before = sent();
+        View save = add.findViewById(R.id.tv_add);
+        save.performClick();
+        save.performClick();
+        Steps.idleFor(100);
+        assertEquals(before + 1, sent());
+        assertTrue(add.isFinishing());
+    }
+
+    /** The timer frames that the app has sent so far, as MyApp.sendCommand logs each frame. */
+    private static int sent() {
+        int n = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("debug")) {
+            n += item.msg.startsWith("ayxsendData =4A") ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** A report of a listed timer's id that belongs to another remote model leaves the listed timer as it is. */
+    @Test
+    public void timerOfAnotherModelLeavesTheListedOne() {
+        openTimers("timer5@mail.de", R.id.zone5);
+        Steps.click(add(), R.id.tv_add);
+        back();
+        assertEquals("00:00", row(0, R.id.tv_time_value));
+        // another phone gives timer 1 to model 4 and lists model 4's timers
+        Steps.ask(devId, 0x4A, 0, 0, 9, 1, 0x80, 5, 0, 0, 1, 4);
+        Steps.ask(devId, 0x4A, 0, 0, 9, 0, 0, 0, 0, 0, 0, 4);
+        Steps.idleFor(200);
+        assertEquals("00:00", row(0, R.id.tv_time_value));
     }
 
     @Test

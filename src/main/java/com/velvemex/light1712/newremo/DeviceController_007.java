@@ -214,8 +214,10 @@ public class DeviceController_007 extends Activity implements IDevListener, Show
         }
 
         // The listener is registered on every resume, so onDpUpdate reaches data_done while the
-        // page is visible.
-        mTuyaDevice.registerDevListener(this);
+        // page is visible; with no device bound there is nothing to listen to.
+        if (mTuyaDevice != null) {
+            mTuyaDevice.registerDevListener(this);
+        }
         super.onResume();
     }
 
@@ -270,9 +272,10 @@ public class DeviceController_007 extends Activity implements IDevListener, Show
                 zone7.setTextColor(getResources().getColor(R.color.ayx_zone_tv_nor));
                 zone8.setTextColor(getResources().getColor(R.color.ayx_zone_tv_nor));
                 zone9a.setTextColor(getResources().getColor(R.color.ayx_zone_tv_nor));
-                // This reads the entry that onResume wrote under the current ayx_remo2, so the key
-                // must be built the same way.
-                int which_zone = Integer.parseInt(MyApp.ayxGetData("zone" + MyApp.ayx_remo2));
+                // zone_sel holds the zone in use: the entry onResume read or the last zone chosen.
+                // A type 6 reply may change ayx_remo2 while the page stays open, and nothing is
+                // stored under the new key until a zone is chosen.
+                int which_zone = zone_sel;
                 if (which_zone == 0) {
                     zone9a.setTextColor(getResources().getColor(R.color.ayx_zone_tv_sel));
                 } else if (which_zone == 1) {
@@ -843,6 +846,10 @@ public class DeviceController_007 extends Activity implements IDevListener, Show
 
     @Override
     protected void onDestroy() {
+        if (mTuyaDevice != null) {
+            mTuyaDevice.unRegisterDevListener();
+        }
+        myHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

@@ -872,9 +872,10 @@ public class DeviceController_021 extends Activity  implements ShowDialogSelCont
             case REQUEST_CROP_PHOTO:
                 if (Build.VERSION.SDK_INT < 24)
                 {
-                // This path runs only when return-data was true. copyImage then writes the bitmap
-                // to a fresh crop file and moves imgPathCrop to it.
-                Bitmap cropImg = data.getParcelableExtra("data");
+                // With return-data true the bitmap comes back here, and copyImage then writes it
+                // to a fresh crop file and moves imgPathCrop to it. A crop from cropPhoto (API 18
+                // to 23) has written imgPathCrop already and may return no intent.
+                Bitmap cropImg = data == null ? null : data.getParcelableExtra("data");
                     if (cropImg == null){
                         Log.d("debug", "photo null:" + imgPathCrop);
                     }else{
@@ -882,6 +883,8 @@ public class DeviceController_021 extends Activity  implements ShowDialogSelCont
                         copyImage(cropImg, getCacheDir());
                         } catch (IOException e) {
                             e.printStackTrace();
+                            // no crop file was written: the logo and its saved path stay
+                            break;
                         }
                         addPicToGallery(imgPathCrop);
                     }
@@ -914,6 +917,7 @@ public class DeviceController_021 extends Activity  implements ShowDialogSelCont
             tmpFile = createCropImageFile();
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
         Log.d("debug","filename = " + tmpFile);
         // Writes to the file from createCropImageFile, which also updates imgPathCrop. fileDir is
@@ -965,6 +969,7 @@ public class DeviceController_021 extends Activity  implements ShowDialogSelCont
         intent.putExtra("return-data", true);
 
         intent.putExtra("noFaceDetection", true); // no face detection
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         startActivityForResult(intent, REQUEST_CROP_PHOTO);
     }
@@ -1118,7 +1123,9 @@ public class DeviceController_021 extends Activity  implements ShowDialogSelCont
 
     @Override
     protected void onDestroy() {
-
+        if (mTuyaDevice != null) {
+            mTuyaDevice.unRegisterDevListener();
+        }
 
         super.onDestroy();
 

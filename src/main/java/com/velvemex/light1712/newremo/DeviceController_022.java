@@ -332,13 +332,16 @@ public class DeviceController_022 extends Activity implements ShowDialogSelContr
     @Override
     protected void onResume() {
         // The box button is shown only while bit 0x80 of MyApp.ayx_remo2 is set. The device
-        // listener is registered on every resume so dp updates reach data_done.
+        // listener is registered on every resume so dp updates reach data_done, when a device is
+        // bound.
         if ((MyApp.ayx_remo2 & 0x80) == 0x80) {
             remo_box_btn.setVisibility(View.VISIBLE);
         } else {
             remo_box_btn.setVisibility(View.INVISIBLE);
         }
-        mTuyaDevice.registerDevListener(this);
+        if (mTuyaDevice != null) {
+            mTuyaDevice.registerDevListener(this);
+        }
         super.onResume();
     }
 
@@ -565,9 +568,10 @@ public class DeviceController_022 extends Activity implements ShowDialogSelContr
                 // new crop file. copyImage creates that file, which overwrites imgPathCrop, so it
                 // must run before the decode below. From API 24 the crop activity has already
                 // written to imgUriCrop, so only the gallery scan and the URI grant revoke are
-                // needed.
+                // needed. Below 24 a crop from cropPhoto also writes imgPathCrop and may return no
+                // intent, which is read as no bitmap.
                 if (currentApiVersion < 24) {
-                    Bitmap photo = data.getParcelableExtra("data");
+                    Bitmap photo = data == null ? null : data.getParcelableExtra("data");
                     if (photo == null) {
                         Log.d("debug", "photo null:" + imgPathCrop);
                     } else {
@@ -645,6 +649,7 @@ public class DeviceController_022 extends Activity implements ShowDialogSelContr
         intent.putExtra("aspectY", 1);
         intent.putExtra("return-data", true);
         intent.putExtra("noFaceDetection", true);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         startActivityForResult(intent, REQUEST_CROP_PHOTO);
     }
 
@@ -1029,6 +1034,9 @@ public class DeviceController_022 extends Activity implements ShowDialogSelContr
 
     @Override
     protected void onDestroy() {
+        if (mTuyaDevice != null) {
+            mTuyaDevice.unRegisterDevListener();
+        }
         super.onDestroy();
     }
 

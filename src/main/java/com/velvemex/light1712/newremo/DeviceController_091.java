@@ -686,8 +686,8 @@ public class DeviceController_091 extends Activity implements ShowDialogSelContr
 
     /**
      * Zone and box-button state is reloaded on every return because ayx_remo2 can change while
-     * another screen is in front. The device listener is registered here, so mTuyaDevice must have
-     * been created in onCreate.
+     * another screen is in front. The device listener is registered here when onCreate created
+     * mTuyaDevice, that is when a device is bound.
      */
     @Override
     protected void onResume() {
@@ -712,7 +712,9 @@ public class DeviceController_091 extends Activity implements ShowDialogSelContr
             }
             this.zone_sel = Integer.parseInt(zone_data);
         }
-        mTuyaDevice.registerDevListener(this);
+        if (mTuyaDevice != null) {
+            mTuyaDevice.registerDevListener(this);
+        }
         super.onResume();
     }
 
@@ -946,6 +948,10 @@ public class DeviceController_091 extends Activity implements ShowDialogSelContr
 
     @Override
     protected void onDestroy() {
+        if (mTuyaDevice != null) {
+            mTuyaDevice.unRegisterDevListener();
+        }
+        myHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
 
     }
@@ -1073,9 +1079,11 @@ public class DeviceController_091 extends Activity implements ShowDialogSelContr
                     break;
                 case REQUEST_CROP_PHOTO:
                     // Below API 24 the bitmap comes back in the "data" extra. copyImage writes it
-                    // into a new crop file, which also moves imgPathCrop to that file.
+                    // into a new crop file, which also moves imgPathCrop to that file. A crop from
+                    // cropPhoto (API 18 to 23) has written imgPathCrop already and may return no
+                    // intent.
                     if (sysVerCode < Build.VERSION_CODES.N) {
-                        Bitmap bitmap = data.getParcelableExtra("data");
+                        Bitmap bitmap = data == null ? null : data.getParcelableExtra("data");
                         if (bitmap != null) {
                             try {
                                 copyImage(bitmap, this.getCacheDir());
@@ -1157,6 +1165,7 @@ public class DeviceController_091 extends Activity implements ShowDialogSelContr
         intent.putExtra("aspectY", 1);
         intent.putExtra("return-data", true);
         intent.putExtra("noFaceDetection", true);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         startActivityForResult(intent, REQUEST_CROP_PHOTO);
     }
 

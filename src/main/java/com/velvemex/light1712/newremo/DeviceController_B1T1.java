@@ -481,7 +481,8 @@ public class DeviceController_B1T1 extends Activity implements ShowDialogSelCont
         mult_mode_veiw= (LinearLayout) findViewById(R.id.mult_mode_veiw);
         mult_slide= (LinearLayout) findViewById(R.id.mult_slide);
 
-        // mTuyaDevice is only created here. onResume and every ayx_send call rely on it.
+        // mTuyaDevice is only created here, when a device is bound. onResume registers on it only
+        // then, and every ayx_send call relies on it.
         if (MyApp.controlDevice.device!=null){
             mTuyaDevice = TuyaHomeSdk.newDeviceInstance(MyApp.controlDevice.device.devId);
             if (MyApp.controlDevice.type.equals("1")) {
@@ -563,7 +564,9 @@ public class DeviceController_B1T1 extends Activity implements ShowDialogSelCont
     @Override
     protected void onResume() {
         Init_ayx();
-        mTuyaDevice.registerDevListener(this);
+        if (mTuyaDevice != null) {
+            mTuyaDevice.registerDevListener(this);
+        }
         super.onResume();
     }
     /**
@@ -790,8 +793,10 @@ public class DeviceController_B1T1 extends Activity implements ShowDialogSelCont
             }
         } else if (requestCode == REQUEST_CROP_PHOTO) {
 
+            // A crop from cropPhoto (API 18 to 23) has written imgPathCrop and may return no
+            // intent, which is read as no bitmap.
             if (sdkInt < Build.VERSION_CODES.N) {
-                Bitmap bitmap = data.getParcelableExtra("data");
+                Bitmap bitmap = data == null ? null : data.getParcelableExtra("data");
                 if (bitmap == null) {
                     Log.d("debug", "photo null:" + imgPathCrop);
                 } else {
@@ -878,6 +883,7 @@ public class DeviceController_B1T1 extends Activity implements ShowDialogSelCont
         intent.putExtra("aspectY", 1);
         intent.putExtra("return-data", true);
         intent.putExtra("noFaceDetection", true);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         startActivityForResult(intent, REQUEST_CROP_PHOTO);
 
 
@@ -996,6 +1002,9 @@ public class DeviceController_B1T1 extends Activity implements ShowDialogSelCont
 
     @Override
     protected void onDestroy() {
+        if (mTuyaDevice != null) {
+            mTuyaDevice.unRegisterDevListener();
+        }
         super.onDestroy();
 
     }

@@ -145,7 +145,9 @@ public abstract class RemoControllerBase extends Activity implements IDevListene
     @Override
     protected void onResume() {
         Init_ayx();
-        mTuyaDevice.registerDevListener(this);
+        if (mTuyaDevice != null) {
+            mTuyaDevice.registerDevListener(this);
+        }
         super.onResume();
     }
 

@@ -232,6 +232,14 @@ public class RemoTimerActivity extends Activity implements IDevListener {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mTuyaDevice != null) {
+            mTuyaDevice.unRegisterDevListener();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Repaints the zone labels: every label gets the normal colour, then the one matching zone_sel
      * is highlighted. zone_sel 0 means ALL (zone9a). In mode 0 the lower-row views zone5 to zone8
@@ -440,8 +448,8 @@ public class RemoTimerActivity extends Activity implements IDevListener {
                 if (on_off_flag) {
                     on_off = 0xC0;
                 }
-                // A new add is sent only when no earlier add is still waiting. Otherwise, and in
-                // edit mode, the edit frame below is sent instead.
+                // A new add is sent only when no earlier add is still waiting; while one waits,
+                // nothing is sent. In edit mode the edit frame below is sent.
                 if (Timermode == 1 && (add_time_flag == false)) {
                     add_time_flag = true;
                     // Frame layout: 0x4A, 0, 0, kind, command, on/off, hour, minute, week mask,
@@ -462,7 +470,7 @@ public class RemoTimerActivity extends Activity implements IDevListener {
                     myHandler.sendEmptyMessageDelayed(2, 4000);
                     MyApp.ayxToast(getString(R.string.ayx_add_time_tip));
                     add_time_count = 0;
-                } else {
+                } else if (Timermode != 1) {
                     // Edit frames carry the timer's own code (edit_cod) and the remo2 value passed
                     // in, not MyApp.ayx_remo2. No reply timeout is armed for them.
                     byte[] dps = {0x4A, 0x00, 0x00, 0x09, (byte) edit_cod, (byte) on_off, (byte) Integer.parseInt(hour), (byte) Integer.parseInt(minute), (byte) week_sel, (byte) (zone_sel & 0x7F), (byte) (edit_remo2 & 0x7F), 0x00};

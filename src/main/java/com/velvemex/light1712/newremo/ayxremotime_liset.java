@@ -144,6 +144,9 @@ public class ayxremotime_liset extends Activity implements IDevListener {
       // Drops a pending refresh so the handler does not touch the adapter after the activity is
       // gone.
       myHandler.removeMessages(1);
+        if (mTuyaDevice != null) {
+            mTuyaDevice.unRegisterDevListener();
+        }
         MyApp.ayx_colock_flag = false;
         // Pairs with the registration in onCreate; leaving it out would leak the receiver.
         unregisterReceiver(receiver);
@@ -179,7 +182,7 @@ public class ayxremotime_liset extends Activity implements IDevListener {
         @Override
         public Object getItem(int position) {
             if(ayx_timerlist!= null) {
-                return ayx_timerlist.size();
+                return ayx_timerlist.get(position);
             }else {
                 return 0;
             }
@@ -426,6 +429,10 @@ private void data_done(String devId,byte[] value){
                            // Timers are matched by id as decimal text, so comd must hold the id in
                            // the same "" + byte form used when it was added.
                            if (timer.comd.equals("" + value[4])) {
+                               // The report is read into a new timer, so the listed one changes
+                               // only when the ownership check below keeps the report.
+                               timer = new remotimer();
+                               timer.comd = "" + value[4];
                                timer.open_enable = "" + value[5];
                                // %02d pads single digits, so hour 7 is stored as "07" and minute 5
                                // as "05"; getView shows them as "07:05".
@@ -498,6 +505,8 @@ private void data_done(String devId,byte[] value){
                            }
                        }else {
                                if (timer.comd.equals("" + value[4])) {
+                                   timer = new remotimer();
+                                   timer.comd = "" + value[4];
                                    timer.open_enable = "" + value[5];
                                    timer.hour = (String.format("%02d", value[6]));
                                    timer.minute = (String.format("%02d", value[7]));
@@ -508,7 +517,7 @@ private void data_done(String devId,byte[] value){
                                    int ddd = (MyApp.ayx_remo2 & 0x7f);
                                    if (ddd == value[10] && ((value[3] & 0xff) == 9)) {
                                        ayx_timerlist.set(cnt, timer);
-                                   } else if ((value[3] & 0xff) == 0x80 && MyApp.ayx_remo2 == 0x80) {
+                                   } else if ((value[3] & 0xff) == 0x80 && zone_sel == 0x80) {
                                        ayx_timerlist.set(cnt, timer);
                                    }
                                    myHandler.removeMessages(1);

@@ -77,6 +77,7 @@ public class mult_control_tip extends Activity implements ShowDialogSelControlNe
 
     @Override
     protected void onDestroy() {
+        mTuyaDevice.unRegisterDevListener();
         super.onDestroy();
     }
     private View.OnClickListener onClick = new View.OnClickListener() {
