@@ -344,6 +344,7 @@ public class UserInfoActivity extends Activity implements ShowDialog.OnResultLis
             filename = createCropImageFile();
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
         Log.d("debug", "filename = " + filename);
         FileOutputStream out = new FileOutputStream(filename);
@@ -390,6 +391,8 @@ public class UserInfoActivity extends Activity implements ShowDialog.OnResultLis
         // REQUEST_CROP_PHOTO branch below API 24 reads that extra.
         intent.putExtra("return-data", true);
         intent.putExtra("noFaceDetection", true);
+        // A camera photo comes as a FileProvider content Uri that the crop app must read.
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivityForResult(intent, REQUEST_CROP_PHOTO);
     }
 
