@@ -857,6 +857,7 @@ public class LedControlLD12 extends Activity implements ShowDialogSelControl.ayx
             filename = createCropImageFile(); // 获取文件
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
         Log.d("debug","filename = "+filename);
 

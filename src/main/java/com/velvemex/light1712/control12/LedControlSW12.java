@@ -1043,6 +1043,7 @@ public class LedControlSW12 extends Activity implements ShowDialogSelControl.ayx
             filename = createCropImageFile();
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
         Log.d("debug","filename = " + filename);
         FileOutputStream os = new FileOutputStream(filename);

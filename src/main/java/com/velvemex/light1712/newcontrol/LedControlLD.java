@@ -956,6 +956,7 @@ public class LedControlLD extends Activity implements ShowDialogSelControl.ayxOn
             file = createCropImageFile();
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
         Log.d("debug", "filename = " + file);
         FileOutputStream out = new FileOutputStream(file);

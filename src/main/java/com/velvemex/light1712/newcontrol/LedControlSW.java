@@ -903,6 +903,7 @@ public class LedControlSW extends Activity implements ShowDialogSelControl.ayxOn
             f = createCropImageFile();
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
         Log.d("debug", "filename = "+ f);
         FileOutputStream out = new FileOutputStream(f);

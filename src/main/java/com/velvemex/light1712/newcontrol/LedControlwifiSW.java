@@ -865,6 +865,7 @@ public class LedControlwifiSW  extends Activity implements ShowDialogSelControlN
             file = createCropImageFile();
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
 
         Log.d("debug","filename = "+file);

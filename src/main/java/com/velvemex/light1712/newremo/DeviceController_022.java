@@ -606,6 +606,7 @@ public class DeviceController_022 extends Activity implements ShowDialogSelContr
             file = createCropImageFile();
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
         Log.d("debug", "filename = " + file);
         FileOutputStream fos = new FileOutputStream(file);

@@ -1121,6 +1121,7 @@ public class DeviceController_091 extends Activity implements ShowDialogSelContr
             file = createCropImageFile();
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
         Log.d("debug", "filename = " + file);
         FileOutputStream out = new FileOutputStream(file);

@@ -839,6 +839,7 @@ public class DeviceController_B1T1 extends Activity implements ShowDialogSelCont
             filename = createCropImageFile();
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
         Log.d("debug", "filename = " + filename);
         FileOutputStream out = new FileOutputStream(filename);
