@@ -319,35 +319,35 @@ public class MyApp extends Application {
      */
     public static void sendCommand(ITuyaDevice iTuyaDevice,byte[] cmdBytes)
     {
-        int ayx_Exxor1 = 0;
-        char ayx_xor1=0 ;
+        int ayx_byte = 0;
+        char ayx_sum=0 ;
 
         // The checksum is the plain sum of the eleven unsigned bytes, keeping only the low 8 bits.
         // For example, bytes 0x01 to 0x0B sum to 66, so byte 11 becomes 0x42. A sum of 0x1F4 keeps
         // only 0xF4.
-        ayx_Exxor1 = (char)(int)(cmdBytes[0]&0xFF);
-        ayx_xor1 = (char) (ayx_xor1 + ayx_Exxor1);
-        ayx_Exxor1 = (char)(int)(cmdBytes[1]&0xFF);
-        ayx_xor1 = (char) (ayx_xor1 + ayx_Exxor1);
-        ayx_Exxor1 = (char)(int)(cmdBytes[2]&0xFF);
-        ayx_xor1 = (char) (ayx_xor1 + ayx_Exxor1);
-        ayx_Exxor1 = (char)(int)(cmdBytes[3]&0xFF);
-        ayx_xor1 = (char) (ayx_xor1 + ayx_Exxor1);
-        ayx_Exxor1 = (char)(int)(cmdBytes[4]&0xFF);
-        ayx_xor1 = (char) (ayx_xor1 + ayx_Exxor1);
-        ayx_Exxor1 = (char)(int)(cmdBytes[5]&0xFF);
-        ayx_xor1 = (char) (ayx_xor1 + ayx_Exxor1);
-        ayx_Exxor1 = (char)(int)(cmdBytes[6]&0xFF);
-        ayx_xor1 = (char) (ayx_xor1 + ayx_Exxor1);
-        ayx_Exxor1 = (char)(int)(cmdBytes[7]&0xFF);
-        ayx_xor1 = (char) (ayx_xor1 + ayx_Exxor1);
-        ayx_Exxor1 = (char)(int)(cmdBytes[8]&0xFF);
-        ayx_xor1 = (char) (ayx_xor1 + ayx_Exxor1);
-        ayx_Exxor1 = (char)(int)(cmdBytes[9]&0xFF);
-        ayx_xor1 = (char) (ayx_xor1 + ayx_Exxor1);
-        ayx_Exxor1 = (char)(int)(cmdBytes[10]&0xFF);
-        ayx_xor1 = (char) (ayx_xor1 + ayx_Exxor1);
-        cmdBytes[11] = (byte)ayx_xor1;
+        ayx_byte = (char)(int)(cmdBytes[0]&0xFF);
+        ayx_sum = (char) (ayx_sum + ayx_byte);
+        ayx_byte = (char)(int)(cmdBytes[1]&0xFF);
+        ayx_sum = (char) (ayx_sum + ayx_byte);
+        ayx_byte = (char)(int)(cmdBytes[2]&0xFF);
+        ayx_sum = (char) (ayx_sum + ayx_byte);
+        ayx_byte = (char)(int)(cmdBytes[3]&0xFF);
+        ayx_sum = (char) (ayx_sum + ayx_byte);
+        ayx_byte = (char)(int)(cmdBytes[4]&0xFF);
+        ayx_sum = (char) (ayx_sum + ayx_byte);
+        ayx_byte = (char)(int)(cmdBytes[5]&0xFF);
+        ayx_sum = (char) (ayx_sum + ayx_byte);
+        ayx_byte = (char)(int)(cmdBytes[6]&0xFF);
+        ayx_sum = (char) (ayx_sum + ayx_byte);
+        ayx_byte = (char)(int)(cmdBytes[7]&0xFF);
+        ayx_sum = (char) (ayx_sum + ayx_byte);
+        ayx_byte = (char)(int)(cmdBytes[8]&0xFF);
+        ayx_sum = (char) (ayx_sum + ayx_byte);
+        ayx_byte = (char)(int)(cmdBytes[9]&0xFF);
+        ayx_sum = (char) (ayx_sum + ayx_byte);
+        ayx_byte = (char)(int)(cmdBytes[10]&0xFF);
+        ayx_sum = (char) (ayx_sum + ayx_byte);
+        cmdBytes[11] = (byte)ayx_sum;
         StringBuilder sb = new StringBuilder();
         for (byte cmdByte : cmdBytes) {
             // Each byte becomes two uppercase hex digits, so the sent string is always twice the
