@@ -325,27 +325,27 @@ public class MyApp extends Application {
         // The checksum is the plain sum of the eleven unsigned bytes, keeping only the low 8 bits.
         // For example, bytes 0x01 to 0x0B sum to 66, so byte 11 becomes 0x42. A sum of 0x1F4 keeps
         // only 0xF4.
-        ayx_byte = (char)(int)(cmdBytes[0]&0xFF);
+        ayx_byte = cmdBytes[0]&0xFF;
         ayx_sum = (char) (ayx_sum + ayx_byte);
-        ayx_byte = (char)(int)(cmdBytes[1]&0xFF);
+        ayx_byte = cmdBytes[1]&0xFF;
         ayx_sum = (char) (ayx_sum + ayx_byte);
-        ayx_byte = (char)(int)(cmdBytes[2]&0xFF);
+        ayx_byte = cmdBytes[2]&0xFF;
         ayx_sum = (char) (ayx_sum + ayx_byte);
-        ayx_byte = (char)(int)(cmdBytes[3]&0xFF);
+        ayx_byte = cmdBytes[3]&0xFF;
         ayx_sum = (char) (ayx_sum + ayx_byte);
-        ayx_byte = (char)(int)(cmdBytes[4]&0xFF);
+        ayx_byte = cmdBytes[4]&0xFF;
         ayx_sum = (char) (ayx_sum + ayx_byte);
-        ayx_byte = (char)(int)(cmdBytes[5]&0xFF);
+        ayx_byte = cmdBytes[5]&0xFF;
         ayx_sum = (char) (ayx_sum + ayx_byte);
-        ayx_byte = (char)(int)(cmdBytes[6]&0xFF);
+        ayx_byte = cmdBytes[6]&0xFF;
         ayx_sum = (char) (ayx_sum + ayx_byte);
-        ayx_byte = (char)(int)(cmdBytes[7]&0xFF);
+        ayx_byte = cmdBytes[7]&0xFF;
         ayx_sum = (char) (ayx_sum + ayx_byte);
-        ayx_byte = (char)(int)(cmdBytes[8]&0xFF);
+        ayx_byte = cmdBytes[8]&0xFF;
         ayx_sum = (char) (ayx_sum + ayx_byte);
-        ayx_byte = (char)(int)(cmdBytes[9]&0xFF);
+        ayx_byte = cmdBytes[9]&0xFF;
         ayx_sum = (char) (ayx_sum + ayx_byte);
-        ayx_byte = (char)(int)(cmdBytes[10]&0xFF);
+        ayx_byte = cmdBytes[10]&0xFF;
         ayx_sum = (char) (ayx_sum + ayx_byte);
         cmdBytes[11] = (byte)ayx_sum;
         StringBuilder sb = new StringBuilder();
@@ -377,7 +377,7 @@ public class MyApp extends Application {
      */
     public static ayxAddr getAddrString() {
         Resources res = context.getResources();
-        Log.d("debug", "addr launge_type = " + (String) context.getText(R.string.ayx_launge_type));
+        Log.d("debug", "addr launge_type = " + context.getText(R.string.ayx_launge_type));
         String[] country_code = res.getStringArray(R.array.country_code_list);
         String addr_name = getApp().ayxGetData("ayx_addr_login");//得到某个键的值，后面的Null 是如果找不到键，就返回一个null
         ayxAddr ayx_addr = new ayxAddr();
