@@ -178,12 +178,12 @@ public class AddShareActivity extends Activity implements ShowDialogshare.ayxOnN
         });
 
         //获取当前选中的国家
-        ayxAddr led = MyApp.getAddrString();
+        ayxAddr address = MyApp.getAddrString();
         // This default country stays in use until the picker returns RESULT_OK.
-        CountrySel = led.addr;
-        Log.d("debug", "addr led.addr = " + led.addr);
-        Log.d("debug", "addr led.addr_title = " + led.addr_title);
-        tv_country_sel.setText(led.addr_title+" ");
+        CountrySel = address.addr;
+        Log.d("debug", "addr led.addr = " + address.addr);
+        Log.d("debug", "addr led.addr_title = " + address.addr_title);
+        tv_country_sel.setText(address.addr_title+" ");
     }
 
 

@@ -171,16 +171,16 @@ public class LoginActivity extends Activity {
         ayx_login_text.setText(spannableString);
         ayx_login_text.setMovementMethod(LinkMovementMethod.getInstance());
 
-        ayxAddr led = MyApp.getAddrString();
+        ayxAddr address = MyApp.getAddrString();
 
-        CountrySel = led.addr;
+        CountrySel = address.addr;
 
-        Log.d("debug", "addr led.addr = "+ led.addr);
-        Log.d("debug", "addr led.addr_title = "+ led.addr_title);
-        if (led.addr == null)
-            tvCountry.setText(led.addr_title);
+        Log.d("debug", "addr led.addr = "+ address.addr);
+        Log.d("debug", "addr led.addr_title = "+ address.addr_title);
+        if (address.addr == null)
+            tvCountry.setText(address.addr_title);
         else
-            tvCountry.setText(led.addr_title + " ");
+            tvCountry.setText(address.addr_title + " ");
 
         String ayx_user = MyApp.ayxGetData("ayx_user_name");
         String ayx_password = MyApp.ayxGetData("ayx_user_password");

@@ -179,16 +179,16 @@ public class ayx_reg_user extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        ayxAddr led=MyApp.getAddrString();
-        CountrySel=led.addr;
-        Log.d("debug", "addr led.addr = " + led.addr);
-        Log.d("debug", "addr led.addr_title = " + led.addr_title);
+        ayxAddr address=MyApp.getAddrString();
+        CountrySel=address.addr;
+        Log.d("debug", "addr led.addr = " + address.addr);
+        Log.d("debug", "addr led.addr_title = " + address.addr_title);
         // A trailing space is added to the title only when a country code is stored.
         if(CountrySel==null){
-            tv_country_sel.setText(led.addr_title);
+            tv_country_sel.setText(address.addr_title);
         }
         else{
-            tv_country_sel.setText(led.addr_title+" ");
+            tv_country_sel.setText(address.addr_title+" ");
         }
     }
 

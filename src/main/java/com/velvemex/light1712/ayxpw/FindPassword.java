@@ -163,14 +163,14 @@ public class FindPassword extends Activity {
         super.onResume();
         // This runs on every resume, including right after onActivityResult. CountrySel is
         // therefore reloaded from MyApp, and a null here blocks both buttons with a toast.
-        ayxAddr led = MyApp.getAddrString();
-        CountrySel = led.addr;
-        Log.d("debug", "addr led.addr = " + led.addr);
-        Log.d("debug", "addr led.addr_title = " + led.addr_title);
+        ayxAddr address = MyApp.getAddrString();
+        CountrySel = address.addr;
+        Log.d("debug", "addr led.addr = " + address.addr);
+        Log.d("debug", "addr led.addr_title = " + address.addr_title);
         if (CountrySel == null) {
-            tv_country_sel.setText(led.addr_title);
+            tv_country_sel.setText(address.addr_title);
         } else {
-            tv_country_sel.setText(led.addr_title + " ");
+            tv_country_sel.setText(address.addr_title + " ");
         }
     }
 

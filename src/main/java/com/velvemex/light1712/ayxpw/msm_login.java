@@ -123,14 +123,14 @@ public class msm_login extends Activity {
         super.onResume();
         // This is reloaded on every resume, including right after onActivityResult, so the
         // selection comes from MyApp. A null blocks both requests with a toast.
-        ayxAddr led = MyApp.getAddrString();
-        CountrySel = led.addr;
-        Log.d("debug", "addr led.addr = " + led.addr);
-        Log.d("debug", "addr led.addr_title = " + led.addr_title);
+        ayxAddr address = MyApp.getAddrString();
+        CountrySel = address.addr;
+        Log.d("debug", "addr led.addr = " + address.addr);
+        Log.d("debug", "addr led.addr_title = " + address.addr_title);
         if (CountrySel == null) {
-            tv_country_sel.setText(led.addr_title);
+            tv_country_sel.setText(address.addr_title);
         } else {
-            tv_country_sel.setText(led.addr_title + " ");
+            tv_country_sel.setText(address.addr_title + " ");
         }
     }
 
