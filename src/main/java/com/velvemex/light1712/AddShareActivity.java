@@ -127,19 +127,19 @@ public class AddShareActivity extends Activity implements ShowDialogshare.ayxOnN
 
                     // ids collects the mac of every checked row, in list order.
                     List<String> ids = new ArrayList<>();
-                    boolean selectFull =  false;
+                    boolean anySelected =  false;
                     for(int i=0;i<lightListSum.size();i++){
                         Light shareBean = new Light();
                         shareBean = lightListSum.get(i);
                         if(shareBean.isCheacked){
                             ids.add(shareBean.mac);
                             Log.d("debug","shareBean.isCheacked = "+shareBean.isCheacked);
-                            selectFull = true;
+                            anySelected = true;
                         }
                     }
 
-                    // selectFull is true exactly when ids is non-empty.
-                    if(selectFull == false){
+                    // anySelected is true exactly when ids is non-empty.
+                    if(anySelected == false){
                         MyApp.ayxToast(getString(R.string.share_no_sel));
                         return;
                     }
@@ -218,14 +218,14 @@ public class AddShareActivity extends Activity implements ShowDialogshare.ayxOnN
 
 
     private LedDevice getDevice(String mac) {
-        LedDevice ddd = new LedDevice();
+        LedDevice device = new LedDevice();
         for (int i = 0; i < DeviceListActivity.ayx_devicelist.size(); i++) {
-            ddd = DeviceListActivity.ayx_devicelist.get(i);
-            if (ddd.mac.equals(mac)) {
+            device = DeviceListActivity.ayx_devicelist.get(i);
+            if (device.mac.equals(mac)) {
                 break;
             }
         }
-        return ddd;
+        return device;
     }
 
     @Override

@@ -42,7 +42,7 @@ public class LoginActivity extends Activity {
     private boolean ayx_sel = false;
     private TextView msm_login_btn;
     private TextView ayx_login_text;
-    public static ShowDialogExit so = new ShowDialogExit();
+    public static ShowDialogExit exitDialog = new ShowDialogExit();
     private EditText edtPhoneOrEmailNum;
     private TextView tvCountryTitile;
     private TextView tvCountry;

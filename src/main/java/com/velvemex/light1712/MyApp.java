@@ -379,12 +379,12 @@ public class MyApp extends Application {
         Resources res = context.getResources();
         Log.d("debug", "addr launge_type = " + context.getText(R.string.ayx_launge_type));
         String[] country_code = res.getStringArray(R.array.country_code_list);
-        String addr_name = getApp().ayxGetData("ayx_addr_login");//得到某个键的值，后面的Null 是如果找不到键，就返回一个null
+        String addr_index = getApp().ayxGetData("ayx_addr_login");//得到某个键的值，后面的Null 是如果找不到键，就返回一个null
         ayxAddr ayx_addr = new ayxAddr();
-        if(addr_name!=null) {
+        if(addr_index!=null) {
             // Assumes the saved value is a valid index. A non-number or an index beyond the array
             // length throws here.
-            int addrnum=Integer.parseInt(addr_name);
+            int addrnum=Integer.parseInt(addr_index);
             ayx_addr.addr_title=country_code[addrnum].substring(0,country_code[addrnum].indexOf("*")).replace("*","");
             ayx_addr.addr=country_code[addrnum].substring(country_code[addrnum].indexOf("+")).replace("+","");
         }
@@ -410,12 +410,12 @@ public class MyApp extends Application {
         addr_name=addr_name+Addr;
         Log.d("debug", "set getname = " +addr_name);
         for(int i = 0; i < country_code.length; i++) {
-            String abd=country_code[i].replace("*","");
-            if(addr_name.equals(abd)) {
+            String entry=country_code[i].replace("*","");
+            if(addr_name.equals(entry)) {
                 ayxSaveData("ayx_addr_login", i + "");
                 break;
             } else {
-                Log.d("debug", "addr = " +abd+"num = "+i);
+                Log.d("debug", "addr = " +entry+"num = "+i);
             }
         }
     }

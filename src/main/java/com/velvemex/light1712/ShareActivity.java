@@ -99,20 +99,20 @@ public class ShareActivity extends Activity implements ShowDialogdel.ayxOnNamede
     private void devicecheck() {
         Log.d("debug", "devicecheck device");
         if (check < ayx_all.size()) {
-            shareDeviceMsg tmp = ayx_all.get(check);
-            if (!myAccount.equals(tmp.from_user)) {
+            shareDeviceMsg shareMsg = ayx_all.get(check);
+            if (!myAccount.equals(shareMsg.from_user)) {
                 //共享的设备非自己的
                 //已经超期，从列表中移除
-                if (tmp.state.equals("overtime")) {
+                if (shareMsg.state.equals("overtime")) {
                     // Removing the entry and then setting the index to -1 makes the increment
                     // below land on 0, so the scan restarts from the first entry. For example,
                     // removing index 2 of 5 leaves 4 entries, and the next pass checks index 0
                     // again.
                     ayx_all.remove(check);
                     check = -1;
-                } else if (tmp.state.equals("pending")) {
+                } else if (shareMsg.state.equals("pending")) {
                     Log.d("debug", "进入 peding 接受订阅");
-                } else if (tmp.state.equals("accept")) {
+                } else if (shareMsg.state.equals("accept")) {
                     Log.d("debug", "accept");
                 }
             }

@@ -489,7 +489,7 @@ public class UserInfoActivity extends Activity implements ShowDialog.OnResultLis
     }
 
     @Override
-    public void ayxBackregdel(String ayx_Name) {
+    public void ayxBackregdel(String mode) {
         ShowDialogregdel showdialogregdel = new ShowDialogregdel();
         // Mode "2" shows the waiting dialog while the account cancellation request is running.
         showdialogregdel.showEditDialog(UserInfoActivity.this,getString(R.string.regit_wait),"2");

@@ -158,8 +158,8 @@ public class ayx_reg_user extends Activity {
         }, spanStartUser, spanEndUser, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // The +2 covers the spaces on both sides of the "and" text: 15 + 2 + 3 = 20.
-        int spanStartPwd = spanEndUser + 2 + getText(R.string.ayx_login_and).toString().length();
-        int spanEndPwd = spanStartPwd + getText(R.string.ayx_login_n).toString().length();
+        int spanStartPrivacy = spanEndUser + 2 + getText(R.string.ayx_login_and).toString().length();
+        int spanEndPrivacy = spanStartPrivacy + getText(R.string.ayx_login_n).toString().length();
         spannable.setSpan(new ForegroundColorSpan(Color.rgb(52,130,109)), spanStartUser,spanEndUser, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannable.setSpan(new ClickableSpan() {
             @Override
@@ -168,8 +168,8 @@ public class ayx_reg_user extends Activity {
                 intent.putExtra("agreement","2");
                 startActivity(intent);
             }
-        }, spanStartPwd, spanEndPwd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannable.setSpan(new ForegroundColorSpan(Color.rgb(52,130,109)), spanStartPwd,spanEndPwd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, spanStartPrivacy, spanEndPrivacy, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(new ForegroundColorSpan(Color.rgb(52,130,109)), spanStartPrivacy,spanEndPrivacy, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         ayx_login_text.setText(spannable);
         // Without LinkMovementMethod the ClickableSpans get no taps.

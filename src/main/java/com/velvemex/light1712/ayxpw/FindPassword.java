@@ -294,9 +294,9 @@ public class FindPassword extends Activity {
      */
     private void ayxtoTop() {
         if (back_toTop) {
-            Intent alarmIntent = new Intent(FindPassword.this, LoginActivity.class);
-            alarmIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(alarmIntent);
+            Intent loginIntent = new Intent(FindPassword.this, LoginActivity.class);
+            loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(loginIntent);
             finish();
         } else {
             finish();
