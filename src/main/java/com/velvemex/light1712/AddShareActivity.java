@@ -73,8 +73,7 @@ public class AddShareActivity extends Activity implements ShowDialogshare.ayxOnN
         // The list is built once, at creation, from DeviceListActivity.ayx_devicelist. Only
         // entries with role "0" are offered, and each starts unchecked.
         for (int i = 0; i < DeviceListActivity.ayx_devicelist.size(); i++) {
-            LedDevice one = new LedDevice();
-            one = DeviceListActivity.ayx_devicelist.get(i);
+            LedDevice one = DeviceListActivity.ayx_devicelist.get(i);
             Light shareBean = new Light();
             shareBean.lightName = one.name;
             shareBean.mac = one.mac;
@@ -129,8 +128,7 @@ public class AddShareActivity extends Activity implements ShowDialogshare.ayxOnN
                     List<String> ids = new ArrayList<>();
                     boolean anySelected =  false;
                     for(int i=0;i<lightListSum.size();i++){
-                        Light shareBean = new Light();
-                        shareBean = lightListSum.get(i);
+                        Light shareBean = lightListSum.get(i);
                         if(shareBean.isCheacked){
                             ids.add(shareBean.mac);
                             Log.d("debug","shareBean.isCheacked = "+shareBean.isCheacked);

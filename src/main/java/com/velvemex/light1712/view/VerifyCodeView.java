@@ -163,10 +163,6 @@ public class VerifyCodeView extends LinearLayout implements VerifyCodeHelper.Ver
             {
                 String phoneNum = phoneNumEdt.getText().toString().trim();
 
-                int length = phoneNumEdt.getText()
-                    .toString()
-                    .trim()
-                    .length();
                 // The clear icon shows only while the field has text and has focus. The focus
                 // listener below keeps the same rule when focus changes.
                 if (!phoneNumEdt.getText()
