@@ -258,56 +258,49 @@ public class TimerActivity extends Activity {
             // mLoops must hold at least seven characters, or charAt throws. Character 0 is Sunday
             // and maps to bit 6, character 6 is Saturday and maps to bit 0. Only '1' sets a bit.
             char sun = on_time_m.charAt(0);
-            String str0 = new String(String.valueOf(sun));
             Log.d("debug", "sun = " + sun);
 
             char Mon = on_time_m.charAt(1);
-            String str1 = new String(String.valueOf(Mon));
             Log.d("debug", "mon = " + Mon);
 
             char Tue = on_time_m.charAt(2);
             Log.d("debug", "Tue = " + Tue);
-            String str2 = new String(String.valueOf(Tue));
 
             char We = on_time_m.charAt(3);
             Log.d("debug", "Tue = " + We);
-            String str3 = new String(String.valueOf(We));
 
             char Tu = on_time_m.charAt(4);
             Log.d("debug", "Tue = " + Tu);
-            String str4 = new String(String.valueOf(Tu));
 
             char Fri = on_time_m.charAt(5);
             Log.d("debug", "Tue = " + Fri);
-            String str5 = new String(String.valueOf(Fri));
 
             char Sa = on_time_m.charAt(6);
             Log.d("debug", "Sa = " + Sa);
-            String str6 = new String(String.valueOf(Sa));
 
-            if (str0.equals("1")) {
+            if (sun == '1') {
                 sel |= (1 << 6);
             }
 
-            if (str1.equals("1")) {
+            if (Mon == '1') {
                 sel |= (1 << 5);
             }
 
-            if (str2.equals("1")) {
+            if (Tue == '1') {
                 sel |= (1 << 4);
             }
 
-            if (str3.equals("1")) {
+            if (We == '1') {
                 sel |= (1 << 3);
             }
 
-            if (str4.equals("1")) {
+            if (Tu == '1') {
                 sel |= (1 << 2);
             }
-            if (str5.equals("1")) {
+            if (Fri == '1') {
                 sel |= (1 << 1);
             }
-            if (str6.equals("1")) {
+            if (Sa == '1') {
                 sel |= (1 << 0);
             }
         }

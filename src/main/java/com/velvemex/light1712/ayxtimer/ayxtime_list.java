@@ -217,38 +217,31 @@ public class ayxtime_list extends Activity {
             // StringIndexOutOfBoundsException.
             String loops_tmp = item.getLoops();
             char sun = loops_tmp.charAt(0);
-            String str_sun  = new String(String.valueOf(sun));
             Log.d("debug", "sun = " + sun);
             char mon = loops_tmp.charAt(1);
-            String str_mon  = new String(String.valueOf(mon));
             Log.d("debug", "mon = " + mon);
 
             char Tue = loops_tmp.charAt(2);
             Log.d("debug", "Tue = " + Tue);
-            String str_Tue  = new String(String.valueOf(Tue));
             char Wed = loops_tmp.charAt(3);
 
 
             Log.d("debug", "Tue = " + Wed);
-            String str_Wed  = new String(String.valueOf(Wed));
 
             char Thur = loops_tmp.charAt(4);
 
 
             Log.d("debug", "Tue = " + Thur);
-            String str_Thur  = new String(String.valueOf(Thur));
 
             char Fri = loops_tmp.charAt(5);
 
 
             Log.d("debug", "Tue = " + Fri);
-            String str_Fri  = new String(String.valueOf(Fri));
 
             char Sa = loops_tmp.charAt(6);
 
 
             Log.d("debug", "Sa = " + Sa);
-            String str_Sa  = new String(String.valueOf(Sa));
 
 
 
@@ -257,40 +250,40 @@ public class ayxtime_list extends Activity {
             // lists Monday to Friday.
             int week_sel = 0;
             String week = "";
-            if(str_sun.equals("1")) {
+            if(sun == '1') {
                 week_sel = week_sel | 0x40;
                 week += getApplicationContext().getString(R.string.ayx_timer_sun) + " ";
             }
-            if(str_mon.equals("1"))
+            if(mon == '1')
             {
                 week_sel = week_sel | 0x20;
                 week += getApplicationContext().getString(R.string.ayx_timer_mon) + " ";
             }
-            if(str_Tue.equals("1"))
+            if(Tue == '1')
             {
                 week_sel = week_sel | 0x10;
                 week += getApplicationContext().getString(R.string.ayx_timer_tue) + " ";
             }
 
-            if(str_Wed.equals("1"))
+            if(Wed == '1')
             {
                 week_sel = week_sel | 0x08;
                 week += getApplicationContext().getString(R.string.ayx_timer_wed) + " ";
             }
 
-            if(str_Thur.equals("1"))
+            if(Thur == '1')
             {
                 week_sel = week_sel | 0x04;
                 week += getApplicationContext().getString(R.string.ayx_timer_thur) + " ";
             }
 
-            if(str_Fri.equals("1"))
+            if(Fri == '1')
             {
                 week_sel = week_sel | 0x02;
                 week += getApplicationContext().getString(R.string.ayx_timer_fri) + " ";
             }
 
-            if(str_Sa.equals("1"))
+            if(Sa == '1')
             {
                 week_sel = week_sel | 0x01;
                 week += getApplicationContext().getString(R.string.ayx_timer_sa) + " ";
