@@ -231,8 +231,8 @@ public class TimerActivity extends Activity {
             tv_title.setText(R.string.ayx_timer_edit_tip);
             Timermodeid = mIntent.getStringExtra("mTimerId");
             String on_time = mIntent.getStringExtra("mTimer");
-            String on_time_m = mIntent.getStringExtra("mLoops");
-            String off_time = mIntent.getStringExtra("on_off");
+            String loops = mIntent.getStringExtra("mLoops");
+            String on_off = mIntent.getStringExtra("on_off");
 
 
             // mTimer is expected as "HH:MM". Because the wheel items are zero-padded 00..23 and
@@ -247,42 +247,42 @@ public class TimerActivity extends Activity {
 
 
             // Only "1" turns the action on, and every other value means off.
-            if (off_time.equals("1")) {
+            if (on_off.equals("1")) {
                 on_off_flag = true;
             } else {
                 on_off_flag = false;
             }
 
 
-            Log.d("debug", "on_time_m = " + on_time_m);
+            Log.d("debug", "on_time_m = " + loops);
             // mLoops must hold at least seven characters, or charAt throws. Character 0 is Sunday
             // and maps to bit 6, character 6 is Saturday and maps to bit 0. Only '1' sets a bit.
-            char sun = on_time_m.charAt(0);
+            char sun = loops.charAt(0);
             Log.d("debug", "sun = " + sun);
 
-            char Mon = on_time_m.charAt(1);
-            Log.d("debug", "mon = " + Mon);
+            char mon = loops.charAt(1);
+            Log.d("debug", "mon = " + mon);
 
-            char Tue = on_time_m.charAt(2);
+            char Tue = loops.charAt(2);
             Log.d("debug", "Tue = " + Tue);
 
-            char We = on_time_m.charAt(3);
-            Log.d("debug", "Tue = " + We);
+            char Wed = loops.charAt(3);
+            Log.d("debug", "Tue = " + Wed);
 
-            char Tu = on_time_m.charAt(4);
-            Log.d("debug", "Tue = " + Tu);
+            char Thur = loops.charAt(4);
+            Log.d("debug", "Tue = " + Thur);
 
-            char Fri = on_time_m.charAt(5);
+            char Fri = loops.charAt(5);
             Log.d("debug", "Tue = " + Fri);
 
-            char Sa = on_time_m.charAt(6);
+            char Sa = loops.charAt(6);
             Log.d("debug", "Sa = " + Sa);
 
             if (sun == '1') {
                 sel |= (1 << 6);
             }
 
-            if (Mon == '1') {
+            if (mon == '1') {
                 sel |= (1 << 5);
             }
 
@@ -290,11 +290,11 @@ public class TimerActivity extends Activity {
                 sel |= (1 << 4);
             }
 
-            if (We == '1') {
+            if (Wed == '1') {
                 sel |= (1 << 3);
             }
 
-            if (Tu == '1') {
+            if (Thur == '1') {
                 sel |= (1 << 2);
             }
             if (Fri == '1') {

@@ -215,30 +215,30 @@ public class ayxtime_list extends Activity {
             // loops must hold at least seven characters: Sunday at index 0 through Saturday at
             // index 6, with "1" marking an active day. A shorter string throws
             // StringIndexOutOfBoundsException.
-            String loops_tmp = item.getLoops();
-            char sun = loops_tmp.charAt(0);
+            String loops = item.getLoops();
+            char sun = loops.charAt(0);
             Log.d("debug", "sun = " + sun);
-            char mon = loops_tmp.charAt(1);
+            char mon = loops.charAt(1);
             Log.d("debug", "mon = " + mon);
 
-            char Tue = loops_tmp.charAt(2);
+            char Tue = loops.charAt(2);
             Log.d("debug", "Tue = " + Tue);
-            char Wed = loops_tmp.charAt(3);
+            char Wed = loops.charAt(3);
 
 
             Log.d("debug", "Tue = " + Wed);
 
-            char Thur = loops_tmp.charAt(4);
+            char Thur = loops.charAt(4);
 
 
             Log.d("debug", "Tue = " + Thur);
 
-            char Fri = loops_tmp.charAt(5);
+            char Fri = loops.charAt(5);
 
 
             Log.d("debug", "Tue = " + Fri);
 
-            char Sa = loops_tmp.charAt(6);
+            char Sa = loops.charAt(6);
 
 
             Log.d("debug", "Sa = " + Sa);

@@ -39,9 +39,9 @@ public class weekValue extends Activity {
                 int week_mask = 0;
                 for(int i =0; i<7; i++)
                 {
-                    ayxWeekType tmp = list.get(i);
-                    if(!tmp.sel.equals("1")) continue;
-                    week_mask = week_mask | tmp.week_sel;
+                    ayxWeekType day = list.get(i);
+                    if(!day.sel.equals("1")) continue;
+                    week_mask = week_mask | day.week_sel;
                 }
                 Intent up_week = new Intent();
                 up_week.putExtra("three", week_mask);
@@ -65,8 +65,8 @@ public class weekValue extends Activity {
 
         list = new ArrayList<ayxWeekType>();
         list.clear();
-        Intent intent_tmp = getIntent();
-        String dp_getWeekValue = intent_tmp.getStringExtra("week");
+        Intent intent = getIntent();
+        String dp_getWeekValue = intent.getStringExtra("week");
         // A missing or non-numeric "week" extra throws NumberFormatException here.
         int week_s = Integer.parseInt(dp_getWeekValue);
         ayxWeekType week_sun = new ayxWeekType();
@@ -145,9 +145,9 @@ public class weekValue extends Activity {
             int week_mask = 0;
             for(int i =0; i<7; i++)
             {
-                ayxWeekType tmp = list.get(i);
-                if(!tmp.sel.equals("1")) continue;
-                week_mask = week_mask | tmp.week_sel;
+                ayxWeekType day = list.get(i);
+                if(!day.sel.equals("1")) continue;
+                week_mask = week_mask | day.week_sel;
             }
             Intent up_week = new Intent();
             up_week.putExtra("three", week_mask);
