@@ -342,9 +342,9 @@ public class LedControlLD12 extends Activity implements ShowDialogSelControl.ayx
         //调整LDUI
         moveView.setVisibility(View.INVISIBLE);
         //调整bgUI
-        String tempString = MyApp.ayxGetData(MyApp.group_table+"ld");
-        if((tempString != null) && (tempString.length() > 0)){
-            mult_logo.setBackground(new BitmapDrawable(BitmapFactory.decodeFile(tempString)));
+        String photoPath = MyApp.ayxGetData(MyApp.group_table+"ld");
+        if((photoPath != null) && (photoPath.length() > 0)){
+            mult_logo.setBackground(new BitmapDrawable(BitmapFactory.decodeFile(photoPath)));
         }
         //add round
         bnt_add_view = findViewById(R.id.bnt_add_view);
@@ -1180,9 +1180,9 @@ public class LedControlLD12 extends Activity implements ShowDialogSelControl.ayx
             MyApp.sendCommand(mTuyaDevice, value);
         }else{
             for(int i=0; i<MyApp.controlGroup.list.size(); i++){
-                LedDevice ile = MyApp.controlGroup.list.get(i);
-                if(ile != null){
-                    MyApp.sendCommand(ile.mTuyaDevice, value);
+                LedDevice lg = MyApp.controlGroup.list.get(i);
+                if(lg != null){
+                    MyApp.sendCommand(lg.mTuyaDevice, value);
                 }
             }
         }

@@ -144,8 +144,8 @@ public class LedControlSW12 extends Activity implements ShowDialogSelControl.ayx
                 // Status refresh posted by data_done. The shown colour temperature is 2700 plus
                 // 100 per step of ayx_data2; for example, 10 gives 3700K.
                 case 1101:
-                    int l1 = (int)(2700.0+100.0* MyApp.ayx_data2);
-                    mult_ld_value.setText( ""+l1+"K");
+                    int kelvin = (int)(2700.0+100.0* MyApp.ayx_data2);
+                    mult_ld_value.setText( ""+kelvin+"K");
                     mult_ld_value_ld.setText(""+MyApp.ayx_data3+"%");
                     if(MyApp.ayx_comd==0)
                     {
@@ -394,8 +394,8 @@ public class LedControlSW12 extends Activity implements ShowDialogSelControl.ayx
         {
             // Same 2700 + 100 per step display as the handler refresh, filled once from the last
             // stored status.
-            int l3 = (int)(2700.0+100.0*MyApp.ayx_data2);
-            mult_ld_value.setText( ""+l3+"K");
+            int kelvin = (int)(2700.0+100.0*MyApp.ayx_data2);
+            mult_ld_value.setText( ""+kelvin+"K");
             mult_ld_value_ld.setText(""+MyApp.ayx_data3+"%");
         }
 
@@ -790,18 +790,18 @@ public class LedControlSW12 extends Activity implements ShowDialogSelControl.ayx
         Log.d("debug","LongWidth = "+LongWidth);
         // Maps the width to 0..38 steps. Example: a 381 px track gives LongWidth 380, and x = 190
         // gives step 19, shown as 2700 + 1900 = 4600K.
-        int ldvalue = (int)((38.0/LongWidth)*wide);
-        if(ldvalue<=0)
+        int step = (int)((38.0/LongWidth)*wide);
+        if(step<=0)
         {
-            ldvalue = 0;
+            step = 0;
         }
-        if(ldvalue>=38)
+        if(step>=38)
         {
-            ldvalue = 38;
+            step = 38;
         }
-        int l3 = (int)(2700.0+100.0*ldvalue);
-        progress = ldvalue;
-        mult_ld_value.setText( ""+l3+"K");
+        int kelvin = (int)(2700.0+100.0*step);
+        progress = step;
+        mult_ld_value.setText( ""+kelvin+"K");
 
     }
     private void ayx_setLDValue(int value)

@@ -257,8 +257,8 @@ public class LedControlSW extends Activity implements ShowDialogSelControl.ayxOn
                 case 1101://刷新页面
                     // Colour temperature is stored in steps of 100 K above 2700 K, e.g. ayx_data2
                     // = 20 shows 4700K.
-                    int value1 = (int)((MyApp.ayx_data2)*100+2700);
-                    mult_ld_value.setText(""+value1+"K");
+                    int kelvin = (int)((MyApp.ayx_data2)*100+2700);
+                    mult_ld_value.setText(""+kelvin+"K");
                     mult_ld_value_ld.setText(MyApp.ayx_data3+"%");
                     // ayx_comd 0 means off. The UI and on_off_flag follow it so the next on/off
                     // press sends the opposite command.
@@ -363,8 +363,8 @@ public class LedControlSW extends Activity implements ShowDialogSelControl.ayxOn
 
         // Same refresh as message 1101, run once with the state already in MyApp so the screen is
         // correct before the first status frame. Keep the two in step.
-        int value1 = (int)((MyApp.ayx_data2)*100+2700);
-        mult_ld_value.setText(""+value1+"K");
+        int kelvin = (int)((MyApp.ayx_data2)*100+2700);
+        mult_ld_value.setText(""+kelvin+"K");
         mult_ld_value_ld.setText(MyApp.ayx_data3+"%");
         if(MyApp.ayx_comd==0){
             on_off_flag=0;
@@ -434,8 +434,8 @@ public class LedControlSW extends Activity implements ShowDialogSelControl.ayxOn
         if(value >= 38){
             value = 38;
         }
-        int value1 = (int)((value)*100+2700);
-        mult_ld_value.setText(""+value1+"K");
+        int kelvin = (int)((value)*100+2700);
+        mult_ld_value.setText(""+kelvin+"K");
         progress = value;
     }
     private void ayx_setLDValue(int movex_int){

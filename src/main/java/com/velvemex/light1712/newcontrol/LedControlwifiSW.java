@@ -478,16 +478,16 @@ public class LedControlwifiSW  extends Activity implements ShowDialogSelControlN
         // Maps the touch x onto 0..38 steps of 100 K. Example: measured width 381 gives LongWidth
         // 380, so x = 190 gives 19 and 2700 + 1900 = 4600K. x at or past the end gives 38, which
         // is 6500K.
-        int ld2710K = (int) (38.0/LongWidth * x);
+        int step = (int) (38.0/LongWidth * x);
         // x is the raw touch coordinate and may be negative or past the view's width while
         // dragging, so the step is clamped to 0..38.
-        if(ld2710K <= 0)
-            ld2710K = 0;
-        else if(ld2710K >= 38)
-            ld2710K = 38;
-        int ldValue = (int) (2700 + 100 * ld2710K);
-        progress = ld2710K;
-        mult_ld_value.setText(ldValue + "K");
+        if(step <= 0)
+            step = 0;
+        else if(step >= 38)
+            step = 38;
+        int kelvin = (int) (2700 + 100 * step);
+        progress = step;
+        mult_ld_value.setText(kelvin + "K");
     }
 
     private void ayx_setLDValue(int myLD){
