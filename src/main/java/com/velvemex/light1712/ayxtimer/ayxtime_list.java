@@ -373,8 +373,8 @@ public class ayxtime_list extends Activity {
             TextView tv_week_value;
 
             ViewHolder(View itemView) {
-                contentView = (View) itemView.findViewById(R.id.contentview);
-                holderView = (View) itemView.findViewById(R.id.holderview);
+                contentView = itemView.findViewById(R.id.contentview);
+                holderView = itemView.findViewById(R.id.holderview);
                 time_value = (TextView) itemView.findViewById(R.id.tv_time_value);
                 ivStatus = (ImageView) itemView.findViewById(R.id.iv_status);
                 time_status = (TextView) itemView.findViewById(R.id.tv_time_status);

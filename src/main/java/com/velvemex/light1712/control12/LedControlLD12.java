@@ -416,7 +416,7 @@ public class LedControlLD12 extends Activity implements ShowDialogSelControl.ayx
 
         // This maps the touch x onto 0..100 over the width minus one pixel. Example: with a width
         // of 301, LongWidth is 300 and x = 150 gives 50.
-        int value = (int)((100.0/(double)LongWidth)*x);
+        int value = (int)(100.0/LongWidth*x);
 
         // A touch at or left of the start shows the bar at the previous progress, then stores 1.
         // The stored value stays in 1..100 and always fits into the byte sent by ldEvent.
@@ -437,7 +437,7 @@ public class LedControlLD12 extends Activity implements ShowDialogSelControl.ayx
         ViewGroup.LayoutParams params=moveView.getLayoutParams();
         // The bar width is the same scale run backwards. Example: LongWidth 300 and value 40 give
         // 120 px.
-        params.width=(int)(((double)LongWidth*1.0/100.0)*value);
+        params.width=(int)(LongWidth*1.0/100.0*value);
         moveView.setLayoutParams(params);
 
         mult_ld_value.setText(value+"%");

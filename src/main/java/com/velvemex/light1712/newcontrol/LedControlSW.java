@@ -257,7 +257,7 @@ public class LedControlSW extends Activity implements ShowDialogSelControl.ayxOn
                 case 1101://刷新页面
                     // Colour temperature is stored in steps of 100 K above 2700 K, e.g. ayx_data2
                     // = 20 shows 4700K.
-                    int kelvin = (int)((MyApp.ayx_data2)*100+2700);
+                    int kelvin = MyApp.ayx_data2*100+2700;
                     mult_ld_value.setText(""+kelvin+"K");
                     mult_ld_value_ld.setText(MyApp.ayx_data3+"%");
                     // ayx_comd 0 means off. The UI and on_off_flag follow it so the next on/off
@@ -363,7 +363,7 @@ public class LedControlSW extends Activity implements ShowDialogSelControl.ayxOn
 
         // Same refresh as message 1101, run once with the state already in MyApp so the screen is
         // correct before the first status frame. Keep the two in step.
-        int kelvin = (int)((MyApp.ayx_data2)*100+2700);
+        int kelvin = MyApp.ayx_data2*100+2700;
         mult_ld_value.setText(""+kelvin+"K");
         mult_ld_value_ld.setText(MyApp.ayx_data3+"%");
         if(MyApp.ayx_comd==0){
@@ -434,7 +434,7 @@ public class LedControlSW extends Activity implements ShowDialogSelControl.ayxOn
         if(value >= 38){
             value = 38;
         }
-        int kelvin = (int)((value)*100+2700);
+        int kelvin = value*100+2700;
         mult_ld_value.setText(""+kelvin+"K");
         progress = value;
     }
@@ -442,7 +442,7 @@ public class LedControlSW extends Activity implements ShowDialogSelControl.ayxOn
         LongWidth = touchView.getWidth();
         LongWidth = LongWidth - 1;
         ViewGroup.LayoutParams layoutParams = moveView.getLayoutParams();
-        layoutParams.width = (int)(((double)LongWidth*1.0/100.0)*movex_int);
+        layoutParams.width = (int)(LongWidth*1.0/100.0*movex_int);
         moveView.setLayoutParams(layoutParams);
         mult_ld_value.setText(""+movex_int+"%");
     }
@@ -476,7 +476,7 @@ public class LedControlSW extends Activity implements ShowDialogSelControl.ayxOn
         LongWidth = touchView_ld.getWidth();
         LongWidth = LongWidth - 1;
         ViewGroup.LayoutParams layoutParams = moveView_ld.getLayoutParams();
-        layoutParams.width = (int)(((double)LongWidth*1.0/100)*movex_int);
+        layoutParams.width = (int)(LongWidth*1.0/100*movex_int);
         moveView_ld.setLayoutParams(layoutParams);
         mult_ld_value_ld.setText(""+movex_int+"%");
     }

@@ -485,7 +485,7 @@ public class LedControlwifiSW  extends Activity implements ShowDialogSelControlN
             step = 0;
         else if(step >= 38)
             step = 38;
-        int kelvin = (int) (2700 + 100 * step);
+        int kelvin = 2700 + 100 * step;
         progress = step;
         mult_ld_value.setText(kelvin + "K");
     }
