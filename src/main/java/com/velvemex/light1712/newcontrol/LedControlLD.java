@@ -733,8 +733,7 @@ public class LedControlLD extends Activity implements ShowDialogSelControl.ayxOn
         LongWidth = touchView.getWidth();
         LongWidth = LongWidth - 1;
         Log.d("debug", "LongWidth = " + LongWidth);
-        double temp = (100.0 / LongWidth * y);
-        int newProgress = (int) temp;
+        int newProgress = (int) (100.0 / LongWidth * y);
         if (newProgress <= 0) {
             // the bar is redrawn with the previous value, the new value is clamped to 1
             ayx_setLDValue(progress);
@@ -758,8 +757,7 @@ public class LedControlLD extends Activity implements ShowDialogSelControl.ayxOn
 
         ViewGroup.LayoutParams layoutParams = moveView.getLayoutParams();
 
-        double temp = (1.0 * LongWidth / 100.0 * value);
-        layoutParams.width = (int) temp;
+        layoutParams.width = (int) (1.0 * LongWidth / 100.0 * value);
         moveView.setLayoutParams(layoutParams);
 
         mult_ld_value.setText(value + "%");
