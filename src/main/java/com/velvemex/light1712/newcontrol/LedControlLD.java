@@ -828,8 +828,7 @@ public class LedControlLD extends Activity implements ShowDialogSelControl.ayxOn
 
 
     /**
-     * The request code 51 equals REQUEST_CROP_PHOTO. With return-data false, the result lands in
-     * imgUriCrop rather than in the result extras.
+     * With return-data false, the result lands in imgUriCrop rather than in the result extras.
      */
     public void cropPhoto(Uri uri) {
         Intent intent = new Intent("com.android.camera.action.CROP");
@@ -853,7 +852,7 @@ public class LedControlLD extends Activity implements ShowDialogSelControl.ayxOn
             intent.putExtra(MediaStore.EXTRA_OUTPUT, imgUriCrop);
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
-            startActivityForResult(intent, 51);
+            startActivityForResult(intent, REQUEST_CROP_PHOTO);
 
             Log.i("debug", "cropPhoto_imgPathCrop:" + imgPathCrop);
             Log.i("debug", "cropPhoto_imgUriCrop:" + imgUriCrop.toString());
