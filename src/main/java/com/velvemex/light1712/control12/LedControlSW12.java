@@ -1422,8 +1422,8 @@ public class LedControlSW12 extends Activity implements ShowDialogSelControl.ayx
     public void ayxBackMultGroup(String sel) {
         // Throws NumberFormatException for non-numeric input. 2 is this screen's type, so the
         // screen stays open.
-        int sdm = Integer.parseInt(sel);
-        switch(sdm)
+        int type = Integer.parseInt(sel);
+        switch(type)
         {
             case 1:
                 Intent intent = new Intent(LedControlSW12.this, LedControlLD12.class);
