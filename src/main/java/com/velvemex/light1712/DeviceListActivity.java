@@ -209,9 +209,6 @@ public class DeviceListActivity extends Activity implements ShowDialogrenameDevi
     public  int right_error_flag = 0;
 
 
-    /**
-     * Same values as handler cases 550 and 551, which are written there as literals.
-     */
     public  final int up_devicelist = 550;
     public final int up_intent = 551;
 
@@ -349,7 +346,7 @@ public class DeviceListActivity extends Activity implements ShowDialogrenameDevi
                         myHandler.sendEmptyMessageDelayed(55, 1000);
                     }
                     break;
-                case  550:
+                case  up_devicelist:
                     adapter_device.notifyDataSetChanged();
                     Group_updata();
                     break;
@@ -358,7 +355,7 @@ public class DeviceListActivity extends Activity implements ShowDialogrenameDevi
                 // MyApp.controlDevice is read whenever ayx_remo is neither 0 nor 1, so it has to
                 // be set by the tap that armed login_flag. Values with no matching branch open
                 // nothing.
-                case  551:
+                case  up_intent:
                     if((MyApp.ayx_remo==0)||(MyApp.ayx_remo==1)|| MyApp.controlDevice.type.equals("2")) {
                         Intent intent1 = new Intent(DeviceListActivity.this, DeviceControllerActivity.class);
                         startActivity(intent1);
@@ -898,8 +895,8 @@ public class DeviceListActivity extends Activity implements ShowDialogrenameDevi
                             group_list.add(newgroup);
                             // Removing a pending 550 first folds several added groups into one
                             // refresh.
-                            myHandler.removeMessages(550);
-                            myHandler.sendEmptyMessageDelayed(550, 10);
+                            myHandler.removeMessages(up_devicelist);
+                            myHandler.sendEmptyMessageDelayed(up_devicelist, 10);
                         }
                     }
                     MyApp.group_up_flag = 1;
@@ -2269,8 +2266,8 @@ public class DeviceListActivity extends Activity implements ShowDialogrenameDevi
             // Removing any pending 550 before posting a new one with a 10 ms delay folds a burst
             // of replies into a single list refresh.
             if (update_flag == true) {
-                myHandler.removeMessages(550);
-                myHandler.sendEmptyMessageDelayed(550, 10);
+                myHandler.removeMessages(up_devicelist);
+                myHandler.sendEmptyMessageDelayed(up_devicelist, 10);
             }
             // login_flag is armed by a row tap and cleared here, so one tap opens at most one
             // control screen even if several replies arrive.
@@ -2287,8 +2284,8 @@ public class DeviceListActivity extends Activity implements ShowDialogrenameDevi
                 // with model 3. The device list above keeps the same byte signed.
                 MyApp.ayx_remo2 = (char) (pipeData1[10] & 0xff);
                 MyApp.login_flag = false;
-                myHandler.removeMessages(551);
-                myHandler.sendEmptyMessageDelayed(551, 10);
+                myHandler.removeMessages(up_intent);
+                myHandler.sendEmptyMessageDelayed(up_intent, 10);
             }
         }
         else  if(pipeData1[0]==(byte)0x42)
@@ -2343,8 +2340,8 @@ public class DeviceListActivity extends Activity implements ShowDialogrenameDevi
             }
 
             if (update_flag == true) {
-                myHandler.removeMessages(550);
-                myHandler.sendEmptyMessageDelayed(550, 10);
+                myHandler.removeMessages(up_devicelist);
+                myHandler.sendEmptyMessageDelayed(up_devicelist, 10);
             }
             if (mac_get.equals(MyApp.ayx_mac)) {
                 MyApp.ayx_comd = pipeData1[4];
