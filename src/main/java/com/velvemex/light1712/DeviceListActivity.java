@@ -744,8 +744,7 @@ public class DeviceListActivity extends Activity implements ShowDialogrenameDevi
                 Log.d("debug","share bean = "+homeBean.getSharedDeviceList().size());
                 for (int i = 0; i < homeBean.getDeviceList().size(); i++) {
                     boolean check_match = false;
-                    DeviceBean dev_new =  new DeviceBean();
-                    dev_new =  homeBean.getDeviceList().get(i);
+                    DeviceBean dev_new =  homeBean.getDeviceList().get(i);
                     for(int j=0;j<ayx_devicelist.size();j++)
                     {
                         if(ayx_devicelist.get(j).mac.equals(dev_new.devId)){
@@ -777,8 +776,7 @@ public class DeviceListActivity extends Activity implements ShowDialogrenameDevi
                 }
                 for (int i = 0; i < homeBean.getSharedDeviceList().size(); i++) {
                     boolean check_match = false;
-                    DeviceBean dev_new =  new DeviceBean();
-                    dev_new =  homeBean.getSharedDeviceList().get(i);
+                    DeviceBean dev_new =  homeBean.getSharedDeviceList().get(i);
                     for(int j=0;j<ayx_devicelist.size();j++)
                     {
                         if(ayx_devicelist.get(j).mac.equals(dev_new.devId)){
@@ -813,11 +811,9 @@ public class DeviceListActivity extends Activity implements ShowDialogrenameDevi
 
                 for (int j = 0; j < ayx_devicelist.size(); j++) {
                     boolean check_match = false;
-                    LedDevice dev_mydevice =  new LedDevice();
-                    dev_mydevice =  ayx_devicelist.get(j);
+                    LedDevice dev_mydevice =  ayx_devicelist.get(j);
                     for (int i = 0; i < homeBean.getDeviceList().size(); i++) {
-                        DeviceBean dev_new =  new DeviceBean();
-                        dev_new =  homeBean.getDeviceList().get(i);
+                        DeviceBean dev_new =  homeBean.getDeviceList().get(i);
                         if(dev_mydevice.mac.equals(dev_new.devId)){
                             check_match = true;
                             break;
@@ -826,8 +822,7 @@ public class DeviceListActivity extends Activity implements ShowDialogrenameDevi
                     if(!check_match)
                     {
                         for (int i = 0; i < homeBean.getSharedDeviceList().size(); i++) {
-                            DeviceBean dev_new =  new DeviceBean();
-                            dev_new =  homeBean.getSharedDeviceList().get(i);
+                            DeviceBean dev_new =  homeBean.getSharedDeviceList().get(i);
                             if(dev_mydevice.mac.equals(dev_new.devId)){
                                 check_match = true;
                                 break;
@@ -855,8 +850,7 @@ public class DeviceListActivity extends Activity implements ShowDialogrenameDevi
                         // group_list was cleared above, so this only skips a group id that appears
                         // twice in the same response.
                         for (int j = 0; j < group_list.size(); j++) {
-                            LightGroup gl = new LightGroup();
-                            gl = group_list.get(j);
+                            LightGroup gl = group_list.get(j);
                             Log.d("debug", "group_list g = " + gl.groupBean.getId());
                             if (gl.groupBean.getId() == gb_new.getId()) {
                                 check_match_group = true;
@@ -875,8 +869,7 @@ public class DeviceListActivity extends Activity implements ShowDialogrenameDevi
                             newgroup.groupName = gb_new.getName();
                             for (int k = 0; k < newgroup.groupBean.getDeviceBeans().size(); k++) {
                                 LedDevice led_device = new LedDevice();
-                                DeviceBean dev = new DeviceBean();
-                                dev = newgroup.groupBean.getDeviceBeans().get(k);
+                                DeviceBean dev = newgroup.groupBean.getDeviceBeans().get(k);
                                 led_device.device = dev;
                                 led_device.mTuyaDevice = TuyaHomeSdk.newDeviceInstance(dev.devId);
                                 led_device.mac = dev.devId;
@@ -909,12 +902,10 @@ public class DeviceListActivity extends Activity implements ShowDialogrenameDevi
 
                 if(ayx_devicelist.size()>count) {
                     for (int j = 0; j < ayx_devicelist.size(); j++) {
-                        LedDevice ld = new LedDevice();
                         boolean find_flag = false;
-                        ld = ayx_devicelist.get(j);
+                        LedDevice ld = ayx_devicelist.get(j);
                         for (int i = 0; i < homeBean.getDeviceList().size(); i++) {
-                            DeviceBean dev_new = new DeviceBean();
-                            dev_new = homeBean.getDeviceList().get(i);
+                            DeviceBean dev_new = homeBean.getDeviceList().get(i);
                             if (ld.mac.equals(dev_new.devId)) {
                                 find_flag = true;
                                 break;
@@ -922,8 +913,7 @@ public class DeviceListActivity extends Activity implements ShowDialogrenameDevi
                         }
                         if (!find_flag) {
                             for (int i = 0; i < homeBean.getSharedDeviceList().size(); i++) {
-                                DeviceBean dev_new = new DeviceBean();
-                                dev_new = homeBean.getSharedDeviceList().get(i);
+                                DeviceBean dev_new = homeBean.getSharedDeviceList().get(i);
                                 if (ld.mac.equals(dev_new.devId)) {
                                     find_flag = true;
                                     break;
@@ -1381,8 +1371,7 @@ public class DeviceListActivity extends Activity implements ShowDialogrenameDevi
                                     if (light.mac.equals(member.mac)) {
                                         List<String> devices = new ArrayList<String>();
                                         for (int i = 0; i < group.list.size(); i++) {
-                                            LedDevice ld = new LedDevice();
-                                            ld = group.list.get(i);
+                                            LedDevice ld = group.list.get(i);
                                             if (!light.mac.equals(ld.mac)) {
                                                 devices.add(ld.mac);
                                             }
