@@ -1256,13 +1256,12 @@ public class DeviceListActivity extends Activity implements ShowDialogrenameDevi
             }
             // Views are recycled, so every listener is set again on each bind and captures this
             // row's item.
-            final Object item1  = item;
             viewHolder.ivEdit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Log.d("debug", " onClick position:" + position);
-                    if (item1 instanceof LightGroup) {
-                        LightGroup group = (LightGroup) item1;
+                    if (item instanceof LightGroup) {
+                        LightGroup group = (LightGroup) item;
                         Log.d("debug", "group = " + group.groupName);
 
                         Intent intent = new Intent(DeviceListActivity.this,EditGropActivity.class);
@@ -1271,7 +1270,7 @@ public class DeviceListActivity extends Activity implements ShowDialogrenameDevi
                         // Forces a group reload on the next home fetch after editing.
                         MyApp.group_up_flag = 0;
                     } else {
-                        LedDevice light = (LedDevice) item1;
+                        LedDevice light = (LedDevice) item;
                         Log.d("debug", "light = " + light.name);
                     }
                 }
@@ -1280,11 +1279,10 @@ public class DeviceListActivity extends Activity implements ShowDialogrenameDevi
             viewHolder.ivDel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    delItem(item1);
+                    delItem(item);
                     notifyDataSetChanged();
                 }
             });
-            final  Object obj  = item;
             viewHolder.btn_on_off.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1292,8 +1290,8 @@ public class DeviceListActivity extends Activity implements ShowDialogrenameDevi
                     // status, offline included. sendCommand fills in byte 11.
                     byte[]  ayx_group_ld  = {(byte)0x41,(byte)0x00,(byte)0x00,(byte)0x80,(byte)0x06,(byte)0x00,(byte)0x01,(byte)0x00,(byte)0x00,(byte)0x80,(byte)0x80,(byte)0};
 
-                    if(obj instanceof LightGroup) {
-                        LightGroup group = (LightGroup) obj;
+                    if(item instanceof LightGroup) {
+                        LightGroup group = (LightGroup) item;
                         if (group.groupMainDevice.device_status.equals("0")) {
                             ayx_group_ld[5] = (byte) 0x01;
                         } else {
@@ -1308,7 +1306,7 @@ public class DeviceListActivity extends Activity implements ShowDialogrenameDevi
                             }
                         }
                     }else{
-                        LedDevice light = (LedDevice) obj;
+                        LedDevice light = (LedDevice) item;
                         Log.d("debug", "light = " + light.name);
                         Log.d("debug", "light mac = " + light.mac);
                         if (light.device_status.equals("0")) {
@@ -1445,7 +1443,7 @@ public class DeviceListActivity extends Activity implements ShowDialogrenameDevi
                 ivEdit = (TextView) view.findViewById(R.id.iv_edit);
                 ivDel = (TextView) view.findViewById(R.id.iv_del);
                 tvMac = (TextView) view.findViewById(R.id.tv_mac);
-                btn_on_off = (View) view.findViewById(R.id.on_btn);
+                btn_on_off = view.findViewById(R.id.on_btn);
 
             }
         }
@@ -1754,7 +1752,6 @@ public class DeviceListActivity extends Activity implements ShowDialogrenameDevi
         Log.d("debug","rename device = "+name);
 
         right_error_flag = 0;
-        final  LedDevice device = item;
         item.mTuyaDevice.renameDevice(name,new IResultCallback() {
             @Override
             public void onError(String s, String s1) {
@@ -1765,7 +1762,7 @@ public class DeviceListActivity extends Activity implements ShowDialogrenameDevi
             public void onSuccess() {
                     for (int j = 0; j < ayx_devicelist.size(); j++) {
                         LedDevice led_new = ayx_devicelist.get(j);
-                        if (led_new.mac.equals(device.mac)) {
+                        if (led_new.mac.equals(item.mac)) {
                             led_new.name = name;
                             ayx_devicelist.set(j,led_new);
                             break;
@@ -1926,7 +1923,6 @@ public class DeviceListActivity extends Activity implements ShowDialogrenameDevi
         sel_count = -1;
         myHandler.sendEmptyMessageDelayed(55, 4000);
         myHandler.sendEmptyMessageDelayed(1, 1000);
-        List<LedDevice> str_temp = new ArrayList<LedDevice>();
         adapter = new LightAdapter();
         listView.setAdapter(adapter);
         adapter_device.notifyDataSetChanged();
