@@ -269,14 +269,14 @@ public class ConfigurationActivity extends Activity {
         // logged; the countdown below still runs and ends in the error dialog.
         TuyaHomeSdk.getActivatorInstance().getActivatorToken(ayx_homeid, new ITuyaActivatorGetToken() {
             @Override
-            public void onSuccess(String s) {
-                initConfigDevice(s);
+            public void onSuccess(String token) {
+                initConfigDevice(token);
                 Log.d("debug","token right");
             }
 
             @Override
-            public void onFailure(String s, String s1) {
-                Log.d("debug","token error = "+s1);
+            public void onFailure(String errorCode, String errorMsg) {
+                Log.d("debug","token error = "+errorMsg);
             }
         });
 

@@ -518,10 +518,10 @@ public class CreateGropActivity extends Activity implements SetAvatarDialog.OnRe
                                     }
 
                                     @Override
-                                    public void onError(String s, String s1) {
-                                        Log.d("debug", "ayx list s = " + s);
-                                        Log.d("debug", "ayx list s1 = " + s1);
-                                        MyApp.ayxToast("error! s" + s);
+                                    public void onError(String code, String error) {
+                                        Log.d("debug", "ayx list s = " + code);
+                                        Log.d("debug", "ayx list s1 = " + error);
+                                        MyApp.ayxToast("error! s" + code);
                                     }
                                 });
                     }

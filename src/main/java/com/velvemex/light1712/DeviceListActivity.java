@@ -1754,7 +1754,7 @@ public class DeviceListActivity extends Activity implements ShowDialogrenameDevi
         right_error_flag = 0;
         item.mTuyaDevice.renameDevice(name,new IResultCallback() {
             @Override
-            public void onError(String s, String s1) {
+            public void onError(String code, String error) {
 
             }
 
@@ -1788,7 +1788,7 @@ public class DeviceListActivity extends Activity implements ShowDialogrenameDevi
         if(ldt.role.equals("0")) {
             ldt.mTuyaDevice.removeDevice(new IResultCallback() {
                 @Override
-                public void onError(String s, String s1) {
+                public void onError(String code, String error) {
 
                 }
 
