@@ -124,10 +124,10 @@ public class CreateGropActivity extends Activity implements SetAvatarDialog.OnRe
             // The id comes from the index in ayx_devicelist, not in lightListSum, so ids of listed
             // lights can skip. For example, keeping devices 0 and 2 gives ids 1 and 3.
             light.id = i + 1;
-            String Pidt = ayx_devicelist.get(i).led_type;
+            String led_type = ayx_devicelist.get(i).led_type;
             // Only devices whose led_type is not "55", "9" or "11" and whose role is "0" are
             // listed. equals is called on both fields, so neither may be null.
-            if (!Pidt.equals("55") && !Pidt.equals("9") && !Pidt.equals("11")) {
+            if (!led_type.equals("55") && !led_type.equals("9") && !led_type.equals("11")) {
                 if (ayx_devicelist.get(i).role.equals("0")){
                     lightListSum.add(light);
                 }
@@ -488,13 +488,12 @@ public class CreateGropActivity extends Activity implements SetAvatarDialog.OnRe
                     list_mac.clear();
                     Log.d("debug", "ayx list size = " + lightListSum.size());
                     for (int i = 0; i < lightListSum.size(); i++) {
-                        Light shareBean = new Light();
-                        shareBean = lightListSum.get(i);
-                        Log.d("debug", "ayx list all shareBean.isCheacked = " + shareBean.isCheacked);
-                        if (shareBean.isCheacked) {
-                            list_mac.add(shareBean.mac);
-                            Log.d("debug", "ayx list shareBean.isCheacked = " + shareBean.isCheacked);
-                            Log.d("debug", "ayx list shareBean.isCheacked = " + shareBean.mac);
+                        Light light = lightListSum.get(i);
+                        Log.d("debug", "ayx list all shareBean.isCheacked = " + light.isCheacked);
+                        if (light.isCheacked) {
+                            list_mac.add(light.mac);
+                            Log.d("debug", "ayx list shareBean.isCheacked = " + light.isCheacked);
+                            Log.d("debug", "ayx list shareBean.isCheacked = " + light.mac);
                             select = true;
                         }
                     }

@@ -243,9 +243,8 @@ public class EditGropActivity extends Activity implements SetAvatarDialog.OnResu
                 if (edDeviceName.getText().length() > 0) {
                     boolean sel_s = false;
                     for (int i = 0; i < lightListSum.size(); i++) {
-                        Light sharebean2 = new Light();
-                        sharebean2 = lightListSum.get(i);
-                        if (sharebean2.isCheacked) {
+                        Light light = lightListSum.get(i);
+                        if (light.isCheacked) {
                             sel_s = true;
                             break;
                         }
@@ -294,12 +293,11 @@ public class EditGropActivity extends Activity implements SetAvatarDialog.OnResu
         List<String> stringList = new ArrayList<String>();
 
         for (int i = 0; i < lightListSum.size(); i++) {
-            Light sharebean2 = new Light();
-            sharebean2 = lightListSum.get(i);
+            Light light = lightListSum.get(i);
 
-            if (sharebean2.isCheacked) {
-                stringList.add(sharebean2.mac);
-                Log.d("debug", "UpGroup mac = " + sharebean2.mac);
+            if (light.isCheacked) {
+                stringList.add(light.mac);
+                Log.d("debug", "UpGroup mac = " + light.mac);
             }
         }
 
@@ -367,9 +365,9 @@ public class EditGropActivity extends Activity implements SetAvatarDialog.OnResu
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            final Light sharebean = lightListSum.get(position);
+            final Light light = lightListSum.get(position);
 
-            if (sharebean.isCheacked)
+            if (light.isCheacked)
                 holder.cbSelect.setBackgroundResource(R.drawable.xuan_zhong_xhdpi);
             else
                 holder.cbSelect.setBackgroundResource(R.drawable.qux_iao_xhdpi);
@@ -381,19 +379,19 @@ public class EditGropActivity extends Activity implements SetAvatarDialog.OnResu
             holder.cbSelect.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!sharebean.isCheacked)
-                        sharebean.isCheacked = true;
+                    if (!light.isCheacked)
+                        light.isCheacked = true;
                     else
-                        sharebean.isCheacked = false;
-                    lightListSum.set(position, sharebean);
+                        light.isCheacked = false;
+                    lightListSum.set(position, light);
                     notifyDataSetChanged();
                 }
             });
 
-            Log.d("debug", "ayx list all shareBean.isCheacked = " + sharebean.isCheacked);
+            Log.d("debug", "ayx list all shareBean.isCheacked = " + light.isCheacked);
             holder.ivHead.setImageResource(R.drawable.gong_xiang_xhdpi);
 
-            holder.tvDeviceName.setText(sharebean.lightName);
+            holder.tvDeviceName.setText(light.lightName);
 
             return convertView;
         }
@@ -583,8 +581,8 @@ public class EditGropActivity extends Activity implements SetAvatarDialog.OnResu
                             String result = ayx_UriUtils.formatUri(this, data.getData());
                             File file = new File(result);
                             String auth = getPackageName() + ".provider";
-                            Uri rr = FileProvider.getUriForFile(this, auth, file);
-                            cropPhoto(rr);
+                            Uri photoUri = FileProvider.getUriForFile(this, auth, file);
+                            cropPhoto(photoUri);
                         } else {
                             startPhotoZoom(uri);
                         }
