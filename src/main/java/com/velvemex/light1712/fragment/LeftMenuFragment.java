@@ -67,9 +67,7 @@ public class LeftMenuFragment extends BaseFragment {
 
     @Override
     protected void initUI() {
-        // Assumes the host is a DeviceListActivity; any other host throws ClassCastException when
-        // initUI runs.
-        deviceListActivity = (DeviceListActivity) mActivity;
+        deviceListActivity = mActivity;
         tvVersion.setText(getString(R.string.ver_, MyApp.ayxversion));
     }
 
