@@ -78,10 +78,10 @@ public class LeftMenuFragment extends BaseFragment {
 
         // The avatar is replaced only when a non-empty file path is stored; otherwise the layout's
         // image stays.
-        String s =MyApp.ayxGetData("user_logo");
-        if ((s!=null) &&(s.length()>0)){
-            Bitmap b = BitmapFactory.decodeFile(s);
-            ivAvatar.setImageBitmap(b);
+        String logoPath =MyApp.ayxGetData("user_logo");
+        if ((logoPath!=null) &&(logoPath.length()>0)){
+            Bitmap logo = BitmapFactory.decodeFile(logoPath);
+            ivAvatar.setImageBitmap(logo);
         }
 
         // Name fields are reloaded on every resume, so edits made in screens opened from this menu
@@ -130,14 +130,14 @@ public class LeftMenuFragment extends BaseFragment {
         }
         else if (view==btnSetting){
 
-            Intent i = new Intent(mActivity, UserInfoActivity.class);
-            startActivity(i);
+            Intent intent = new Intent(mActivity, UserInfoActivity.class);
+            startActivity(intent);
 
         }
         else if (view==vAmazon){
 
-            Intent l = new Intent(mActivity, AyxnetAmazonTip.class);
-            startActivity(l);
+            Intent intent = new Intent(mActivity, AyxnetAmazonTip.class);
+            startActivity(intent);
 
         }
     }
