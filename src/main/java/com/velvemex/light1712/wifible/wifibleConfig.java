@@ -102,10 +102,10 @@ public class wifibleConfig extends Activity implements View.OnClickListener, Sho
 	          		search_tip_text.setVisibility(View.VISIBLE);
 	          		gif1.setVisibility(View.VISIBLE); 
 	          		
-	          		String temp = getResources().getString(R.string.ble_wifi_get_tip);
-					Object[] temp1={search_conut, config_right_count};
-					String tempgg = String.format(temp, temp1);
-					search_tip_text.setText(tempgg);
+	          		String tipFormat = getResources().getString(R.string.ble_wifi_get_tip);
+					Object[] counts={search_conut, config_right_count};
+					String tipText = String.format(tipFormat, counts);
+					search_tip_text.setText(tipText);
 	          		break;
 	          	case 3:
                     adapter.notifyDataSetChanged();
@@ -188,11 +188,11 @@ public class wifibleConfig extends Activity implements View.OnClickListener, Sho
      	TuyaHomeSdk.getBleOperator().clearLeCache();
      	itest = (ImageView) findViewById(R.id.itest);
      	// The counter starts at 0 found, 0 configured, and stays hidden until message 2.
-     	String temp = getResources().getString(R.string.ble_wifi_get_tip);
-		Object[] temp1={0, 0};
-		String tempgg = String.format(temp, temp1);
+     	String tipFormat = getResources().getString(R.string.ble_wifi_get_tip);
+		Object[] counts={0, 0};
+		String tipText = String.format(tipFormat, counts);
 		search_tip_text = (TextView) findViewById(R.id.search_tip_text);
-		search_tip_text.setText(tempgg);
+		search_tip_text.setText(tipText);
 		search_tip_text.setVisibility(View.INVISIBLE);
 	    gif1.setVisibility(View.INVISIBLE);
      	disp_all = 0;
@@ -291,10 +291,10 @@ public class wifibleConfig extends Activity implements View.OnClickListener, Sho
 	    	    if(search_no_add == false)
 	    	    {
 	    	    	Log.d("debug", "add device");
-	    	    	blewifiDevice objkp = new blewifiDevice();
-	    	    	objkp.bean = bean;
-	    	    	objkp.configmode = 0;
-	    	    	search_device.add(objkp);
+	    	    	blewifiDevice scanned = new blewifiDevice();
+	    	    	scanned.bean = bean;
+	    	    	scanned.configmode = 0;
+	    	    	search_device.add(scanned);
 	    	    	search_conut++;
 	    	    	// The counter text refreshes 100 ms after each new device.
 	    	    	myHandler.sendEmptyMessageDelayed(2,100);
@@ -305,15 +305,15 @@ public class wifibleConfig extends Activity implements View.OnClickListener, Sho
 			            	
 			            	Log.d("ayx","ScanDeviceBean get name = " + result.getName());
 			        	    Log.d("ayx","ScanDeviceBean get getIcon = " + result.getIcon());
-			            	blewifiDevice objktp = new blewifiDevice();
-			        	    objktp.bean = bean;
-			        	    objktp.result = result;
-			        	    blewifiDevicesList.add(objktp);
+			            	blewifiDevice device = new blewifiDevice();
+			        	    device.bean = bean;
+			        	    device.result = result;
+			        	    blewifiDevicesList.add(device);
 			            	myHandler.sendEmptyMessageDelayed(3,100);
 			            	
 			            	DownloadImage downloadImg = new DownloadImage(); 
-			            	objktp.icon_mode = 0;
-			            	downloadImg.setDevice(objktp);
+			            	device.icon_mode = 0;
+			            	downloadImg.setDevice(device);
 			            	// The icon download runs off the main thread. Until it succeeds,
 			            	// icon_mode 0 makes the row show the local placeholder.
 			            	new Thread(downloadImg).start();
@@ -357,11 +357,11 @@ public class wifibleConfig extends Activity implements View.OnClickListener, Sho
 					int mm;
 					for(mm = 0; mm < blewifiDevicesList.size(); mm++)
 					{
-						blewifiDevice objkp = blewifiDevicesList.get(mm);
-						if(objkp.configmode == 0)
+						blewifiDevice device = blewifiDevicesList.get(mm);
+						if(device.configmode == 0)
 						{
-							objkp.configmode = 5;
-							blewifiDevicesList.set(mm, objkp);
+							device.configmode = 5;
+							blewifiDevicesList.set(mm, device);
 						}
 					}
 					adapter.notifyDataSetChanged();
@@ -389,21 +389,21 @@ public class wifibleConfig extends Activity implements View.OnClickListener, Sho
 	    	{
 	    		// After this, later row taps skip the dialog and reuse the stored credentials.
 	    		list_sel = 1;
-	    		blewifiDevice objkp = blewifiDevicesList.get(infodevice_get);
-	    		if(objkp.configmode == 2)
+	    		blewifiDevice device = blewifiDevicesList.get(infodevice_get);
+	    		if(device.configmode == 2)
 	    		{
-	    			objkp.configmode = 0;
-	    			blewifiDevicesList.set(infodevice_get, objkp);
+	    			device.configmode = 0;
+	    			blewifiDevicesList.set(infodevice_get, device);
 	    			myHandler.removeMessages(100);
 	    			myHandler.removeMessages(101);
-	    		}else if(objkp.configmode == 5)
+	    		}else if(device.configmode == 5)
 	    		{
-	    			objkp.configmode = 0;
-	    			blewifiDevicesList.set(infodevice_get, objkp);
-	    		}else if(objkp.configmode == 0)
+	    			device.configmode = 0;
+	    			blewifiDevicesList.set(infodevice_get, device);
+	    		}else if(device.configmode == 0)
 	    		{
-	    			objkp.configmode = 5;
-	    			blewifiDevicesList.set(infodevice_get, objkp);
+	    			device.configmode = 5;
+	    			blewifiDevicesList.set(infodevice_get, device);
 	    		}
 	    		
 	    		bleconfig();
@@ -417,11 +417,11 @@ public class wifibleConfig extends Activity implements View.OnClickListener, Sho
 	    		for(i = 0; i < blewifiDevicesList.size(); i++)
 	    		{
 	    			
-	    			blewifiDevice objkp = blewifiDevicesList.get(i);
-		    		if(objkp.configmode == 0)
+	    			blewifiDevice device = blewifiDevicesList.get(i);
+		    		if(device.configmode == 0)
 		    		{
-		    			objkp.configmode = 5;
-		    			blewifiDevicesList.set(i, objkp);
+		    			device.configmode = 5;
+		    			blewifiDevicesList.set(i, device);
 		    		}
 	    		}
 	    		
@@ -455,8 +455,8 @@ public class wifibleConfig extends Activity implements View.OnClickListener, Sho
 		boolean config_flag = false;
 		for(mm = 0; mm < blewifiDevicesList.size(); mm++)
 		{
-			blewifiDevice objkp = blewifiDevicesList.get(mm);
-			if(objkp.configmode == 2)
+			blewifiDevice device = blewifiDevicesList.get(mm);
+			if(device.configmode == 2)
 			{
 				config_flag = true;
 				break;
@@ -469,9 +469,9 @@ public class wifibleConfig extends Activity implements View.OnClickListener, Sho
 		
 		for(mm = 0; mm < blewifiDevicesList.size(); mm++)
 		{
-			blewifiDevice objkp = blewifiDevicesList.get(mm);
+			blewifiDevice device = blewifiDevicesList.get(mm);
 			
-			if(objkp.configmode == 5)
+			if(device.configmode == 5)
 			{
 				config_flag = true;
 				// Index into blewifiDevicesList. It stays valid because this class only ever
@@ -484,9 +484,9 @@ public class wifibleConfig extends Activity implements View.OnClickListener, Sho
 		
 		if(config_flag == true)
 		{
-			final blewifiDevice objkp = blewifiDevicesList.get(config_sel);
-			objkp.configmode = 2;
-			blewifiDevicesList.set(config_sel, objkp);
+			final blewifiDevice device = blewifiDevicesList.get(config_sel);
+			device.configmode = 2;
+			blewifiDevicesList.set(config_sel, device);
 			adapter.notifyDataSetChanged();
 			
 			final long homeId = Constant.HOME_ID;
@@ -504,7 +504,7 @@ public class wifibleConfig extends Activity implements View.OnClickListener, Sho
                             config.put("ssid", ble_ssid);
                             config.put("password", ble_password);
                             config.put("token", token);
-                            TuyaHomeSdk.getBleManager().startBleConfig(homeId,objkp.bean.getUuid(),config,new ITuyaBleConfigListener() {
+                            TuyaHomeSdk.getBleManager().startBleConfig(homeId,device.bean.getUuid(),config,new ITuyaBleConfigListener() {
                                 @Override
                                 public void onSuccess(DeviceBean deviceBean) {
                                 	config_sucess = 2;
@@ -572,24 +572,24 @@ public class wifibleConfig extends Activity implements View.OnClickListener, Sho
 			if(config_sucess == 2)
 			{
 				config_right_count++;
-				String temp = getResources().getString(R.string.ble_wifi_get_tip);
-				Object[] temp1={search_conut, config_right_count};
-				String tempgg = String.format(temp, temp1);
-				search_tip_text.setText(tempgg);
+				String tipFormat = getResources().getString(R.string.ble_wifi_get_tip);
+				Object[] counts={search_conut, config_right_count};
+				String tipText = String.format(tipFormat, counts);
+				search_tip_text.setText(tipText);
 				
 				tv_right.setText(R.string.disp_all_ok);
 				
-				blewifiDevice objkp = blewifiDevicesList.get(config_sel);
-				objkp.configmode = 1;
-				blewifiDevicesList.set(config_sel, objkp);
+				blewifiDevice device = blewifiDevicesList.get(config_sel);
+				device.configmode = 1;
+				blewifiDevicesList.set(config_sel, device);
 				
 				adapter.notifyDataSetChanged();
 			}
 			if(config_sucess == 3)
 			{
-				blewifiDevice objkp = blewifiDevicesList.get(config_sel);
-				objkp.configmode = 3;
-				blewifiDevicesList.set(config_sel, objkp);
+				blewifiDevice device = blewifiDevicesList.get(config_sel);
+				device.configmode = 3;
+				blewifiDevicesList.set(config_sel, device);
 				
 				adapter.notifyDataSetChanged();
 			}
@@ -722,21 +722,21 @@ public class wifibleConfig extends Activity implements View.OnClickListener, Sho
 	    					dialogble.showEditDialog(wifibleConfig.this, "123", wifi_name);
 	    					dialogble.setayxBleConfigEvent(wifibleConfig.this);
 	    	    		}else{
-	    	    			blewifiDevice objkp = blewifiDevicesList.get(position);
-	    		    		if(objkp.configmode == 2)
+	    	    			blewifiDevice device = blewifiDevicesList.get(position);
+	    		    		if(device.configmode == 2)
 	    		    		{
-	    		    			objkp.configmode = 0;
-	    		    			blewifiDevicesList.set(position, objkp);
+	    		    			device.configmode = 0;
+	    		    			blewifiDevicesList.set(position, device);
 	    		    			myHandler.removeMessages(100);
 	    		    			myHandler.removeMessages(101);
-	    		    		}else if(objkp.configmode == 5)
+	    		    		}else if(device.configmode == 5)
 	    		    		{
-	    		    			objkp.configmode = 0;
-	    		    			blewifiDevicesList.set(position, objkp);
-	    		    		}else if(objkp.configmode == 0)
+	    		    			device.configmode = 0;
+	    		    			blewifiDevicesList.set(position, device);
+	    		    		}else if(device.configmode == 0)
 	    		    		{
-	    		    			objkp.configmode = 5;
-	    		    			blewifiDevicesList.set(position, objkp);
+	    		    			device.configmode = 5;
+	    		    			blewifiDevicesList.set(position, device);
 	    		    		}
 	    		    		bleconfig();
 	    		    		adapter.notifyDataSetChanged();
@@ -792,12 +792,12 @@ public class wifibleConfig extends Activity implements View.OnClickListener, Sho
 		            // Matched by UUID rather than by the entry passed in.
 		            for(i=0; i<blewifiDevicesList.size(); i++)
 		            {
-		            	blewifiDevice objkp = blewifiDevicesList.get(i);
-		            	if((objkp.bean.getUuid()).equals(getblewifiDevice.bean.getUuid()))
+		            	blewifiDevice device = blewifiDevicesList.get(i);
+		            	if((device.bean.getUuid()).equals(getblewifiDevice.bean.getUuid()))
 		         	    {
-		            		objkp.bitmap = bitmap; 
-		            		objkp.icon_mode = 1; 
-			            	blewifiDevicesList.set(i, objkp);
+		            		device.bitmap = bitmap; 
+		            		device.icon_mode = 1; 
+			            	blewifiDevicesList.set(i, device);
 			            	
 			            	break;
 		         	    }
