@@ -692,10 +692,9 @@ public class wifibleConfig extends Activity implements View.OnClickListener, Sho
 	        if(blewifiDevice.icon_mode == 0)
 	        {
 	        	//不能获取图片，加载本地图片
-	        	BitmapFactory defaultimg = new BitmapFactory();
-	        	Bitmap bmp1 = defaultimg.decodeResource(getApplicationContext().getResources(), 
+	        	Bitmap placeholder = BitmapFactory.decodeResource(getApplicationContext().getResources(), 
 	        			R.drawable.wifible_icon);
-	        	holder.ivHead.setImageBitmap(bmp1);
+	        	holder.ivHead.setImageBitmap(placeholder);
 	        }else
 	        {
 	        	holder.ivHead.setImageBitmap(blewifiDevice.bitmap);
