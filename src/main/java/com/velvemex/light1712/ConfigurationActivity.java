@@ -302,7 +302,6 @@ public class ConfigurationActivity extends Activity {
             public void onClick(View view) {
                 smartdialog.cancel();
                 mIsConncting = false;
-                mIsConncting = false;
                 ayxhandler.removeMessages(1);
                 if (mTuyaActivator != null) mTuyaActivator.stop();
                 // Cancel ends the pairing; without a bind success the user stays on this screen.
