@@ -127,7 +127,6 @@ public class DeviceController_091 extends Activity implements ShowDialogSelContr
 
     /**
      * These are the slider send-flag states: 999 means idle and 9999 means a frame is scheduled.
-     * The literal 9999 in the handler must stay equal to seek_bar_send.
      */
     private static final int seek_bar_begin = 999;
     private static final int seek_bar_send = 9999;
@@ -176,7 +175,7 @@ public class DeviceController_091 extends Activity implements ShowDialogSelContr
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                     Toast.makeText(this, getText(R.string.ayx_carme_tip), Toast.LENGTH_SHORT).show();
                 } else {
-                    ActivityCompat.requestPermissions(this, permissions, 0x44);
+                    ActivityCompat.requestPermissions(this, permissions, REQUEST_PERMISSIONS);
                 }
             } else {
                 start_setting_wifi();
@@ -506,7 +505,7 @@ public class DeviceController_091 extends Activity implements ShowDialogSelContr
                     }
                     break;
                 case processEvent:
-                    if (sendSeekFlag == 9999) {
+                    if (sendSeekFlag == seek_bar_send) {
                         ayx_send_data[0] = 0x41;
                         ayx_send_data[1] = 0x00;
                         ayx_send_data[2] = 0x00;
@@ -524,10 +523,9 @@ public class DeviceController_091 extends Activity implements ShowDialogSelContr
                     sendSeekFlag = seek_bar_begin;
                     break;
                 case swEvent:
-                    // The value 9999 is seek_bar_send. The frame goes out only if a send is still
-                    // pending. Afterwards the flag returns to seek_bar_begin, so the next MOVE may
-                    // schedule another send.
-                    if (swsendSeekFlag == 9999) {
+                    // The frame goes out only if a send is still pending. Afterwards the flag
+                    // returns to seek_bar_begin, so the next MOVE may schedule another send.
+                    if (swsendSeekFlag == seek_bar_send) {
                         ayx_send_data[0] = 0x41;
                         ayx_send_data[3] = 0x09;
                         ayx_send_data[4] = 0x03;
@@ -543,7 +541,7 @@ public class DeviceController_091 extends Activity implements ShowDialogSelContr
                     swsendSeekFlag = seek_bar_begin;
                     break;
                 case ldEvent:
-                    if (ldsendSeekFlag == 9999) {
+                    if (ldsendSeekFlag == seek_bar_send) {
                         ayx_send_data[0] = 0x41;
                         ayx_send_data[3] = 0x09;
                         ayx_send_data[4] = 0x02;
