@@ -30,7 +30,7 @@ import com.tuya.smart.sdk.api.IDevListener;
 import com.tuya.smart.sdk.api.ITuyaDevice;
 
 public class DeviceController_007 extends Activity implements IDevListener, ShowDialogSelControlRemo.ayxOnRemoSel {
-    private static final int REQUEST_PERMISSIONS = 68;
+    private static final int REQUEST_PERMISSIONS = 0x44;
     private ITuyaDevice mTuyaDevice;
     private static final int seek_bar_begin = 999;
     private static final int seek_bar_send = 9999;
@@ -55,7 +55,7 @@ public class DeviceController_007 extends Activity implements IDevListener, Show
     private boolean on_delay_ms = false;
     private boolean time_login = false;
 
-    private static final int REQUEST_OPEN_GALLERY = 34;//打开相册
+    private static final int REQUEST_OPEN_GALLERY = 0x22;//打开相册
     private static final int REQUEST_OPEN_CAMERA = 0x11;//打开相机
     private static final int REQUEST_CROP_PHOTO = 0x33;
     private static String imgPathOri;

@@ -83,11 +83,11 @@ public class DeviceController_022 extends Activity implements ShowDialogSelContr
     private int sendSeekFlag, swsendSeekFlag, ldsendSeekFlag;
     private int on_off_flag = 0;
     private static final int REQUEST_FINE_LOCATION = 0;
-    private static final int REQUEST_PERMISSIONS = 68;
+    private static final int REQUEST_PERMISSIONS = 0x44;
 
     private static final int cirleTime = 40;
-    private static final int cirleEvent = 4354;
-    private static final int cirleSend = 4356;
+    private static final int cirleEvent = 0x1102;
+    private static final int cirleSend = 0x1104;
 
     private static final int cirleSendData = 165;
     private static final int seek_bar_begin = 999;
@@ -97,23 +97,23 @@ public class DeviceController_022 extends Activity implements ShowDialogSelContr
     private static final int delayLongTime_on_off = 1;
     private static final int delayTime = 200;
     private static final int delayLongTime = 400;
-    private static final int buttonKeyEvent = 4353;
-    private static final int processEvent = 4355;
-    private static final int swEvent = 4361;
+    private static final int buttonKeyEvent = 0x1101;
+    private static final int processEvent = 0x1103;
+    private static final int swEvent = 0x1109;
 
-    private static final int ldEvent = 4377;
-    private static final int on_offEvent = 4384;
+    private static final int ldEvent = 0x1119;
+    private static final int on_offEvent = 0x1120;
     private ShowDialogSelControlRemo ayx_sel;
-    private static final int REQUEST_OPEN_GALLERY = 34;
-    private static final int REQUEST_OPEN_CAMERA = 17;
-    private static final int REQUEST_CROP_PHOTO = 51;
+    private static final int REQUEST_OPEN_GALLERY = 0x22;
+    private static final int REQUEST_OPEN_CAMERA = 0x11;
+    private static final int REQUEST_CROP_PHOTO = 0x33;
     public static Uri imgUriOri;
     private Uri imgUriCrop;
     private static String imgPathOri, imgPathCrop;
     private ITuyaDevice mTuyaDevice;
     private boolean on_delay_ms = false;
     private boolean time_login = false;
-    private int longKeyMode = 128;
+    private int longKeyMode = 0x80;
     private boolean login_flag = false;
     byte[] pipeData;
     private TextView ayx_bnt_on;

@@ -61,9 +61,9 @@ import java.util.Date;
 public class DeviceController_091 extends Activity implements ShowDialogSelControl.ayxOnMult, SetAvatarDialog.OnResultListenayx, IDevListener, ShowDialogSelControlRemo.ayxOnRemoSel {
 
     //gallery camera
-    private static final int REQUEST_OPEN_CAMERA = 17;
-    private static final int REQUEST_OPEN_GALLERY = 34;
-    private static final int REQUEST_CROP_PHOTO = 51;
+    private static final int REQUEST_OPEN_CAMERA = 0x11;
+    private static final int REQUEST_OPEN_GALLERY = 0x22;
+    private static final int REQUEST_CROP_PHOTO = 0x33;
     public static Uri imgUriOri;
     private Uri imgUriCrop;
     private static String imgPathCrop;

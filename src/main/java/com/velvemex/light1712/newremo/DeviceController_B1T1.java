@@ -67,7 +67,7 @@ public class DeviceController_B1T1 extends Activity implements ShowDialogSelCont
     private static final int seek_bar_begin = 999;
     private static final int seek_bar_send = 9999;
     private static final int seek_bar_setting = 99999;
-    private static final int REQUEST_PERMISSIONS= 68;
+    private static final int REQUEST_PERMISSIONS= 0x44;
     private int seekbarData=0;
     private int swseekbarData=0;
     private int ldseekbarData=0;
