@@ -803,29 +803,29 @@ public class DeviceController_007 extends Activity implements IDevListener, Show
     }
 
     @Override
-    public void onDpUpdate(String s, String s1) {
-        Log.d("debug", "dp rbg = " + s);
-        Log.d("debug", "value rgb= " + s1);
-        // s1 is a JSON map of data points. Only point "101" is read, as a hex string that is
+    public void onDpUpdate(String devId, String dpStr) {
+        Log.d("debug", "dp rbg = " + devId);
+        Log.d("debug", "value rgb= " + dpStr);
+        // dpStr is a JSON map of data points. Only point "101" is read, as a hex string that is
         // converted to bytes. If the point is absent, the update is ignored.
-        JSONObject jsonobjc = JSONObject.parseObject(s1);
+        JSONObject jsonobjc = JSONObject.parseObject(dpStr);
         String value_represent = jsonobjc.getString("101");
         if (value_represent != null) {
-            data_done(s, MyApp.hexString2Bytes(value_represent));
+            data_done(devId, MyApp.hexString2Bytes(value_represent));
         }
 
     }
 
     @Override
-    public void onRemoved(String s) {
+    public void onRemoved(String devId) {
     }
 
     @Override
-    public void onStatusChanged(String s, boolean b) {
+    public void onStatusChanged(String devId, boolean online) {
     }
 
     @Override
-    public void onNetworkStatusChanged(String s, boolean b) {
+    public void onNetworkStatusChanged(String devId, boolean status) {
     }
 
 
@@ -834,12 +834,12 @@ public class DeviceController_007 extends Activity implements IDevListener, Show
 
     @Override
     public void ayxBackRemoSel(int remo2) {
-        byte buffer2[] = new byte[12];
-        buffer2[0] = 'H';
-        buffer2[3] = (byte) 0x09;
-        buffer2[10] = (byte) remo2;
+        byte buffer[] = new byte[12];
+        buffer[0] = 'H';
+        buffer[3] = (byte) 0x09;
+        buffer[10] = (byte) remo2;
 
-        ayx_send(buffer2);
+        ayx_send(buffer);
         MyApp.ayxToast(getString(R.string.mult_setting_tip));
     }
 

@@ -748,11 +748,11 @@ public class DeviceController_021 extends Activity  implements ShowDialogSelCont
 
 
     @Override
-    public void onpic(String pipeData) {
-        Log.d("debug", "sel pic = " + pipeData);
-        if (pipeData.equals("1")) {
+    public void onpic(String mode) {
+        Log.d("debug", "sel pic = " + mode);
+        if (mode.equals("1")) {
             openGallery();
-        } else if (pipeData.equals("2")) {
+        } else if (mode.equals("2")) {
             openCamera();
         }
     }

@@ -1054,8 +1054,8 @@ public class DeviceController_022 extends Activity implements ShowDialogSelContr
                 // Refreshes the labels and the on/off layout from the values held in MyApp. The
                 // temperature label uses the same 2700 + value*100 K formula as the slider.
                 case 1101:
-                    int b = (int) ((MyApp.ayx_data2 * 100) + 2700);
-                    mult_ld_value.setText(b + "K");
+                    int temper = (int) ((MyApp.ayx_data2 * 100) + 2700);
+                    mult_ld_value.setText(temper + "K");
                     mult_ld_value_ld.setText(MyApp.ayx_data3 + "%");
                     if (MyApp.ayx_comd == 0x00) {
                         on_off_flag = 0;

@@ -400,7 +400,7 @@ public class DeviceController_091 extends Activity implements ShowDialogSelContr
                 case seek_bar_send:
                     // The low 7 bits of ayx_remo2 choose which controller screen is shown. The
                     // 0x80 bit is tested separately below to show or hide the box button.
-                    int scenes_mode_pos_550 = MyApp.ayx_remo2 & 0x7f;
+                    int remo = MyApp.ayx_remo2 & 0x7f;
                     if (ayx_sel != null) {
                         ayx_sel.ayx_dismiss();
                     }
@@ -408,14 +408,14 @@ public class DeviceController_091 extends Activity implements ShowDialogSelContr
                     // when the value differs, so repeated reports of the same type never restart a
                     // screen. Value 4 keeps this screen and refreshes the zone button. Values
                     // outside 1..13 do nothing.
-                    if (scenes_mode_pos_550 == 1 || scenes_mode_pos_550 == 2 || scenes_mode_pos_550 == 5) {
+                    if (remo == 1 || remo == 2 || remo == 5) {
                         if (MyApp.disp_remo != 1) {
                             MyApp.disp_remo = 1;
                             Intent intent = new Intent(DeviceController_091.this, DeviceController_FUT089.class);
                             CacheActivity.finishSingleActivityByClass(DeviceController_091.class);
                             startActivity(intent);
                         }
-                    } else if (scenes_mode_pos_550 == 3) {
+                    } else if (remo == 3) {
                         if (MyApp.disp_remo != 2) {
                             MyApp.disp_remo = 2;
                             Intent intent = new Intent(DeviceController_091.this, DeviceController_096.class);
@@ -426,7 +426,7 @@ public class DeviceController_091 extends Activity implements ShowDialogSelContr
                             startActivity(intent);
                             Log.d("debug", "ayx_setting intent 096");
                         }
-                    } else if (scenes_mode_pos_550 == 4) {
+                    } else if (remo == 4) {
                         Log.d("debug", "ayx_setting nor 091");
                         if ((MyApp.ayx_remo2 & 0x80) == 0x80) {
                             remo_box_btn.setVisibility(View.VISIBLE);
@@ -453,49 +453,49 @@ public class DeviceController_091 extends Activity implements ShowDialogSelContr
                             }
                             zone_sel = Integer.parseInt(zone_data);
                         }
-                    } else if (scenes_mode_pos_550 == 7 || scenes_mode_pos_550 == 8) {
+                    } else if (remo == 7 || remo == 8) {
                         if (MyApp.disp_remo != 4) {
                             MyApp.disp_remo = 4;
                             Intent intent = new Intent(DeviceController_091.this, DeviceController_B1T1.class);
                             CacheActivity.finishSingleActivityByClass(DeviceController_091.class);
                             startActivity(intent);
                         }
-                    } else if (scenes_mode_pos_550 == 6) {
+                    } else if (remo == 6) {
                         if (MyApp.disp_remo != 5) {
                             MyApp.disp_remo = 5;
                             Intent intent = new Intent(DeviceController_091.this, DeviceController_007.class);
                             CacheActivity.finishSingleActivityByClass(DeviceController_091.class);
                             startActivity(intent);
                         }
-                    } else if (scenes_mode_pos_550 == 9) {
+                    } else if (remo == 9) {
                         if (MyApp.disp_remo != 6) {
                             MyApp.disp_remo = 6;
                             Intent intent = new Intent(DeviceController_091.this, DeviceController_028.class);
                             CacheActivity.finishSingleActivityByClass(DeviceController_091.class);
                             startActivity(intent);
                         }
-                    } else if (scenes_mode_pos_550 == 10) {
+                    } else if (remo == 10) {
                         if (MyApp.disp_remo != 7) {
                             MyApp.disp_remo = 7;
                             Intent intent = new Intent(DeviceController_091.this, DeviceController_098.class);
                             CacheActivity.finishSingleActivityByClass(DeviceController_091.class);
                             startActivity(intent);
                         }
-                    } else if (scenes_mode_pos_550 == 11) {
+                    } else if (remo == 11) {
                         if (MyApp.disp_remo != 8) {
                             MyApp.disp_remo = 8;
                             Intent intent = new Intent(DeviceController_091.this, DeviceController_020.class);
                             CacheActivity.finishSingleActivityByClass(DeviceController_091.class);
                             startActivity(intent);
                         }
-                    } else if (scenes_mode_pos_550 == 12) {
+                    } else if (remo == 12) {
                         if (MyApp.disp_remo != 9) {
                             MyApp.disp_remo = 9;
                             Intent intent = new Intent(DeviceController_091.this, DeviceController_021.class);
                             CacheActivity.finishSingleActivityByClass(DeviceController_091.class);
                             startActivity(intent);
                         }
-                    } else if (scenes_mode_pos_550 == 13) {
+                    } else if (remo == 13) {
                         if (MyApp.disp_remo != 10) {
                             MyApp.disp_remo = 10;
                             Intent intent = new Intent(DeviceController_091.this, DeviceController_022.class);
@@ -626,16 +626,16 @@ public class DeviceController_091 extends Activity implements ShowDialogSelContr
 
                     // Integer.parseInt throws when the key is absent. This depends on onResume or
                     // the seek_bar_send handler having stored a default for the current ayx_remo2.
-                    int scenes_mode_group = Integer.parseInt(MyApp.ayxGetData("zone" + MyApp.ayx_remo2));
-                    if (scenes_mode_group == 0) {
+                    int which_zone = Integer.parseInt(MyApp.ayxGetData("zone" + MyApp.ayx_remo2));
+                    if (which_zone == 0) {
                         zone9a.setTextColor(getResources().getColor(R.color.ayx_zone_tv_sel));
-                    } else if (scenes_mode_group == 1) {
+                    } else if (which_zone == 1) {
                         zone5.setTextColor(getResources().getColor(R.color.ayx_zone_tv_sel));
-                    } else if (scenes_mode_group == 2) {
+                    } else if (which_zone == 2) {
                         zone6.setTextColor(getResources().getColor(R.color.ayx_zone_tv_sel));
-                    } else if (scenes_mode_group == 3) {
+                    } else if (which_zone == 3) {
                         zone7.setTextColor(getResources().getColor(R.color.ayx_zone_tv_sel));
-                    } else if (scenes_mode_group == 4) {
+                    } else if (which_zone == 4) {
                         zone8.setTextColor(getResources().getColor(R.color.ayx_zone_tv_sel));
                     }
                 } else {
@@ -735,10 +735,10 @@ public class DeviceController_091 extends Activity implements ShowDialogSelContr
         // gesture to reach this listener.
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            int LDmove = (int) event.getX();
+            int x = (int) event.getX();
             event.getY();
             byte[] ayx_send_data = new byte[12];
-            Log.d("debug", "touch x = " + LDmove);
+            Log.d("debug", "touch x = " + x);
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     if (v == touchView) {
@@ -746,7 +746,7 @@ public class DeviceController_091 extends Activity implements ShowDialogSelContr
                         moveView.setVisibility(View.VISIBLE);
                         // setViewFullScreen must run before progress is copied, because it
                         // recomputes progress from this touch's x.
-                        setViewFullScreen(v, LDmove);
+                        setViewFullScreen(v, x);
                         swseekbarData = progress;
                         swsendSeekFlag = seek_bar_begin;
                         // On press the flag is forced to begin and then to send, so a press always
@@ -758,7 +758,7 @@ public class DeviceController_091 extends Activity implements ShowDialogSelContr
                         }
                     } else if (v == touchView_ld) {
                         moveView_ld.setVisibility(View.VISIBLE);
-                        setViewFullScreenLD(v, LDmove);
+                        setViewFullScreenLD(v, x);
                         bnt_add_view2.setVisibility(View.VISIBLE);
 
                         // Both sliders share the progress field. Each branch copies it right after
@@ -801,7 +801,7 @@ public class DeviceController_091 extends Activity implements ShowDialogSelContr
                     // the final finger position goes out even if a send was just made.
                     if (v == touchView) {
                         bnt_add_view.setVisibility(View.INVISIBLE);
-                        setViewFullScreen(v, LDmove);
+                        setViewFullScreen(v, x);
                         moveView.setVisibility(View.INVISIBLE);
                         swseekbarData = progress;
                         swsendSeekFlag = seek_bar_send;
@@ -809,7 +809,7 @@ public class DeviceController_091 extends Activity implements ShowDialogSelContr
                         myHandler.sendEmptyMessageDelayed(swEvent, cirleSendData);
                     } else if (v == touchView_ld) {
                         bnt_add_view2.setVisibility(View.INVISIBLE);
-                        setViewFullScreenLD(v, LDmove);
+                        setViewFullScreenLD(v, x);
                         moveView_ld.setVisibility(View.INVISIBLE);
                         ldseekbarData = progress;
                         ldsendSeekFlag = seek_bar_send;
@@ -827,7 +827,7 @@ public class DeviceController_091 extends Activity implements ShowDialogSelContr
                     // The slider therefore emits at most one frame per 165 ms, each carrying the
                     // newest swseekbarData.
                     if (v == touchView) {
-                        setViewFullScreen(v, LDmove);
+                        setViewFullScreen(v, x);
                         swseekbarData = progress;
                         if (swsendSeekFlag == seek_bar_begin) {
                             swsendSeekFlag = seek_bar_send;
@@ -836,7 +836,7 @@ public class DeviceController_091 extends Activity implements ShowDialogSelContr
                         }
                         return true;
                     } else if (v == touchView_ld) {
-                        setViewFullScreenLD(v, LDmove);
+                        setViewFullScreenLD(v, x);
                         ldseekbarData = progress;
 
                         if (ldsendSeekFlag == seek_bar_begin) {
@@ -1322,10 +1322,10 @@ public class DeviceController_091 extends Activity implements ShowDialogSelContr
         Log.d("debug", "dp rbg = " + devId);
         Log.d("debug", "value rgb= " + dpStr);
         JSONObject jsonobject = JSONObject.parseObject(dpStr);
-        String rgb = jsonobject.getString("101");
+        String value = jsonobject.getString("101");
 
-        if (rgb != null) {
-            byte[] pipedata = MyApp.hexString2Bytes(rgb);
+        if (value != null) {
+            byte[] pipedata = MyApp.hexString2Bytes(value);
             data_done(devId, pipedata);
         }
     }

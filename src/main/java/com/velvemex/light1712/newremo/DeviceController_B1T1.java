@@ -304,16 +304,16 @@ public class DeviceController_B1T1 extends Activity implements ShowDialogSelCont
                     // Init_ayx has already saved a value under this key in onResume, so parseInt
                     // gets a string here as long as ayx_remo2 has not changed since then. 0
                     // highlights ALL, and 1..4 highlight Zone1..Zone4.
-                    int deloyment=Integer.parseInt(MyApp.ayxGetData("zone"+ MyApp.ayx_remo2));
-                    if (deloyment==0){
+                    int which_zone=Integer.parseInt(MyApp.ayxGetData("zone"+ MyApp.ayx_remo2));
+                    if (which_zone==0){
                         zone9a.setTextColor(getResources().getColor(R.color.ayx_zone_tv_sel));
-                    }else if (deloyment==1){
+                    }else if (which_zone==1){
                         zone5.setTextColor(getResources().getColor(R.color.ayx_zone_tv_sel));
-                    }else if (deloyment==2){
+                    }else if (which_zone==2){
                         zone6.setTextColor(getResources().getColor(R.color.ayx_zone_tv_sel));
-                    }else if (deloyment==3){
+                    }else if (which_zone==3){
                         zone7.setTextColor(getResources().getColor(R.color.ayx_zone_tv_sel));
-                    }else if (deloyment==4){
+                    }else if (which_zone==4){
                         zone8.setTextColor(getResources().getColor(R.color.ayx_zone_tv_sel));
                     }
                 }else{
@@ -582,20 +582,20 @@ public class DeviceController_B1T1 extends Activity implements ShowDialogSelCont
         }
         btn_zone_view.setVisibility(View.VISIBLE);
         btn_zone.setVisibility(View.VISIBLE);
-        String deloyment=MyApp.ayxGetData("zone"+ MyApp.ayx_remo2);
+        String zone_data=MyApp.ayxGetData("zone"+ MyApp.ayx_remo2);
         // On first use for this remote, zone 1 is chosen and saved, so later reads of this key are
         // non-null. A stored value that is not a number makes parseInt below throw.
-        if (deloyment==null){
+        if (zone_data==null){
             btn_zone.setText("zone1");
             zone_sel=1;
             MyApp.ayxSaveData("zone"+ MyApp.ayx_remo2,"1");
         }else{
-            if (Integer.parseInt(deloyment)==0){
+            if (Integer.parseInt(zone_data)==0){
                 btn_zone.setText("ALL");
             }else{
-                btn_zone.setText("zone"+deloyment);
+                btn_zone.setText("zone"+zone_data);
             }
-            zone_sel=Integer.parseInt(deloyment);
+            zone_sel=Integer.parseInt(zone_data);
         }
         // Only 7 and 8 set a label. For any other type the label and the zone button keep their
         // last state.
@@ -1150,13 +1150,13 @@ public class DeviceController_B1T1 extends Activity implements ShowDialogSelCont
 
     }
     /**
-     * Asks the device to switch remote type, with dat cut to one byte in byte 10. The screen does
+     * Asks the device to switch remote type, with sel cut to one byte in byte 10. The screen does
      * not change here; it changes when the device's 'H' reply reaches data_done.
      */
     @Override
-    public void ayxBackRemoSel(int dat) {
+    public void ayxBackRemoSel(int sel) {
         byte[] send={'H',0,0,(byte) (0x09),0,0,0,0,0,0,0,0};
-        send[10]=(byte) dat;
+        send[10]=(byte) sel;
         ayx_send(send);
         MyApp.ayxToast(getString(R.string.mult_setting_tip));
     }

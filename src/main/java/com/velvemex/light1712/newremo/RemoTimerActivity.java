@@ -115,12 +115,12 @@ public class RemoTimerActivity extends Activity implements IDevListener {
             String cod = intent.getStringExtra("cod");
             edit_cod = Integer.parseInt(cod);
 
-            String zone = intent.getStringExtra("remo");
-            edit_remo = Integer.parseInt(zone);
+            String remo = intent.getStringExtra("remo");
+            edit_remo = Integer.parseInt(remo);
             zone_sel = edit_remo;
 
-            String zone2 = intent.getStringExtra("remo2");
-            edit_remo2 = Integer.parseInt(zone2);
+            String remo2 = intent.getStringExtra("remo2");
+            edit_remo2 = Integer.parseInt(remo2);
 
             String on_time_loop = intent.getStringExtra("enable");
             String on_time_h = intent.getStringExtra("hour");
@@ -648,22 +648,22 @@ public class RemoTimerActivity extends Activity implements IDevListener {
     }
 
     @Override
-    public void onRemoved(String s) {
+    public void onRemoved(String devId) {
 
     }
 
     @Override
-    public void onStatusChanged(String s, boolean b) {
+    public void onStatusChanged(String devId, boolean online) {
 
     }
 
     @Override
-    public void onNetworkStatusChanged(String s, boolean b) {
+    public void onNetworkStatusChanged(String devId, boolean status) {
 
     }
 
     @Override
-    public void onDevInfoUpdate(String s) {
+    public void onDevInfoUpdate(String devId) {
 
     }
 }

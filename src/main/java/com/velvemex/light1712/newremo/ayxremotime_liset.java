@@ -117,7 +117,7 @@ public class ayxremotime_liset extends Activity implements IDevListener {
         // Query frame: command 0x4a with bytes 4..8 left zero, so it names no timer; the device
         // answers with 0x4a reports that data_done adds to the list.
         byte[] resTime = new byte[12];
-        int ddd =( MyApp.ayx_remo2 & 0x7f);
+        int remo =( MyApp.ayx_remo2 & 0x7f);
         resTime[0] = 0x4a;
         resTime[3] = 0;
         resTime[4] = 0;
@@ -127,7 +127,7 @@ public class ayxremotime_liset extends Activity implements IDevListener {
         resTime[8] = 0;
         // Only the low 7 bits of the zone and remote fit; bit 0x80 is carried by byte 3 instead.
         resTime[9] = (byte) (zone_sel  & 0x7f);
-        resTime[10] = (byte)(ddd);
+        resTime[10] = (byte)(remo);
         resTime[11] = 0;
         // Byte 3 chooses the addressing: 0x80 for zone 0x80 mode, 9 otherwise. The same rule is
         // used for the toggle and delete frames.
@@ -208,10 +208,10 @@ public class ayxremotime_liset extends Activity implements IDevListener {
 
             remotimer timer = ayx_timerlist.get(position);//获取当前得到的数据
             holder.time_value.setText(timer.hour + ":" + timer.minute);
-            int ddd =Integer.parseInt(timer.open_enable);
+            int open_enable =Integer.parseInt(timer.open_enable);
             // Bit 0x40 of open_enable picks the on or off wording for the timer's done status; bit
             // 0x80 is shown separately by the checkbox image.
-            if((ddd & 0x40)  == 0x40){
+            if((open_enable & 0x40)  == 0x40){
                 String succ =  ":" + getApplicationContext().getString(R.string.ayx_timer_done_on);
                 String succ_done = getApplicationContext().getString(R.string.ayx_timer_done) + succ;
 
@@ -222,22 +222,22 @@ public class ayxremotime_liset extends Activity implements IDevListener {
                 holder.time_status.setText(err_done);
             }
 
-            if ((ddd & 0x80) == 0x80){
+            if ((open_enable & 0x80) == 0x80){
                 holder.ivStatus.setBackgroundResource(R.drawable.choice_on);
             }else {
                 holder.ivStatus.setBackgroundResource(R.drawable.choice_off);
             }
-            int re1 = Integer.parseInt(timer.remo);
-            int re2 = Integer.parseInt(timer.remo2) & 0x7f;
+            int zone = Integer.parseInt(timer.remo);
+            int remo = Integer.parseInt(timer.remo2) & 0x7f;
             // No zone label is shown in zone 0x80 mode or for the listed remote types; otherwise
             // zone 0 reads "ALL" and zone 3 reads "Zone3".
-            if(zone_sel == 0x80 || re2 == 0x05 || re2 == 0x08 || re2 == 0x09 || re2 == 0x0a || re2 == 0x0b || re2 == 0x0c ||re2 == 0x0d || re2 == 0x00){
+            if(zone_sel == 0x80 || remo == 0x05 || remo == 0x08 || remo == 0x09 || remo == 0x0a || remo == 0x0b || remo == 0x0c ||remo == 0x0d || remo == 0x00){
                 holder.tv_zone.setText("");
             }else{
-                if(re1 == 0){
+                if(zone == 0){
                     holder.tv_zone.setText("ALL");
                 }else{
-                    holder.tv_zone.setText("Zone" + re1);
+                    holder.tv_zone.setText("Zone" + zone);
                 }
             }
 
@@ -293,9 +293,9 @@ public class ayxremotime_liset extends Activity implements IDevListener {
                     int enable = Integer.parseInt(timer.open_enable);
                     // Bit 0x80 of open_enable is the enable flag; only that bit is flipped and the
                     // other bits are sent back unchanged, so 0xC3 becomes 0x43.
-                    int ddd = enable & 0x80;
-                    Log.d("debug", "enable = " + ddd);
-                    if(ddd == 0x80){
+                    int enable_bit = enable & 0x80;
+                    Log.d("debug", "enable = " + enable_bit);
+                    if(enable_bit == 0x80){
                         enable = (byte)(enable & 0x7f);
                         init[5] = (byte)(enable);
                     }else{
@@ -441,11 +441,11 @@ private void data_done(String devId,byte[] value){
                                timer.week = "" + value[8];
                                timer.remo = "" + value[9];
                                timer.remo2 = "" + value[10];
-                               int ddd = (MyApp.ayx_remo2 & 0x7f);
+                               int remo = (MyApp.ayx_remo2 & 0x7f);
                                // A report is kept only when it belongs to the current remote (byte
                                // 3 is 9 and byte 10 equals ayx_remo2 without bit 0x80) or, in zone
                                // 0x80 mode, when byte 3 is 0x80.
-                               if (ddd == value[10] && ((value[3] & 0xff) == 9)) {
+                               if (remo == value[10] && ((value[3] & 0xff) == 9)) {
                                    ayx_timerlist.set(cnt, timer);
                                } else if ((value[3] & 0xff) == 0x80 && zone_sel == 0x80) {
                                    ayx_timerlist.set(cnt, timer);
@@ -466,8 +466,8 @@ private void data_done(String devId,byte[] value){
                            timer.remo2 = "" + value[10];
 
                            Log.d("debug", "add_ time  = " + timer.comd);
-                           int ddd = (MyApp.ayx_remo2 & 0x7f);
-                           if (ddd == value[10] && ((value[3] & 0xff) == 9)) {
+                           int remo = (MyApp.ayx_remo2 & 0x7f);
+                           if (remo == value[10] && ((value[3] & 0xff) == 9)) {
                                ayx_timerlist.add(timer);
                            } else if ((value[3] & 0xff) == 0x80 && zone_sel == 0x80) {
                                ayx_timerlist.add(timer);
@@ -514,8 +514,8 @@ private void data_done(String devId,byte[] value){
                                    timer.remo = "" + value[9];
                                    timer.remo2 = "" + value[10];
 
-                                   int ddd = (MyApp.ayx_remo2 & 0x7f);
-                                   if (ddd == value[10] && ((value[3] & 0xff) == 9)) {
+                                   int remo = (MyApp.ayx_remo2 & 0x7f);
+                                   if (remo == value[10] && ((value[3] & 0xff) == 9)) {
                                        ayx_timerlist.set(cnt, timer);
                                    } else if ((value[3] & 0xff) == 0x80 && zone_sel == 0x80) {
                                        ayx_timerlist.set(cnt, timer);
@@ -531,36 +531,36 @@ private void data_done(String devId,byte[] value){
     }
 }
     @Override
-    public void onDevInfoUpdate(String s) {
+    public void onDevInfoUpdate(String devId) {
 
     }
 
     @Override
-    public void onDpUpdate(String s, String s1) {
-        Log.d("debug","dp rbg = " + s);
-        Log.d("debug","value rgb= " + s1);
-        JSONObject json = JSONObject.parseObject(s1);
+    public void onDpUpdate(String devId, String dpStr) {
+        Log.d("debug","dp rbg = " + devId);
+        Log.d("debug","value rgb= " + dpStr);
+        JSONObject json = JSONObject.parseObject(dpStr);
         // Timer frames arrive as a hex string under data point "101"; updates without that key are
         // ignored.
         String data_value =json.getString("101");
         if (data_value != null){
             byte[] res = MyApp.hexString2Bytes(data_value);
-            data_done(s,res);
+            data_done(devId,res);
         }
     }
 
     @Override
-    public void onRemoved(String s) {
+    public void onRemoved(String devId) {
 
     }
 
     @Override
-    public void onStatusChanged(String s, boolean b) {
+    public void onStatusChanged(String devId, boolean online) {
 
     }
 
     @Override
-    public void onNetworkStatusChanged(String s, boolean b) {
+    public void onNetworkStatusChanged(String devId, boolean status) {
 
     }
 

@@ -322,9 +322,9 @@ public class mult_control_tip extends Activity implements ShowDialogSelControlNe
         // handler expect the rows in that array's order.
         device_msg.clear();
         for (int i = 0; i < ayx_remo_name.length; i++) {
-            share_user_msg mm = new share_user_msg();
-            mm.user_name = ayx_remo_name[i];
-            device_msg.add(mm);
+            share_user_msg row = new share_user_msg();
+            row.user_name = ayx_remo_name[i];
+            device_msg.add(row);
         }
     }
 
