@@ -336,7 +336,6 @@ public class DeviceController_007 extends Activity implements IDevListener, Show
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             int x = (int) event.getX();
-            int y = (int) event.getY();
             // Every outgoing frame is 12 bytes. Byte 0 is 'A', byte 9 is the zone, byte 10 is the
             // remote value, and byte 11 is 0. Bytes not written stay 0 from array creation.
             byte[] buffer = new byte[12];
@@ -393,8 +392,6 @@ public class DeviceController_007 extends Activity implements IDevListener, Show
     private View.OnTouchListener touchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            int x = (int) event.getX();
-            int y = (int) event.getY();
             byte value, value2;
             byte[] buffer = new byte[12];
             switch (event.getAction()) {
@@ -436,10 +433,10 @@ public class DeviceController_007 extends Activity implements IDevListener, Show
                     } else if (v == ayx_sw_add) {
                         buffer[0] = 'A';
                         buffer[3] = 9;
-                        buffer[4] = (byte) 6;
+                        buffer[4] = 6;
                         buffer[5] = 15;
                         value = (byte) (zone_sel & 0x7f);
-                        buffer[9] = (byte) value;
+                        buffer[9] = value;
                         value2 = (byte) (MyApp.ayx_remo2 & 0x7f);
                         buffer[10] = value2;
                         buffer[11] = 0;
@@ -451,10 +448,10 @@ public class DeviceController_007 extends Activity implements IDevListener, Show
                     } else if (v == ayx_sw_dec) {
                         buffer[0] = 'A';
                         buffer[3] = 9;
-                        buffer[4] = (byte) 6;
+                        buffer[4] = 6;
                         buffer[5] = 14;
                         value = (byte) (zone_sel & 0x7f);
-                        buffer[9] = (byte) value;
+                        buffer[9] = value;
                         value2 = (byte) (MyApp.ayx_remo2 & 0x7f);
                         buffer[10] = value2;
                         buffer[11] = 0;
@@ -553,7 +550,7 @@ public class DeviceController_007 extends Activity implements IDevListener, Show
                         buffer[4] = (byte) 0x86;
                         buffer[5] = 1;
                         value = (byte) (zone_sel & 0x7f);
-                        buffer[9] = (byte) value;
+                        buffer[9] = value;
                         value2 = (byte) (MyApp.ayx_remo2 & 0x7f);
                         buffer[10] = value2;
                         buffer[11] = 0;
@@ -565,7 +562,7 @@ public class DeviceController_007 extends Activity implements IDevListener, Show
                         buffer[4] = (byte) 0x86;
                         buffer[5] = 2;
                         value = (byte) (zone_sel & 0x7f);
-                        buffer[9] = (byte) value;
+                        buffer[9] = value;
                         value2 = (byte) (MyApp.ayx_remo2 & 0x7f);
                         buffer[10] = value2;
                         buffer[11] = 0;
@@ -577,7 +574,7 @@ public class DeviceController_007 extends Activity implements IDevListener, Show
                         buffer[4] = (byte) 0x86;
                         buffer[5] = 15;
                         value = (byte) (zone_sel & 0x7f);
-                        buffer[9] = (byte) value;
+                        buffer[9] = value;
                         value2 = (byte) (MyApp.ayx_remo2 & 0x7f);
                         buffer[10] = value2;
                         buffer[11] = 0;
@@ -589,7 +586,7 @@ public class DeviceController_007 extends Activity implements IDevListener, Show
                         buffer[4] = (byte) 0x86;
                         buffer[5] = 14;
                         value = (byte) (zone_sel & 0x7f);
-                        buffer[9] = (byte) value;
+                        buffer[9] = value;
                         value2 = (byte) (MyApp.ayx_remo2 & 0x7f);
                         buffer[10] = value2;
                         buffer[11] = 0;
@@ -601,7 +598,7 @@ public class DeviceController_007 extends Activity implements IDevListener, Show
                         buffer[4] = (byte) 0x86;
                         buffer[5] = 11;
                         value = (byte) (zone_sel & 0x7f);
-                        buffer[9] = (byte) value;
+                        buffer[9] = value;
                         value2 = (byte) (MyApp.ayx_remo2 & 0x7f);
                         buffer[10] = value2;
                         buffer[11] = 0;
@@ -613,7 +610,7 @@ public class DeviceController_007 extends Activity implements IDevListener, Show
                         buffer[4] = (byte) 0x86;
                         buffer[5] = 10;
                         value = (byte) (zone_sel & 0x7f);
-                        buffer[9] = (byte) value;
+                        buffer[9] = value;
                         value2 = (byte) (MyApp.ayx_remo2 & 0x7f);
                         buffer[10] = value2;
                         buffer[11] = 0;
@@ -708,7 +705,7 @@ public class DeviceController_007 extends Activity implements IDevListener, Show
                     // The & 0xff reads byte 10 as unsigned, so (byte) 0x86 becomes 134 rather than
                     // -122. The global copy is updated too, so later frames and the per-remote
                     // zone key use the new value.
-                    MyApp.controlDevice.ayx_remo2 = (char) (data[10] & 0xff);
+                    MyApp.controlDevice.ayx_remo2 = data[10] & 0xff;
                     MyApp.ayx_remo2 = MyApp.controlDevice.ayx_remo2;
                     byte remo = (byte) (MyApp.ayx_remo2 & 0x7f);
                     // A reply means the remote selection was applied, so the selection dialog is

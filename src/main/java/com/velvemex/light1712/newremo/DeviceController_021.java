@@ -291,8 +291,7 @@ public class DeviceController_021 extends Activity  implements ShowDialogSelCont
 
                 Intent intent = new Intent(DeviceController_021.this, ayxremotime_liset.class);
                 // Zone 0 is always passed to the timer list from this screen.
-                int ayx_zone = 0;
-                intent.putExtra("zone", ayx_zone);
+                intent.putExtra("zone", 0);
                 startActivity(intent);
             } else if (view==remo_box_btn) {
                 Intent intent = new Intent(DeviceController_021.this, com.velvemex.light1712.newcontrol.LedControlwifiSW.class);
@@ -364,8 +363,7 @@ public class DeviceController_021 extends Activity  implements ShowDialogSelCont
                         // The dm screen opens on finger down, not on release. The pressed colour
                         // is restored in the UP/CANCEL branch.
                         Intent intent = new Intent(DeviceController_021.this, ayx_dm.class);
-                        int ayx_zone = 0;
-                        intent.putExtra("zone", ayx_zone);
+                        intent.putExtra("zone", 0);
                         startActivity(intent);
                         btnWhiteLight2.setBackgroundColor(getResources().getColor(R.color.bg_while_color_press));
                     }
@@ -719,7 +717,7 @@ public class DeviceController_021 extends Activity  implements ShowDialogSelCont
         Log.d("debug","LongWidth = " + LongWidth);
         // Double arithmetic: a zero LongWidth gives Infinity or NaN, not an exception. Casting NaN
         // to int gives 0, which the next check raises to 1.
-        value = (int)(100.0/(double)(LongWidth)*(double)x);
+        value = (int)(100.0/LongWidth*x);
         // A touch left of the view, or before layout when getWidth() is 0, gives a value of 0 or
         // below. The bar is then redrawn at 1% and the value is clamped to 1.
         if (value <= 0) {
@@ -741,7 +739,7 @@ public class DeviceController_021 extends Activity  implements ShowDialogSelCont
         ViewGroup.LayoutParams params = moveView_ld.getLayoutParams();
 
         // Example: LongWidth 400 and value 1 give a bar 4 px wide.
-        params.width = (int)((double)LongWidth*1.0/100.0*(double)value);
+        params.width = (int)(LongWidth/100.0*value);
         moveView_ld.setLayoutParams(params);
         mult_ld_value_ld.setText(value + "%");
     }
@@ -1148,7 +1146,7 @@ public class DeviceController_021 extends Activity  implements ShowDialogSelCont
                 if (data[3]==MyApp.controlDevice.ayx_remo) {
                     // Masking with 0xff reads the signed byte as unsigned. Example: byte -116
                     // becomes 140 (0x8C), which is type 12 with the box bit set.
-                    MyApp.controlDevice.ayx_remo2 = (char) (data[10] & 0x00ff);
+                    MyApp.controlDevice.ayx_remo2 = data[10] & 0x00ff;
                     MyApp.ayx_remo2 = MyApp.controlDevice.ayx_remo2;
 
                     // Bit 0x80 is the box-button flag. The low 7 bits select the screen.
@@ -1271,9 +1269,7 @@ public class DeviceController_021 extends Activity  implements ShowDialogSelCont
         // Only data point "101" is read, as a hex string. Updates without it are ignored.
         String data = json_parse.getString("101");
         if (data!=null) {
-            byte[] temp = MyApp.hexString2Bytes(data);
-
-            data_done(devId,temp);
+            data_done(devId, MyApp.hexString2Bytes(data));
         }
     }
 

@@ -144,7 +144,6 @@ public class DeviceController_022 extends Activity implements ShowDialogSelContr
         @Override
         public boolean onTouch(View view, MotionEvent motionEvent) {
             int x = (int) motionEvent.getX();
-            int y = (int) motionEvent.getY();
             Log.d("debug", "touch x = " + x);
             switch (motionEvent.getAction()) {
                 case MotionEvent.ACTION_DOWN:
@@ -290,7 +289,7 @@ public class DeviceController_022 extends Activity implements ShowDialogSelContr
 
         btnWhiteLight2.setOnTouchListener(OntouchMove);
 
-        int temper = (int) ((MyApp.ayx_data2 * 100) + 2700);
+        int temper = (MyApp.ayx_data2 * 100) + 2700;
         mult_ld_value.setText(temper + "K");
         mult_ld_value_ld.setText(MyApp.ayx_data3 + "%");
         if (MyApp.ayx_comd == 0x00) {
@@ -371,26 +370,23 @@ public class DeviceController_022 extends Activity implements ShowDialogSelContr
     }
 
     private void ayx_LDValue(int x) {
-        int ProgressWidth = x;
         // Uses the measured width on every touch rather than the value read from layout params in
         // onCreate, since the view is laid out by now. The minus one makes x at the last pixel
         // reach the top of the range.
         LongWidth = touchView.getWidth();
         LongWidth = LongWidth - 1;
         Log.d("debug", "LongWidth = " + LongWidth);
-        double t1 = LongWidth;
-        t1 = 38.0 / t1;
         // Maps the touch x onto 0..38 steps, shown as 2700 + step*100 K. Example: a 381 px bar
         // gives LongWidth 380 and a scale of 38/380 = 0.1. A touch at x = 190 then gives step 19,
         // which shows 4600K. Touches left of 0 or past the end are clamped to 2700K and 6500K.
-        progress = (int) (t1 * ProgressWidth);
+        progress = (int) (38.0 / LongWidth * x);
         if (progress <= 0) {
             progress = 0;
         }
         if (progress >= 38) {
             progress = 38;
         }
-        int temper = (int) ((progress * 100) + 2700);
+        int temper = (progress * 100) + 2700;
         mult_ld_value.setText(temper + "K");
     }
 
@@ -398,9 +394,7 @@ public class DeviceController_022 extends Activity implements ShowDialogSelContr
         LongWidth = touchView.getWidth();
         LongWidth = LongWidth - 1;
         ViewGroup.LayoutParams params = moveView.getLayoutParams();
-        double t1 = LongWidth;
-        t1 = t1 * 1.0 / 100.0;
-        params.width = (int) (t1 * progress);
+        params.width = (int) (LongWidth / 100.0 * progress);
         moveView.setLayoutParams(params);
         mult_ld_value.setText(progress + "%");
     }
@@ -415,16 +409,13 @@ public class DeviceController_022 extends Activity implements ShowDialogSelContr
     }
 
     private void ayx_LDValueLD(int x) {
-        int ProgressWidth = x;
         LongWidth = touchView_ld.getWidth();
         LongWidth = LongWidth - 1;
         Log.d("debug", "LongWidth = " + LongWidth);
-        double t1 = LongWidth;
-        t1 = 100.0 / t1;
         // Maps x onto 0..100 percent. Example: a 201 px bar gives LongWidth 200 and a scale of
         // 0.5, so x = 100 gives 50%. Zero or negative becomes 1 and the fill bar is redrawn at 1%,
         // so brightness never shows 0%. Values past the end clamp to 100.
-        progress = (int) (t1 * ProgressWidth);
+        progress = (int) (100.0 / LongWidth * x);
         if (progress <= 0) {
             progress = 1;
             ayx_setLDValueLD(progress);
@@ -440,11 +431,9 @@ public class DeviceController_022 extends Activity implements ShowDialogSelContr
         LongWidth = touchView_ld.getWidth();
         LongWidth = LongWidth - 1;
         ViewGroup.LayoutParams params = moveView_ld.getLayoutParams();
-        double t1 = LongWidth;
-        t1 = t1 * 1.0 / 100.0;
         // Converts percent back to fill width. Example: a bar width of 201 gives (200/100)*50 =
         // 100 px at 50%, and 2 px at 1%.
-        params.width = (int) (t1 * progress);
+        params.width = (int) (LongWidth / 100.0 * progress);
         moveView_ld.setLayoutParams(params);
         mult_ld_value_ld.setText(progress + "%");
     }
@@ -783,7 +772,7 @@ public class DeviceController_022 extends Activity implements ShowDialogSelContr
             // acted on; anything else is ignored. Byte 10 is split: the low 7 bits select the
             // remote type, and bit 0x80 controls the box button.
             if (data.length == 12 && data[0] == 0x48 && data[3] == MyApp.controlDevice.ayx_remo) {
-                MyApp.controlDevice.ayx_remo2 = (char) (data[10] & 0xff);
+                MyApp.controlDevice.ayx_remo2 = data[10] & 0xff;
                 MyApp.ayx_remo2 = MyApp.controlDevice.ayx_remo2;
                 int remo = (MyApp.ayx_remo2 & 0x7f);
                 if (ayx_sel != null)
@@ -907,8 +896,6 @@ public class DeviceController_022 extends Activity implements ShowDialogSelContr
     private View.OnTouchListener touchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View view, MotionEvent motionEvent) {
-            int x = (int) motionEvent.getX();
-            int y = (int) motionEvent.getY();
             switch (motionEvent.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     byte send[] = new byte[12];
@@ -1054,7 +1041,7 @@ public class DeviceController_022 extends Activity implements ShowDialogSelContr
                 // Refreshes the labels and the on/off layout from the values held in MyApp. The
                 // temperature label uses the same 2700 + value*100 K formula as the slider.
                 case 1101:
-                    int temper = (int) ((MyApp.ayx_data2 * 100) + 2700);
+                    int temper = (MyApp.ayx_data2 * 100) + 2700;
                     mult_ld_value.setText(temper + "K");
                     mult_ld_value_ld.setText(MyApp.ayx_data3 + "%");
                     if (MyApp.ayx_comd == 0x00) {

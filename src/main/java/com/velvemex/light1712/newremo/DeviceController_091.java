@@ -275,7 +275,7 @@ public class DeviceController_091 extends Activity implements ShowDialogSelContr
 
         // This is the same scale as the slider: ayx_data2 steps of 100 K above 2700 K, so 19 shows
         // 4600K.
-        int ayx_sw_v = (int) ((MyApp.ayx_data2 * 100) + 2700);
+        int ayx_sw_v = (MyApp.ayx_data2 * 100) + 2700;
         mult_ld_value.setText(ayx_sw_v + "K");
         mult_ld_value_ld.setText(MyApp.ayx_data3 + "%");
 
@@ -736,7 +736,6 @@ public class DeviceController_091 extends Activity implements ShowDialogSelContr
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             int x = (int) event.getX();
-            event.getY();
             byte[] ayx_send_data = new byte[12];
             Log.d("debug", "touch x = " + x);
             switch (event.getAction()) {
@@ -870,7 +869,7 @@ public class DeviceController_091 extends Activity implements ShowDialogSelContr
         //将最大的位置刻度吧长度-1
         LongWidth = LongWidth - 1;
         Log.d("debug", "LongWidth = " + LongWidth);
-        int ayx_xyd_k = (int) (((38 * 1.0) / LongWidth) * ayx_move_x);
+        int ayx_xyd_k = (int) ((38.0 / LongWidth) * ayx_move_x);
         // A finger dragged left of the view gives a negative x, which clamps to 0. Past the right
         // edge, the step clamps to 38.
         if (ayx_xyd_k <= 0) {
@@ -879,7 +878,7 @@ public class DeviceController_091 extends Activity implements ShowDialogSelContr
         if (ayx_xyd_k >= 38) {
             ayx_xyd_k = 38;
         }
-        int ayx_xyd_hw = (int) (2700 + 100 * ayx_xyd_k);
+        int ayx_xyd_hw = 2700 + 100 * ayx_xyd_k;
         progress = ayx_xyd_k;
         mult_ld_value.setText(ayx_xyd_hw + "K");
     }
@@ -893,7 +892,7 @@ public class DeviceController_091 extends Activity implements ShowDialogSelContr
         //将最大的位置刻度吧长度-1
         LongWidth = LongWidth - 1;
         ViewGroup.LayoutParams layoutParams = moveView.getLayoutParams();
-        layoutParams.width = (int) ((LongWidth * 1.0 / 100) * ayx_ld_set);
+        layoutParams.width = (int) ((LongWidth / 100.0) * ayx_ld_set);
         moveView.setLayoutParams(layoutParams);
         mult_ld_value.setText(ayx_ld_set + "%");
     }
@@ -914,7 +913,7 @@ public class DeviceController_091 extends Activity implements ShowDialogSelContr
         //将最大的位置刻度吧长度-1
         LongWidth = LongWidth - 1;
         Log.d("debug", "LongWidth = " + LongWidth);
-        int ayx_xyd_k = (int) (((100 * 1.0) / LongWidth) * ayx_move_x);
+        int ayx_xyd_k = (int) ((100.0 / LongWidth) * ayx_move_x);
         // Brightness never goes below 1. At or left of the start, the bar is also redrawn at 1% of
         // the track, overriding the raw x width set just before. With LongWidth 200 that is 2 px.
         if (ayx_xyd_k <= 0) {
@@ -937,7 +936,7 @@ public class DeviceController_091 extends Activity implements ShowDialogSelContr
         //将最大的位置刻度吧长度-1
         LongWidth = LongWidth - 1;
         ViewGroup.LayoutParams layoutParams = moveView_ld.getLayoutParams();
-        layoutParams.width = (int) ((LongWidth * 1.0 / 100) * ayx_ld_set);
+        layoutParams.width = (int) ((LongWidth / 100.0) * ayx_ld_set);
         moveView_ld.setLayoutParams(layoutParams);
         mult_ld_value_ld.setText(ayx_ld_set + "%");
     }
@@ -1173,8 +1172,7 @@ public class DeviceController_091 extends Activity implements ShowDialogSelContr
      * second still get distinct files. As a side effect, imgPathOri is set.
      */
     private File createOriImageFile() throws IOException {
-        @SuppressLint("SimpleDateFormat") String timeStamp = "Home_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-        String imgName = timeStamp;
+        @SuppressLint("SimpleDateFormat") String imgName = "Home_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         File oriDir = new File(this.getExternalFilesDir(Environment.DIRECTORY_PICTURES)
                 .getAbsolutePath() + "/OriPicture");
         if (!oriDir.exists()) {
@@ -1190,8 +1188,7 @@ public class DeviceController_091 extends Activity implements ShowDialogSelContr
      * stored last.
      */
     private File createCropImageFile() throws IOException {
-        @SuppressLint("SimpleDateFormat") String timeStamp = "Home_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-        String imgName = timeStamp;
+        @SuppressLint("SimpleDateFormat") String imgName = "Home_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         File cropDir = new File(this.getExternalFilesDir(Environment.DIRECTORY_PICTURES)
                 .getAbsolutePath() + "/CropPicture");
         if (!cropDir.exists()) {
@@ -1216,8 +1213,6 @@ public class DeviceController_091 extends Activity implements ShowDialogSelContr
     private View.OnTouchListener touchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            event.getX();
-            event.getY();
             byte[] ayx_send_data = new byte[12];
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
@@ -1293,7 +1288,7 @@ public class DeviceController_091 extends Activity implements ShowDialogSelContr
                     // The & 0xff reads byte 10 as unsigned 0..255, so the 0x80 bit survives. For
                     // example, a byte of -124 (0x84) becomes 132, whose low 7 bits give remote
                     // type 4 with the 0x80 bit set.
-                    MyApp.controlDevice.ayx_remo2 = (char) (pipedata[10] & 0xff);
+                    MyApp.controlDevice.ayx_remo2 = pipedata[10] & 0xff;
                     MyApp.ayx_remo2 = MyApp.controlDevice.ayx_remo2;
                     // This debounces by one second. A burst of reports posts a single
                     // seek_bar_send, and that message acts on the last ayx_remo2 received.

@@ -365,7 +365,6 @@ public class DeviceController_B1T1 extends Activity implements ShowDialogSelCont
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             int x = (int) event.getX();
-            int y = (int) event.getY();
             byte[] data_send= new byte[12];
 
             Log.d("debug", "touch x = " + x);
@@ -599,7 +598,7 @@ public class DeviceController_B1T1 extends Activity implements ShowDialogSelCont
         }
         // Only 7 and 8 set a label. For any other type the label and the zone button keep their
         // last state.
-        int ayx_remo=(int)MyApp.ayx_remo2 &0x7F;
+        int ayx_remo=MyApp.ayx_remo2 &0x7F;
         if(ayx_remo==7){
             tv_remo_name.setText("B1 / T1");
             btn_zone.setVisibility(View.VISIBLE);
@@ -644,18 +643,17 @@ public class DeviceController_B1T1 extends Activity implements ShowDialogSelCont
         Log.d("debug", "LongWidth = " + LongWidth);
         // Done in double arithmetic. A width of 1 makes LongWidth 0 and the factor infinite, but
         // the clamps below still keep progress within 1..100.
-        double temp = (100.0 / LongWidth * x);
-        int temp1 = (int) temp;
+        int value = (int) (100.0 / LongWidth * x);
         // A finger at or left of the start snaps the value and the bar to 1%, so the lowest value
         // sent is 1, never 0. Dragging past the right edge is capped at 100.
-        if (temp1 <= 0) {
-            temp1 = 1;
-            ayx_setLDValueLD(temp1);
+        if (value <= 0) {
+            value = 1;
+            ayx_setLDValueLD(value);
         }
-        if (temp1 >= 100) {
-            temp1 = 100;
+        if (value >= 100) {
+            value = 100;
         }
-        progress=temp1;
+        progress=value;
         mult_ld_value_ld.setText(progress + "%");
     }
     /**
@@ -665,7 +663,7 @@ public class DeviceController_B1T1 extends Activity implements ShowDialogSelCont
         LongWidth = touchView_ld.getWidth();
         LongWidth = LongWidth - 1;
         ViewGroup.LayoutParams layoutParams = moveView_ld.getLayoutParams();
-        layoutParams.width = (int) (LongWidth * 1.0 / 100.0 * valule);
+        layoutParams.width = (int) (LongWidth / 100.0 * valule);
 
         moveView_ld.setLayoutParams(layoutParams);
         mult_ld_value_ld.setText(valule + "%");
@@ -1054,9 +1052,9 @@ public class DeviceController_B1T1 extends Activity implements ShowDialogSelCont
 
                         // Masked with 0xff so a negative byte becomes 0..255 before the char is
                         // stored. Bit 0x80 is kept for Init_ayx.
-                        MyApp.controlDevice.ayx_remo2=(char) (pipeData[10]&0xff);
+                        MyApp.controlDevice.ayx_remo2=pipeData[10]&0xff;
                         MyApp.ayx_remo2=MyApp.controlDevice.ayx_remo2;
-                        int ayx_remo=(int)MyApp.ayx_remo2 &0x7F;
+                        int ayx_remo=MyApp.ayx_remo2 &0x7F;
 
                         if(ayx_sel!=null){
                             ayx_sel.ayx_dismiss();
@@ -1179,8 +1177,6 @@ public class DeviceController_B1T1 extends Activity implements ShowDialogSelCont
     private View.OnTouchListener touchListener=new View.OnTouchListener() {
         @Override
     public boolean onTouch(View v, MotionEvent event) {
-        int x = (int) event.getX();
-        int y = (int) event.getY();
         byte[] data_send= new byte[12];
 
         switch (event.getAction()) {

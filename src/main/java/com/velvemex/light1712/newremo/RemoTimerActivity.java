@@ -599,8 +599,7 @@ public class RemoTimerActivity extends Activity implements IDevListener {
      */
     private void data_done(String devId, byte[] pipeData) {
         this.pipeData = pipeData;
-        String mac = devId;
-        if (MyApp.controlDevice.mac.equals(mac)) {
+        if (MyApp.controlDevice.mac.equals(devId)) {
             Log.d("debug", "get time");
             if (pipeData.length == 12) {
                 if (pipeData[0] == 0x4B) {
@@ -608,7 +607,7 @@ public class RemoTimerActivity extends Activity implements IDevListener {
                     // Any 0x4B reply cancels the add timeout. Command byte 0xFF only shows the
                     // ayx_add_time_tip3 toast. Any other value closes the screen 10 ms later,
                     // through message 3, if an add was pending.
-                    if ((char) (pipeData[4] & 0xff) == (char) 0xff) {
+                    if ((pipeData[4] & 0xff) == 0xff) {
                         if (add_time_flag) {
                             add_time_flag = false;
                             MyApp.ayxToast(getString(R.string.ayx_add_time_tip3));
@@ -622,7 +621,7 @@ public class RemoTimerActivity extends Activity implements IDevListener {
                 }
                 // A 0x4A frame with command 0xFF also ends a pending add with the same toast, and
                 // cancels its timeout.
-                if ((pipeData[0] == 0x4A) && ((char) (pipeData[4] & 0xff) == (char) 0xff)) {
+                if ((pipeData[0] == 0x4A) && ((pipeData[4] & 0xff) == 0xff)) {
                     if (add_time_flag) {
                         myHandler.removeMessages(2);
                         add_time_flag = false;

@@ -243,12 +243,11 @@ public class ayxremotime_liset extends Activity implements IDevListener {
 
              String done;
             done = getApplicationContext().getString(R.string.ayx_timer_rest) + ":";
-            int ddd1 =Integer.parseInt(timer.week);
-            int week = ddd1;
+            int week = Integer.parseInt(timer.week);
             String week_string = "";
             // Week 0 means a one-shot timer; bits 0x01..0x40 are Monday..Sunday, so 0x05 lists
             // Monday and Wednesday.
-            if (ddd1 == 0){
+            if (week == 0){
                 week_string =  getApplicationContext().getString(R.string.ayx_timer_one);
             }
             if((week & 0x01) == 0x01){
@@ -424,8 +423,7 @@ private void data_done(String devId,byte[] value){
                        Log.d("debug", "sel time  = %d" + value[4]);
                        int flag = 1;
                        for (int cnt = 0; cnt < ayx_timerlist.size(); cnt++) {
-                           remotimer timer = new remotimer();
-                           timer = ayx_timerlist.get(cnt);
+                           remotimer timer = ayx_timerlist.get(cnt);
                            // Timers are matched by id as decimal text, so comd must hold the id in
                            // the same "" + byte form used when it was added.
                            if (timer.comd.equals("" + value[4])) {
@@ -485,8 +483,7 @@ private void data_done(String devId,byte[] value){
                    }
                }else if ((value[0]&0xff) == 0x4b){
                    for (int cnt = 0; cnt < ayx_timerlist.size(); cnt++) {
-                       remotimer timer = new remotimer();
-                       timer = ayx_timerlist.get(cnt);
+                       remotimer timer = ayx_timerlist.get(cnt);
                        // Byte 4 equal to 0xfe marks a delete acknowledgement; the frame carries no
                        // id, so the timer removed is the one whose delete was last sent, held in
                        // del_time.

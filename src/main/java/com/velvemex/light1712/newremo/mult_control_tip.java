@@ -215,8 +215,7 @@ public class mult_control_tip extends Activity implements ShowDialogSelControlNe
     public void ayxBackMult(String v) {
         // This builds the same frame as a row tap, but byte 3 takes controlDevice.ayx_remo, the
         // value data_done checks replies against.
-        byte[] cmd;
-        cmd = new byte[12];
+        byte[] cmd = new byte[12];
         cmd[0] = (byte) 0x48;
         cmd[3] = (byte) MyApp.controlDevice.ayx_remo;
         Log.d("debug","led control mode = "+v);
@@ -241,7 +240,7 @@ public class mult_control_tip extends Activity implements ShowDialogSelControlNe
             MyApp.ayxToast(getString(R.string.mult_setting_tip));
         }
         else if(v.equals("4")) {
-            cmd[10] = (byte) Integer.parseInt("4");
+            cmd[10] = (byte) 0x04;
             login_flag=true;
             ayx_send(cmd);
             MyApp.ayxToast(getString(R.string.mult_setting_tip));
@@ -255,7 +254,7 @@ public class mult_control_tip extends Activity implements ShowDialogSelControlNe
         // The length check comes first so that data[10] can't go out of bounds. Anything else,
         // including replies for another devId, is ignored.
         if (MyApp.controlDevice.mac.equals(devId) && data.length == 12 && data[0] == 0x48 && data[3] == MyApp.controlDevice.ayx_remo) {
-            MyApp.controlDevice.ayx_remo2 = (char) (data[10] & 0xFF);
+            MyApp.controlDevice.ayx_remo2 = data[10] & 0xFF;
             // login_flag is raised only just before this screen sends a mode request, so only the
             // first matching reply after a request opens a controller. Later or unasked updates
             // only refresh ayx_remo2.
