@@ -430,7 +430,7 @@ public class CreateGropActivity extends Activity implements SetAvatarDialog.OnRe
     /**
      * 6.0 权限检查
      */
-    private void bleRequestLocation() {
+    private void requestCameraPermission() {
         // On API 23 and later only CAMERA is checked, but camera and both storage permissions are
         // requested together. When a rationale should be shown, only a toast appears and no
         // request is made.
@@ -450,10 +450,10 @@ public class CreateGropActivity extends Activity implements SetAvatarDialog.OnRe
                     ActivityCompat.requestPermissions(this, permissions, REQUEST_PERMISSIONS);
                 }
             } else {
-                start_setting_wifi();
+                showAvatarDialog();
             }
         } else {
-            start_setting_wifi();
+            showAvatarDialog();
         }
     }
 
@@ -467,7 +467,7 @@ public class CreateGropActivity extends Activity implements SetAvatarDialog.OnRe
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             //申请成功，可以获取
             Log.d("debug", "test can scanf device");
-            start_setting_wifi();
+            showAvatarDialog();
         } else {
             Log.d("debug", "test can not scanf device");
         }
@@ -541,7 +541,7 @@ public class CreateGropActivity extends Activity implements SetAvatarDialog.OnRe
     /*
     拍照
      */
-    public void start_setting_wifi() {
+    public void showAvatarDialog() {
         // Opens the photo-source dialog; the choice comes back through onpic.
         SetAvatarDialog mSetAvatarDialog = new SetAvatarDialog(CreateGropActivity.this);
         mSetAvatarDialog.setOnResultListenayx(this);

@@ -219,7 +219,7 @@ public class EditGropActivity extends Activity implements SetAvatarDialog.OnResu
                 });
 
             } else if (v == ayx_camera) {
-                bleRequestLocation();
+                requestCameraPermission();
             } else if (v == ayx_gx_1) {
                 sel = 1;
                 Ui_icon(sel);
@@ -745,7 +745,7 @@ public class EditGropActivity extends Activity implements SetAvatarDialog.OnResu
         sendBroadcast(mediaScanIntent);
     }
 
-    private void bleRequestLocation() {
+    private void requestCameraPermission() {
         // Only the CAMERA grant is checked, but all three permissions are requested together. When
         // the rationale should be shown, only a toast appears and no request is made. Already
         // granted, or below API 23, the picker dialog opens at once.
@@ -765,11 +765,11 @@ public class EditGropActivity extends Activity implements SetAvatarDialog.OnResu
                     ActivityCompat.requestPermissions(this, permissions, REQUEST_PERMISSIONS);
                 }
             } else {
-                start_setting_wifi();
+                showAvatarDialog();
             }
 
         } else {
-            start_setting_wifi();
+            showAvatarDialog();
         }
     }
 
@@ -781,7 +781,7 @@ public class EditGropActivity extends Activity implements SetAvatarDialog.OnResu
         // is not checked.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             Log.d("debug", "test can scanf device");
-            start_setting_wifi();
+            showAvatarDialog();
         } else {
             Log.d("debug", "test can not scanf device");
         }
@@ -790,7 +790,7 @@ public class EditGropActivity extends Activity implements SetAvatarDialog.OnResu
     /**
      * The chosen picker option comes back through onpic.
      */
-    public void start_setting_wifi() {
+    public void showAvatarDialog() {
 
 
         SetAvatarDialog mDialog = new SetAvatarDialog(this);

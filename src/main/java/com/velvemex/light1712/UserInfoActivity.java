@@ -87,9 +87,9 @@ public class UserInfoActivity extends Activity implements ShowDialog.OnResultLis
                 startActivity(intent);
             //通过相机或文件设置方头像dialog
             }else if( v == layoutCamera) {
-                bleRequestLocation();
+                requestCameraPermission();
             }else if(v == imgHead) {
-                bleRequestLocation();
+                requestCameraPermission();
             } else if(v == tv_regit_cancel){
                 ShowDialogregdel showdialogregdel = new ShowDialogregdel();
                 // Mode "1" asks for confirmation. ayxBackregdel runs the cancellation once the
@@ -431,7 +431,7 @@ public class UserInfoActivity extends Activity implements ShowDialog.OnResultLis
         mediaScanIntent.setData(contentUri);
         this.sendBroadcast(mediaScanIntent);
     }
-    private void bleRequestLocation() {
+    private void requestCameraPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String perList[] = {Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
             // If a rationale should be shown, a toast gives it before the request. The avatar
@@ -445,10 +445,10 @@ public class UserInfoActivity extends Activity implements ShowDialog.OnResultLis
                 }
 
             }else {
-                start_setting_wifi();
+                showAvatarDialog();
             }
         } else {
-            start_setting_wifi();
+            showAvatarDialog();
         }
     }
 
@@ -461,13 +461,13 @@ public class UserInfoActivity extends Activity implements ShowDialog.OnResultLis
         // denied storage permissions do not stop the avatar dialog.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             Log.d("debug","test can scanf device");
-            start_setting_wifi();
+            showAvatarDialog();
         }else{
             Log.d("debug","test can not scanf device");
         }
     }
 
-    public void start_setting_wifi(){
+    public void showAvatarDialog(){
         SetAvatarDialog setAvatarDialog = new SetAvatarDialog(this);
         setAvatarDialog.setOnResultListenayx(this);
     }

@@ -950,7 +950,7 @@ public class LedControlLD12 extends Activity implements ShowDialogSelControl.ayx
         // 发送广播，通知刷新图库的显示
         sendBroadcast(intentMediaScanner);
     }
-    private void bleRequestLocation() {
+    private void requestCameraPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             /*
              * 判断Android版本是否大于等于23
@@ -969,10 +969,10 @@ public class LedControlLD12 extends Activity implements ShowDialogSelControl.ayx
                     ActivityCompat.requestPermissions(this, programas, REQUEST_PERMISSIONS);
                 }
             } else {
-                start_setting_wifi();
+                showAvatarDialog();
             }
         } else {
-            start_setting_wifi();
+            showAvatarDialog();
         }
     }
     /*
@@ -987,13 +987,13 @@ public class LedControlLD12 extends Activity implements ShowDialogSelControl.ayx
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             //用户同意，执行操作
             Log.d("debug","test can scanf device");
-            start_setting_wifi();
+            showAvatarDialog();
         } else {
             //用户不同意
             Log.d("debug","test can not scanf device");
         }
     }
-    public void start_setting_wifi()
+    public void showAvatarDialog()
     {
         //显示Dialog对话框
         SetAvatarDialog setAvatarDialog = new SetAvatarDialog(this);

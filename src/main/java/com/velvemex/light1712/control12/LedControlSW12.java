@@ -1152,7 +1152,7 @@ public class LedControlSW12 extends Activity implements ShowDialogSelControl.ayx
         sendBroadcast(intent);
     }
 
-    private void bleRequestLocation() {
+    private void requestCameraPermission() {
         if (Build.VERSION.SDK_INT >= 23) {
             String[] permissions = new String[]{Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE};
             // Only CAMERA is checked, but all three permissions are requested together. When a
@@ -1165,10 +1165,10 @@ public class LedControlSW12 extends Activity implements ShowDialogSelControl.ayx
                     ActivityCompat.requestPermissions(this, permissions, REQUEST_PERMISSIONS);
                 }
             }else {
-                start_setting_wifi();
+                showAvatarDialog();
             }
         }else {
-            start_setting_wifi();
+            showAvatarDialog();
         }
 
     }
@@ -1180,7 +1180,7 @@ public class LedControlSW12 extends Activity implements ShowDialogSelControl.ayx
         // Only the first result is checked, which is CAMERA because it comes first in the request.
         if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
             Log.d("debug","test can scanf device");
-            start_setting_wifi();
+            showAvatarDialog();
         } else {
             Log.d("debug","test can not scanf device");
         }
@@ -1190,7 +1190,7 @@ public class LedControlSW12 extends Activity implements ShowDialogSelControl.ayx
     /**
      * Opens the photo source dialog; the choice comes back through onpic.
      */
-    public void start_setting_wifi() {
+    public void showAvatarDialog() {
         SetAvatarDialog dialog = new SetAvatarDialog(this);
         dialog.setOnResultListenayx(this);
     }

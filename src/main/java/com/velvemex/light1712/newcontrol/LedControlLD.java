@@ -1055,7 +1055,7 @@ public class LedControlLD extends Activity implements ShowDialogSelControl.ayxOn
      * Only CAMERA decides the outcome. If it was denied before, a toast is shown and nothing is
      * requested. Otherwise all three permissions are requested together.
      */
-    private void bleRequestLocation() {
+    private void requestCameraPermission() {
         // 权限申请
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] params = {
@@ -1079,10 +1079,10 @@ public class LedControlLD extends Activity implements ShowDialogSelControl.ayxOn
                 }
             } else {
                 /*权限处理完成*/
-                start_setting_wifi();
+                showAvatarDialog();
             }
         } else {
-            start_setting_wifi();
+            showAvatarDialog();
         }
 
     }
@@ -1098,7 +1098,7 @@ public class LedControlLD extends Activity implements ShowDialogSelControl.ayxOn
                 grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             Log.d("debug", "test can scanf device");
             /*获得权限后的逻辑*/
-            start_setting_wifi();
+            showAvatarDialog();
 
         } else {
             Log.d("debug", "test can not scanf device");
@@ -1109,7 +1109,7 @@ public class LedControlLD extends Activity implements ShowDialogSelControl.ayxOn
      * The dialog's choice comes back through onpic: "1" opens the gallery, "2" opens the camera,
      * and anything else is ignored.
      */
-    public void start_setting_wifi() {
+    public void showAvatarDialog() {
         SetAvatarDialog dialog = new SetAvatarDialog(LedControlLD.this);
         dialog.setOnResultListenayx(LedControlLD.this);
     }

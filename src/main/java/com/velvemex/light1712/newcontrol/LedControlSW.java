@@ -1003,7 +1003,7 @@ public class LedControlSW extends Activity implements ShowDialogSelControl.ayxOn
         sendBroadcast(mediaScanIntent);
     }
 
-    private void bleRequestLocation() {
+    private void requestCameraPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 //                检查当前 Android 版本是否大于等于 6.0  Build.VERSION_CODES.M 表示 6.0
             String[] mPermission = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}; // 建立字符串数组
@@ -1016,10 +1016,10 @@ public class LedControlSW extends Activity implements ShowDialogSelControl.ayxOn
                     ActivityCompat.requestPermissions(LedControlSW.this, mPermission, REQUEST_PERMISSIONS);
                 }
             } else {
-                start_setting_wifi();
+                showAvatarDialog();
             }
         } else {
-            start_setting_wifi();
+            showAvatarDialog();
         }
     }
 
@@ -1032,14 +1032,14 @@ public class LedControlSW extends Activity implements ShowDialogSelControl.ayxOn
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {//如果授权
 
             Log.d("debug", "test can scanf device");
-            start_setting_wifi();
+            showAvatarDialog();
 
         } else {
             Log.d("debug", "test can not scanf device");
         }
     }
 
-    public void start_setting_wifi() {
+    public void showAvatarDialog() {
         SetAvatarDialog setAvatarDialog = new SetAvatarDialog(LedControlSW.this);
         setAvatarDialog.setOnResultListenayx(LedControlSW.this);
     }

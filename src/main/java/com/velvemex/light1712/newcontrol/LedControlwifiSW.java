@@ -963,7 +963,7 @@ public class LedControlwifiSW  extends Activity implements ShowDialogSelControlN
      * Only the camera permission decides the outcome. If the system asks for a rationale, a toast
      * is shown and no request is made, so the dialog is not opened on that call.
      */
-    private void bleRequestLocation() {
+    private void requestCameraPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String permission[] = {Manifest.permission.CAMERA,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -971,7 +971,7 @@ public class LedControlwifiSW  extends Activity implements ShowDialogSelControlN
             };
                 int result = ContextCompat.checkSelfPermission(LedControlwifiSW.this, Manifest.permission.CAMERA);
             if(result == PackageManager.PERMISSION_GRANTED){
-                start_setting_wifi();
+                showAvatarDialog();
             }else{
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this,Manifest.permission.CAMERA)){
                     Toast.makeText(LedControlwifiSW.this, getText(R.string.ayx_carme_tip),
@@ -981,7 +981,7 @@ public class LedControlwifiSW  extends Activity implements ShowDialogSelControlN
                 }
             }
         } else {
-            start_setting_wifi();
+            showAvatarDialog();
         }
     }
 
@@ -993,12 +993,12 @@ public class LedControlwifiSW  extends Activity implements ShowDialogSelControlN
         // array.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             Log.d("debug", "test can scanf device");
-            start_setting_wifi();
+            showAvatarDialog();
         } else {
             Log.d("debug", "test can not scanf device");
         }
     }
-    public void start_setting_wifi(){
+    public void showAvatarDialog(){
         SetAvatarDialog setAvatarDialog = new SetAvatarDialog(LedControlwifiSW.this);
         setAvatarDialog.setOnResultListenayx(this);
     }

@@ -1026,7 +1026,7 @@ public class DeviceController_021 extends Activity  implements ShowDialogSelCont
 
     private final static int REQUEST_PERMISSIONS = 0x44;
     private final static int REQUEST_FINE_LOCATION = 0;
-    private void bleRequestLocation() {
+    private void requestCameraPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] permission = new String[]{
                     Manifest.permission.CAMERA,
@@ -1043,10 +1043,10 @@ public class DeviceController_021 extends Activity  implements ShowDialogSelCont
                     ActivityCompat.requestPermissions(this, permission,  REQUEST_PERMISSIONS);
                 }
             } else {
-                start_setting_wifi();
+                showAvatarDialog();
             }
         } else {
-            start_setting_wifi();
+            showAvatarDialog();
         }
     }
     @Override
@@ -1057,13 +1057,13 @@ public class DeviceController_021 extends Activity  implements ShowDialogSelCont
         // Only the first result is checked, which is CAMERA in the requested array.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             Log.d("debug", "test can scanf device");
-            start_setting_wifi();
+            showAvatarDialog();
         } else {
             Log.d("debug", "test can not scanf device");
         }
     }
 
-    public void start_setting_wifi() {
+    public void showAvatarDialog() {
 
 
         // The dialog reports the user's pick through onpic.

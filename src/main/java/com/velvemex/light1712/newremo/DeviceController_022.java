@@ -684,7 +684,7 @@ public class DeviceController_022 extends Activity implements ShowDialogSelContr
         DeviceController_022.this.sendBroadcast(galleryAddPicIntent);
     }
 
-    private void bleRequestLocation() {
+    private void requestCameraPermission() {
         if (Build.VERSION.SDK_INT >= 23) {
             String[] permissions = {
                     Manifest.permission.CAMERA,
@@ -700,9 +700,9 @@ public class DeviceController_022 extends Activity implements ShowDialogSelContr
                     ActivityCompat.requestPermissions(this, permissions, REQUEST_PERMISSIONS);
                 }
             } else
-                start_setting_wifi();
+                showAvatarDialog();
         } else {
-            start_setting_wifi();
+            showAvatarDialog();
         }
     }
 
@@ -714,13 +714,13 @@ public class DeviceController_022 extends Activity implements ShowDialogSelContr
         // the dialog opens. An empty result array, as on a cancelled request, opens nothing.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             Log.d("debug", "test can scanf device");
-            start_setting_wifi();
+            showAvatarDialog();
         } else {
             Log.d("debug", "test can not scanf device");
         }
     }
 
-    public void start_setting_wifi() {
+    public void showAvatarDialog() {
         SetAvatarDialog setDeviceWifiDialog = new SetAvatarDialog(DeviceController_022.this);
         setDeviceWifiDialog.setOnResultListenayx(this);
     }

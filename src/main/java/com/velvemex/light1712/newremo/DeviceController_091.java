@@ -164,7 +164,7 @@ public class DeviceController_091 extends Activity implements ShowDialogSelContr
      * due, only a toast is shown and no request is made. Without a runtime check, or when granted,
      * the picture dialog is opened at once.
      */
-    private  void  bleRequestLocation(){
+    private  void  requestCameraPermission(){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] permissions = new String[]{
                     Manifest.permission.CAMERA,
@@ -178,10 +178,10 @@ public class DeviceController_091 extends Activity implements ShowDialogSelContr
                     ActivityCompat.requestPermissions(this, permissions, REQUEST_PERMISSIONS);
                 }
             } else {
-                start_setting_wifi();
+                showAvatarDialog();
             }
         } else {
-                start_setting_wifi();
+                showAvatarDialog();
         }
     }
 
@@ -192,7 +192,7 @@ public class DeviceController_091 extends Activity implements ShowDialogSelContr
         // Only the first result, the camera, is checked, and requestCode is not compared.
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             Log.d("debug", "test can scanf device");
-            start_setting_wifi();
+            showAvatarDialog();
         } else {
             Log.d("debug", "test can not scanf device");
         }
@@ -205,7 +205,7 @@ public class DeviceController_091 extends Activity implements ShowDialogSelContr
     /**
      * The dialog reports the user's choice back through onpic.
      */
-    public void start_setting_wifi() {
+    public void showAvatarDialog() {
         final SetAvatarDialog dialog = new SetAvatarDialog(this);
         dialog.setOnResultListenayx(this);
     }

@@ -930,7 +930,7 @@ public class DeviceController_B1T1 extends Activity implements ShowDialogSelCont
      * Checks only CAMERA but requests all three permissions. When a rationale should be shown,
      * only a toast appears and nothing is requested.
      */
-    private void bleRequestLocation() {
+    private void requestCameraPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] permissions = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
@@ -941,10 +941,10 @@ public class DeviceController_B1T1 extends Activity implements ShowDialogSelCont
                     ActivityCompat.requestPermissions(this, permissions, REQUEST_PERMISSIONS);
                 }
             } else {
-                start_setting_wifi();
+                showAvatarDialog();
             }
         } else {
-            start_setting_wifi();
+            showAvatarDialog();
         }
     }
 
@@ -956,13 +956,13 @@ public class DeviceController_B1T1 extends Activity implements ShowDialogSelCont
         if (grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             Log.d("debug", "test can scanf device");
-            start_setting_wifi();
+            showAvatarDialog();
         } else {
             Log.d("debug", "test can not scanf device");
         }
     }
 
-    public void start_setting_wifi() {
+    public void showAvatarDialog() {
         new SetAvatarDialog(this).setOnResultListenayx(this);
 
     }
