@@ -408,7 +408,7 @@ public abstract class DeviceControllerBase extends Activity implements ShowDialo
                 MyApp.ayx_data3 = data[7];
                 MyApp.ayx_data4 = data[8];
                 MyApp.ayx_remo = data[9];
-                MyApp.ayx_remo2 = (char) (data[10] & 0xff);
+                MyApp.ayx_remo2 = data[10] & 0xff;
                 // no redraw while the on/off key is held (0x04 or 0x08)
                 if ((longKeyMode & 0x0c) == 0) {
                     myHandler.removeMessages(1101);

@@ -2267,7 +2267,7 @@ public class DeviceListActivity extends Activity implements ShowDialogrenameDevi
                 // Masked with 0xff so MyApp.ayx_remo2 ranges 0 to 255, which the 0x80 test in
                 // message 551 relies on. For example, 0x83 arrives as 131 and selects box mode
                 // with model 3. The device list above keeps the same byte signed.
-                MyApp.ayx_remo2 = (char) (pipeData1[10] & 0xff);
+                MyApp.ayx_remo2 = pipeData1[10] & 0xff;
                 MyApp.login_flag = false;
                 myHandler.removeMessages(up_intent);
                 myHandler.sendEmptyMessageDelayed(up_intent, 10);

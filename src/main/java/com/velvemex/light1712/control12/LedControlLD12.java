@@ -1156,7 +1156,7 @@ public class LedControlLD12 extends Activity implements ShowDialogSelControl.ayx
                     MyApp.ayx_remo = pipeData[9];
                     // The byte is masked to 0..255 before it goes into the char, so negative bytes
                     // don't sign-extend.
-                    MyApp.ayx_remo2 = (char)(pipeData[10]&0xff);
+                    MyApp.ayx_remo2 = pipeData[10] & 0xff;
                     // While the on/off key is held (bit 0x04 or 0x08), incoming status is not
                     // applied to the UI, so a status frame cannot undo the on/off state that
                     // ACTION_UP has just flipped.

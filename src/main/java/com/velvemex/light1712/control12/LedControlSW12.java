@@ -1349,7 +1349,7 @@ public class LedControlSW12 extends Activity implements ShowDialogSelControl.ayx
                     MyApp.ayx_data3 = pipeData[7];
                     MyApp.ayx_data4 = pipeData[8];
                     MyApp.ayx_remo = pipeData[9];
-                    MyApp.ayx_remo2 = (char)(pipeData[10]&0xFF);
+                    MyApp.ayx_remo2 = pipeData[10] & 0xFF;
                     // While the power key is held (bit 0x04 or 0x08), the screen is not refreshed,
                     // so incoming status does not undo the toggle shown on DOWN. Refreshes are
                     // coalesced: each frame cancels the pending one, and the screen updates 100 ms

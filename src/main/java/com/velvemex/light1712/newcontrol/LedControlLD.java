@@ -1278,7 +1278,7 @@ public class LedControlLD extends Activity implements ShowDialogSelControl.ayxOn
                     MyApp.ayx_data3 = pipeData[7];
                     MyApp.ayx_data4 = pipeData[8];
                     MyApp.ayx_remo = pipeData[9];
-                    MyApp.ayx_remo2 = (char) (pipeData[10] & 0xff);
+                    MyApp.ayx_remo2 = pipeData[10] & 0xff;
 
 
                     // While an on/off press is held (bit 0x04 or 0x08 set), incoming status frames

@@ -1187,7 +1187,7 @@ public class LedControlSW extends Activity implements ShowDialogSelControl.ayxOn
                 MyApp.ayx_data3 = pipeData[7];
                 MyApp.ayx_data4 = pipeData[8];
                 MyApp.ayx_remo = pipeData[9];
-                MyApp.ayx_remo2 = (char)(pipeData[10]&0xff);
+                MyApp.ayx_remo2 = pipeData[10] & 0xff;
                 // While the on/off key is held (0x04 or 0x08), status frames update MyApp but not
                 // the screen. This keeps the toggle the user just made from being redrawn with the
                 // device's older state.

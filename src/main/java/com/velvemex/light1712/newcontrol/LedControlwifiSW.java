@@ -1160,7 +1160,7 @@ public class LedControlwifiSW  extends Activity implements ShowDialogSelControlN
                 MyApp.ayx_data3 = pipeData[7];
                 MyApp.ayx_data4 = pipeData[8];
                 MyApp.ayx_remo = pipeData[9];
-                MyApp.ayx_remo2 = (char) (pipeData[10] & 0xff);
+                MyApp.ayx_remo2 = pipeData[10] & 0xff;
                 // A status frame updates the shared MyApp values always, but refreshes the UI only
                 // when no on/off press is in progress (bits 4 and 8 clear). Otherwise a status
                 // sent during the press could undo the local toggle.
