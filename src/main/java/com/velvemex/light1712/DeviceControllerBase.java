@@ -427,19 +427,19 @@ public abstract class DeviceControllerBase extends Activity implements ShowDialo
     }
 
     @Override
-    public void onDevInfoUpdate(String s) {
+    public void onDevInfoUpdate(String devId) {
     }
 
     @Override
-    public void onRemoved(String s) {
+    public void onRemoved(String devId) {
     }
 
     @Override
-    public void onStatusChanged(String s, boolean b) {
+    public void onStatusChanged(String devId, boolean online) {
     }
 
     @Override
-    public void onNetworkStatusChanged(String s, boolean b) {
+    public void onNetworkStatusChanged(String devId, boolean status) {
     }
 
     /**

@@ -135,7 +135,7 @@ public class ayxtime_list extends Activity {
             }
 
             @Override
-            public void onError(String s, String s1) {
+            public void onError(String code, String error) {
 
             }
         });

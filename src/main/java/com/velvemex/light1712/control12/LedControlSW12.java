@@ -1386,7 +1386,7 @@ public class LedControlSW12 extends Activity implements ShowDialogSelControl.ayx
     }
 
     @Override
-    public void onDevInfoUpdate(String s) {
+    public void onDevInfoUpdate(String devId) {
 
     }
 
@@ -1404,17 +1404,17 @@ public class LedControlSW12 extends Activity implements ShowDialogSelControl.ayx
         }
     }
     @Override
-    public void onRemoved(String s) {
+    public void onRemoved(String devId) {
 
     }
 
     @Override
-    public void onStatusChanged(String s, boolean b) {
+    public void onStatusChanged(String devId, boolean online) {
 
     }
 
     @Override
-    public void onNetworkStatusChanged(String s, boolean b) {
+    public void onNetworkStatusChanged(String devId, boolean status) {
 
     }
 

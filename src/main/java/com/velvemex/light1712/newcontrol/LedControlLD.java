@@ -1306,7 +1306,7 @@ public class LedControlLD extends Activity implements ShowDialogSelControl.ayxOn
     }
 
     @Override
-    public void onDevInfoUpdate(String s) {
+    public void onDevInfoUpdate(String devId) {
 
     }
 
@@ -1328,17 +1328,17 @@ public class LedControlLD extends Activity implements ShowDialogSelControl.ayxOn
     }
 
     @Override
-    public void onRemoved(String s) {
+    public void onRemoved(String devId) {
 
     }
 
     @Override
-    public void onStatusChanged(String s, boolean b) {
+    public void onStatusChanged(String devId, boolean online) {
 
     }
 
     @Override
-    public void onNetworkStatusChanged(String s, boolean b) {
+    public void onNetworkStatusChanged(String devId, boolean status) {
 
     }
 

@@ -1210,41 +1210,40 @@ public class LedControlSW extends Activity implements ShowDialogSelControl.ayxOn
     }
 
     @Override
-    public void onDevInfoUpdate(String s) {
+    public void onDevInfoUpdate(String devId) {
 
     }
 
     /**
      * 设备功能点更新
-     * @param dpId 设备id
+     * @param devId 设备id
      * @param value 功能点集合
      */
     @Override
-    public void onDpUpdate(String dpId, String value) {
-        Log.d("debug", "dp rbg = "+ dpId);
+    public void onDpUpdate(String devId, String value) {
+        Log.d("debug", "dp rbg = "+ devId);
         Log.d("debug", "value rgb= "+ value);
         JSONObject jsonValue = JSONObject.parseObject(value);
         // Only data point "101" is handled. It holds the 12-byte frame as a hex string, and any
         // other update is ignored.
         String value101 = jsonValue.getString("101");
         if(value101 != null) {
-            byte[] data2 = MyApp.hexString2Bytes(value101);
-            data_done(dpId, data2);
+            data_done(devId, MyApp.hexString2Bytes(value101));
         }
     }
 
     @Override
-    public void onRemoved(String s) {
+    public void onRemoved(String devId) {
 
     }
 
     @Override
-    public void onStatusChanged(String s, boolean b) {
+    public void onStatusChanged(String devId, boolean online) {
 
     }
 
     @Override
-    public void onNetworkStatusChanged(String s, boolean b) {
+    public void onNetworkStatusChanged(String devId, boolean status) {
 
     }
 
