@@ -141,8 +141,8 @@ public class LoginActivity extends Activity {
 
         SpannableString spannableString = new SpannableString(ayx_tip);
 
-        final int ayx_start_tip1 = getText(R.string.ayx_login_agreen).toString().length()+1;
-        final int  ayx_end_tip1 = ayx_start_tip1 + getText(R.string.ayx_login_s).toString().length();
+        final int spanStartUser = getText(R.string.ayx_login_agreen).toString().length()+1;
+        final int  spanEndUser = spanStartUser + getText(R.string.ayx_login_s).toString().length();
 
         spannableString.setSpan(new ClickableSpan() {
             @Override
@@ -151,12 +151,12 @@ public class LoginActivity extends Activity {
                 intent_Ser.putExtra("agreement","1");
                 startActivity(intent_Ser);
             }
-        }, ayx_start_tip1, ayx_end_tip1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, spanStartUser, spanEndUser, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        final int ayx_start_tip2 = ayx_end_tip1 + 2 + getText(R.string.ayx_login_and).toString().length();
-        final int ayx_end_tip2 = ayx_start_tip2 + getText(R.string.ayx_login_n).toString().length();
+        final int spanStartPrivacy = spanEndUser + 2 + getText(R.string.ayx_login_and).toString().length();
+        final int spanEndPrivacy = spanStartPrivacy + getText(R.string.ayx_login_n).toString().length();
 
-        spannableString.setSpan(new ForegroundColorSpan(Color.rgb(52,130,109)), ayx_start_tip1, ayx_end_tip1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(Color.rgb(52,130,109)), spanStartUser, spanEndUser, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         spannableString.setSpan(new ClickableSpan() {
             @Override
@@ -165,9 +165,9 @@ public class LoginActivity extends Activity {
                 intent_Ser.putExtra("agreement","2");
                 startActivity(intent_Ser);
             }
-        }, ayx_start_tip2, ayx_end_tip2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, spanStartPrivacy, spanEndPrivacy, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        spannableString.setSpan(new ForegroundColorSpan(Color.rgb(52,130,109)), ayx_start_tip2, ayx_end_tip2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(Color.rgb(52,130,109)), spanStartPrivacy, spanEndPrivacy, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         ayx_login_text.setText(spannableString);
         ayx_login_text.setMovementMethod(LinkMovementMethod.getInstance());
 
