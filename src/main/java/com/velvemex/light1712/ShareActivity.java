@@ -120,7 +120,7 @@ public class ShareActivity extends Activity implements ShowDialogdel.ayxOnNamede
             Log.d("debug", "进入 check 接受订阅");
             // The size is read after the increment and any removal. An entry removed on the last
             // pass therefore still ends the walk and triggers the refresh.
-            if ((check) < ayx_all.size())
+            if (check < ayx_all.size())
                 myHandler.sendEmptyMessageDelayed(3, 10);
             else {
                 sendadapter.notifyDataSetChanged();
