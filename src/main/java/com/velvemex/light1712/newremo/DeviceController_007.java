@@ -275,16 +275,15 @@ public class DeviceController_007 extends Activity implements IDevListener, Show
                 // zone_sel holds the zone in use: the entry onResume read or the last zone chosen.
                 // A type 6 reply may change ayx_remo2 while the page stays open, and nothing is
                 // stored under the new key until a zone is chosen.
-                int which_zone = zone_sel;
-                if (which_zone == 0) {
+                if (zone_sel == 0) {
                     zone9a.setTextColor(getResources().getColor(R.color.ayx_zone_tv_sel));
-                } else if (which_zone == 1) {
+                } else if (zone_sel == 1) {
                     zone5.setTextColor(getResources().getColor(R.color.ayx_zone_tv_sel));
-                } else if (which_zone == 2) {
+                } else if (zone_sel == 2) {
                     zone6.setTextColor(getResources().getColor(R.color.ayx_zone_tv_sel));
-                } else if (which_zone == 3) {
+                } else if (zone_sel == 3) {
                     zone7.setTextColor(getResources().getColor(R.color.ayx_zone_tv_sel));
-                } else if (which_zone == 4) {
+                } else if (zone_sel == 4) {
                     zone8.setTextColor(getResources().getColor(R.color.ayx_zone_tv_sel));
                 }
             } else {
@@ -339,7 +338,6 @@ public class DeviceController_007 extends Activity implements IDevListener, Show
             // Every outgoing frame is 12 bytes. Byte 0 is 'A', byte 9 is the zone, byte 10 is the
             // remote value, and byte 11 is 0. Bytes not written stay 0 from array creation.
             byte[] buffer = new byte[12];
-            byte value, value2;
             Log.d("debug", "touch x = " + x);
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
@@ -351,10 +349,8 @@ public class DeviceController_007 extends Activity implements IDevListener, Show
                         buffer[5] = 5;
                         // Masking with 0x7f keeps the byte in 0..127. For example, an ayx_remo2 of
                         // 0x86 is sent as 0x06, which drops the 0x80 flag.
-                        value = (byte) (zone_sel & 0x7f);
-                        buffer[9] = value;
-                        value2 = (byte) (MyApp.ayx_remo2 & 0x7f);
-                        buffer[10] = value2;
+                        buffer[9] = (byte) (zone_sel & 0x7f);
+                        buffer[10] = (byte) (MyApp.ayx_remo2 & 0x7f);
                         buffer[11] = 0;
                         ayx_send(buffer);
                         ayx_mode.setBackgroundResource(R.color.black_50);
@@ -392,7 +388,6 @@ public class DeviceController_007 extends Activity implements IDevListener, Show
     private View.OnTouchListener touchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            byte value, value2;
             byte[] buffer = new byte[12];
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
@@ -401,10 +396,8 @@ public class DeviceController_007 extends Activity implements IDevListener, Show
                         buffer[3] = 9;
                         buffer[4] = 6;
                         buffer[5] = 1;
-                        value = (byte) (zone_sel & 0x7f);
-                        buffer[9] = value;
-                        value2 = (byte) (MyApp.ayx_remo2 & 0x7f);
-                        buffer[10] = value2;
+                        buffer[9] = (byte) (zone_sel & 0x7f);
+                        buffer[10] = (byte) (MyApp.ayx_remo2 & 0x7f);
                         buffer[11] = 0;
                         ayx_send(buffer);
                         // A press sends one frame at once, then sets this button's bit. Removing
@@ -420,10 +413,8 @@ public class DeviceController_007 extends Activity implements IDevListener, Show
                         buffer[3] = 9;
                         buffer[4] = 6;
                         buffer[5] = 2;
-                        value = (byte) (zone_sel & 0x7f);
-                        buffer[9] = value;
-                        value2 = (byte) (MyApp.ayx_remo2 & 0x7f);
-                        buffer[10] = value2;
+                        buffer[9] = (byte) (zone_sel & 0x7f);
+                        buffer[10] = (byte) (MyApp.ayx_remo2 & 0x7f);
                         buffer[11] = 0;
                         ayx_send(buffer);
                         longKeyMode |= 0x02;
@@ -435,10 +426,8 @@ public class DeviceController_007 extends Activity implements IDevListener, Show
                         buffer[3] = 9;
                         buffer[4] = 6;
                         buffer[5] = 15;
-                        value = (byte) (zone_sel & 0x7f);
-                        buffer[9] = value;
-                        value2 = (byte) (MyApp.ayx_remo2 & 0x7f);
-                        buffer[10] = value2;
+                        buffer[9] = (byte) (zone_sel & 0x7f);
+                        buffer[10] = (byte) (MyApp.ayx_remo2 & 0x7f);
                         buffer[11] = 0;
                         ayx_send(buffer);
                         longKeyMode |= 0x04;
@@ -450,10 +439,8 @@ public class DeviceController_007 extends Activity implements IDevListener, Show
                         buffer[3] = 9;
                         buffer[4] = 6;
                         buffer[5] = 14;
-                        value = (byte) (zone_sel & 0x7f);
-                        buffer[9] = value;
-                        value2 = (byte) (MyApp.ayx_remo2 & 0x7f);
-                        buffer[10] = value2;
+                        buffer[9] = (byte) (zone_sel & 0x7f);
+                        buffer[10] = (byte) (MyApp.ayx_remo2 & 0x7f);
                         buffer[11] = 0;
                         ayx_send(buffer);
                         longKeyMode |= 0x08;
@@ -465,10 +452,8 @@ public class DeviceController_007 extends Activity implements IDevListener, Show
                         buffer[3] = 9;
                         buffer[4] = 6;
                         buffer[5] = 11;
-                        value = (byte) (zone_sel & 0x7f);
-                        buffer[9] = value;
-                        value2 = (byte) (MyApp.ayx_remo2 & 0x7f);
-                        buffer[10] = value2;
+                        buffer[9] = (byte) (zone_sel & 0x7f);
+                        buffer[10] = (byte) (MyApp.ayx_remo2 & 0x7f);
                         buffer[11] = 0;
                         ayx_send(buffer);
                         longKeyMode |= 0x10;
@@ -480,10 +465,8 @@ public class DeviceController_007 extends Activity implements IDevListener, Show
                         buffer[3] = 9;
                         buffer[4] = 6;
                         buffer[5] = 10;
-                        value = (byte) (zone_sel & 0x7f);
-                        buffer[9] = value;
-                        value2 = (byte) (MyApp.ayx_remo2 & 0x7f);
-                        buffer[10] = value2;
+                        buffer[9] = (byte) (zone_sel & 0x7f);
+                        buffer[10] = (byte) (MyApp.ayx_remo2 & 0x7f);
                         buffer[11] = 0;
                         ayx_send(buffer);
                         longKeyMode |= 0x20;
@@ -536,7 +519,6 @@ public class DeviceController_007 extends Activity implements IDevListener, Show
         public void handleMessage(Message msg) {
 
             byte[] buffer = new byte[12];
-            byte value, value2;
 
             switch (msg.what) {
                 // Repeat frames match the press frames except that byte 4 is 0x86 instead of 6.
@@ -549,10 +531,8 @@ public class DeviceController_007 extends Activity implements IDevListener, Show
                         buffer[3] = 9;
                         buffer[4] = (byte) 0x86;
                         buffer[5] = 1;
-                        value = (byte) (zone_sel & 0x7f);
-                        buffer[9] = value;
-                        value2 = (byte) (MyApp.ayx_remo2 & 0x7f);
-                        buffer[10] = value2;
+                        buffer[9] = (byte) (zone_sel & 0x7f);
+                        buffer[10] = (byte) (MyApp.ayx_remo2 & 0x7f);
                         buffer[11] = 0;
                         ayx_send(buffer);
                         myHandler.sendEmptyMessageDelayed(buttonKeyEvent, delayTime);
@@ -561,10 +541,8 @@ public class DeviceController_007 extends Activity implements IDevListener, Show
                         buffer[3] = 9;
                         buffer[4] = (byte) 0x86;
                         buffer[5] = 2;
-                        value = (byte) (zone_sel & 0x7f);
-                        buffer[9] = value;
-                        value2 = (byte) (MyApp.ayx_remo2 & 0x7f);
-                        buffer[10] = value2;
+                        buffer[9] = (byte) (zone_sel & 0x7f);
+                        buffer[10] = (byte) (MyApp.ayx_remo2 & 0x7f);
                         buffer[11] = 0;
                         ayx_send(buffer);
                         myHandler.sendEmptyMessageDelayed(buttonKeyEvent, delayTime);
@@ -573,10 +551,8 @@ public class DeviceController_007 extends Activity implements IDevListener, Show
                         buffer[3] = 9;
                         buffer[4] = (byte) 0x86;
                         buffer[5] = 15;
-                        value = (byte) (zone_sel & 0x7f);
-                        buffer[9] = value;
-                        value2 = (byte) (MyApp.ayx_remo2 & 0x7f);
-                        buffer[10] = value2;
+                        buffer[9] = (byte) (zone_sel & 0x7f);
+                        buffer[10] = (byte) (MyApp.ayx_remo2 & 0x7f);
                         buffer[11] = 0;
                         ayx_send(buffer);
                         myHandler.sendEmptyMessageDelayed(buttonKeyEvent, delayTime);
@@ -585,10 +561,8 @@ public class DeviceController_007 extends Activity implements IDevListener, Show
                         buffer[3] = 9;
                         buffer[4] = (byte) 0x86;
                         buffer[5] = 14;
-                        value = (byte) (zone_sel & 0x7f);
-                        buffer[9] = value;
-                        value2 = (byte) (MyApp.ayx_remo2 & 0x7f);
-                        buffer[10] = value2;
+                        buffer[9] = (byte) (zone_sel & 0x7f);
+                        buffer[10] = (byte) (MyApp.ayx_remo2 & 0x7f);
                         buffer[11] = 0;
                         ayx_send(buffer);
                         myHandler.sendEmptyMessageDelayed(buttonKeyEvent, delayTime);
@@ -597,10 +571,8 @@ public class DeviceController_007 extends Activity implements IDevListener, Show
                         buffer[3] = 9;
                         buffer[4] = (byte) 0x86;
                         buffer[5] = 11;
-                        value = (byte) (zone_sel & 0x7f);
-                        buffer[9] = value;
-                        value2 = (byte) (MyApp.ayx_remo2 & 0x7f);
-                        buffer[10] = value2;
+                        buffer[9] = (byte) (zone_sel & 0x7f);
+                        buffer[10] = (byte) (MyApp.ayx_remo2 & 0x7f);
                         buffer[11] = 0;
                         ayx_send(buffer);
                         myHandler.sendEmptyMessageDelayed(buttonKeyEvent, delayTime);
@@ -609,10 +581,8 @@ public class DeviceController_007 extends Activity implements IDevListener, Show
                         buffer[3] = 9;
                         buffer[4] = (byte) 0x86;
                         buffer[5] = 10;
-                        value = (byte) (zone_sel & 0x7f);
-                        buffer[9] = value;
-                        value2 = (byte) (MyApp.ayx_remo2 & 0x7f);
-                        buffer[10] = value2;
+                        buffer[9] = (byte) (zone_sel & 0x7f);
+                        buffer[10] = (byte) (MyApp.ayx_remo2 & 0x7f);
                         buffer[11] = 0;
                         ayx_send(buffer);
                         myHandler.sendEmptyMessageDelayed(buttonKeyEvent, delayTime);

@@ -1320,8 +1320,7 @@ public class DeviceController_091 extends Activity implements ShowDialogSelContr
         String value = jsonobject.getString("101");
 
         if (value != null) {
-            byte[] pipedata = MyApp.hexString2Bytes(value);
-            data_done(devId, pipedata);
+            data_done(devId, MyApp.hexString2Bytes(value));
         }
     }
 

@@ -541,8 +541,7 @@ private void data_done(String devId,byte[] value){
         // ignored.
         String data_value =json.getString("101");
         if (data_value != null){
-            byte[] res = MyApp.hexString2Bytes(data_value);
-            data_done(devId,res);
+            data_done(devId,MyApp.hexString2Bytes(data_value));
         }
     }
 

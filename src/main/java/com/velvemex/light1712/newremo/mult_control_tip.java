@@ -368,8 +368,7 @@ public class mult_control_tip extends Activity implements ShowDialogSelControlNe
         // Frames arrive as a hex string under dp "101". Updates without that key are skipped.
         String code = json.getString("101");
         if (code != null) {
-            byte[] data = MyApp.hexString2Bytes(code);
-            data_done(devId, data);
+            data_done(devId, MyApp.hexString2Bytes(code));
         }
     }
 
