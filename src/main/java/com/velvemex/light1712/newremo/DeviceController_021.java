@@ -350,7 +350,7 @@ public class DeviceController_021 extends Activity  implements ShowDialogSelCont
                         // The flag is reset right before the check, so a press always queues one
                         // send 165 ms later, even when a previous send was still pending.
                         ldsendSeekFlag = seek_bar_begin;
-                        ldseekbarData = (byte)progress;
+                        ldseekbarData = progress;
                         if (ldsendSeekFlag == seek_bar_begin) {
                             ldsendSeekFlag = seek_bar_send;
                             // Any pending ldEvent is removed first, so only one is ever in the
@@ -373,7 +373,7 @@ public class DeviceController_021 extends Activity  implements ShowDialogSelCont
                 case MotionEvent.ACTION_MOVE:
                     if (view == touchView_ld) {
                         setViewFullScreenLD(view, x);
-                        ldseekbarData = (byte)progress;
+                        ldseekbarData = progress;
                         // While the flag is still seek_bar_send, a send is already queued. Moves
                         // in that time only update ldseekbarData, and the queued send picks up the
                         // newest value.
@@ -393,7 +393,7 @@ public class DeviceController_021 extends Activity  implements ShowDialogSelCont
                         setViewFullScreenLD(view, x);
                         moveView_ld.setVisibility(View.INVISIBLE);
 
-                        ldseekbarData = (byte)progress;
+                        ldseekbarData = progress;
                         // On release the send is forced without checking the flag and replaces any
                         // queued one, so the final position is always sent 165 ms later.
                         ldsendSeekFlag = seek_bar_send;
