@@ -721,8 +721,8 @@ public class DeviceController_022 extends Activity implements ShowDialogSelContr
     }
 
     public void showAvatarDialog() {
-        SetAvatarDialog setDeviceWifiDialog = new SetAvatarDialog(DeviceController_022.this);
-        setDeviceWifiDialog.setOnResultListenayx(this);
+        SetAvatarDialog dialog = new SetAvatarDialog(DeviceController_022.this);
+        dialog.setOnResultListenayx(this);
     }
 
     @Override

@@ -186,25 +186,25 @@ public class RemoTimerActivity extends Activity implements IDevListener {
         // lower row. 5 and 8 to 13 hide the picker. Any other value leaves the layout file's
         // visibility and zone_mode 0.
         if (zone_sel != 128) {
-            int zone = MyApp.ayx_remo2 & 0x7F;
-            Log.d("debug", "zone sel = " + zone);
-            if (zone == 1) {
+            int remo = MyApp.ayx_remo2 & 0x7F;
+            Log.d("debug", "zone sel = " + remo);
+            if (remo == 1) {
                 zonemodeall.setVisibility(View.VISIBLE);
                 zonemode1.setVisibility(View.VISIBLE);
                 zonemode2.setVisibility(View.VISIBLE);
                 zone_mode = 1;
                 InitZone();
-            } else if (zone == 5
-                    || zone == 8
-                    || zone == 9
-                    || zone == 10
-                    || zone == 11
-                    || zone == 12
-                    || zone == 13) {
+            } else if (remo == 5
+                    || remo == 8
+                    || remo == 9
+                    || remo == 10
+                    || remo == 11
+                    || remo == 12
+                    || remo == 13) {
 
                 zonemodeall.setVisibility(View.GONE);
-            } else if (zone == 2 || zone == 3 || zone == 4
-                    || zone == 6 || zone == 7) {
+            } else if (remo == 2 || remo == 3 || remo == 4
+                    || remo == 6 || remo == 7) {
                 zonemodeall.setVisibility(View.VISIBLE);
                 zonemode1.setVisibility(View.GONE);
                 zonemode2.setVisibility(View.VISIBLE);

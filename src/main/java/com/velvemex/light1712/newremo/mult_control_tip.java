@@ -212,34 +212,34 @@ public class mult_control_tip extends Activity implements ShowDialogSelControlNe
         }
     };
     @Override
-    public void ayxBackMult(String v) {
+    public void ayxBackMult(String mode) {
         // This builds the same frame as a row tap, but byte 3 takes controlDevice.ayx_remo, the
         // value data_done checks replies against.
         byte[] cmd = new byte[12];
         cmd[0] = (byte) 0x48;
         cmd[3] = (byte) MyApp.controlDevice.ayx_remo;
-        Log.d("debug","led control mode = "+v);
+        Log.d("debug","led control mode = "+mode);
         // Only "1" to "4" send anything, with 1 to 4 in byte 10; any other string is logged and
         // dropped.
-        if(v.equals("1")) {
+        if(mode.equals("1")) {
             cmd[10] = (byte) 0x01;
             login_flag=true;
             ayx_send(cmd);
             MyApp.ayxToast(getString(R.string.mult_setting_tip));
         }
-        else if(v.equals("2")) {
+        else if(mode.equals("2")) {
             cmd[10] = (byte) 0x02;
             login_flag=true;
             ayx_send(cmd);
             MyApp.ayxToast(getString(R.string.mult_setting_tip));
         }
-        else if(v.equals("3")) {
-            cmd[10] = (byte) Integer.parseInt(v);
+        else if(mode.equals("3")) {
+            cmd[10] = (byte) Integer.parseInt(mode);
             login_flag=true;
             ayx_send(cmd);
             MyApp.ayxToast(getString(R.string.mult_setting_tip));
         }
-        else if(v.equals("4")) {
+        else if(mode.equals("4")) {
             cmd[10] = (byte) 0x04;
             login_flag=true;
             ayx_send(cmd);
