@@ -1050,8 +1050,8 @@ public class DeviceController_B1T1 extends Activity implements ShowDialogSelCont
                 if (pipeData[0] == 'H') {
                     if (pipeData[3]==MyApp.controlDevice.ayx_remo){
 
-                        // Masked with 0xff so a negative byte becomes 0..255 before the char is
-                        // stored. Bit 0x80 is kept for Init_ayx.
+                        // Masked with 0xff so a negative byte becomes 0..255 before it is stored.
+                        // Bit 0x80 is kept for Init_ayx.
                         MyApp.controlDevice.ayx_remo2=pipeData[10]&0xff;
                         MyApp.ayx_remo2=MyApp.controlDevice.ayx_remo2;
                         int ayx_remo=MyApp.ayx_remo2 &0x7F;
