@@ -2209,7 +2209,7 @@ public class DeviceListActivity extends Activity implements ShowDialogrenameDevi
                     // byte is masked with 0xff first so values of 0x80 and above are not
                     // sign-extended.
                     if (pipeData1[9] == 11) {
-                        int dmx = (char) (pipeData1[3] & 0xff) << 8 | (char) (pipeData1[10] & 0xff);
+                        int dmx = (pipeData1[3] & 0xff) << 8 | (pipeData1[10] & 0xff);
                         if (led_new.ayx_dmx != dmx) {
                             led_new.ayx_dmx = dmx;
                             update_flag = true;
@@ -2290,7 +2290,7 @@ public class DeviceListActivity extends Activity implements ShowDialogrenameDevi
                     ayx_devicelist.get(j).ayx_remo = pipeData1[9];
                     ayx_devicelist.get(j).ayx_remo2 = pipeData1[10];
                     if (pipeData1[9] == 11) {
-                        int dmx = (char) (pipeData1[3] & 0xff) << 8 | (char) (pipeData1[10] & 0xff);
+                        int dmx = (pipeData1[3] & 0xff) << 8 | (pipeData1[10] & 0xff);
                         if (led_new.ayx_dmx != dmx) {
                             led_new.ayx_dmx = dmx;
                             update_flag = true;
@@ -2383,17 +2383,17 @@ public class DeviceListActivity extends Activity implements ShowDialogrenameDevi
     private void sendCommand(ITuyaDevice device,String ayx_dpid,byte[]  ayx_data){
         if(MyApp.login_send) {
             // the last byte carries the sum of the first eleven bytes
-            byte ayx_sum = (byte)((char)(ayx_data[0]&0xff)
-                                 +(char)(ayx_data[1]&0xff)
-                                 +(char)(ayx_data[2]&0xff)
-                                 +(char)(ayx_data[3]&0xff)
-                                 +(char)(ayx_data[4]&0xff)
-                                 +(char)(ayx_data[5]&0xff)
-                                 +(char)(ayx_data[6]&0xff)
-                                 +(char)(ayx_data[7]&0xff)
-                                 +(char)(ayx_data[8]&0xff)
-                                 +(char)(ayx_data[9]&0xff)
-                                 +(char)(ayx_data[10]&0xff));
+            byte ayx_sum = (byte)((ayx_data[0]&0xff)
+                                 +(ayx_data[1]&0xff)
+                                 +(ayx_data[2]&0xff)
+                                 +(ayx_data[3]&0xff)
+                                 +(ayx_data[4]&0xff)
+                                 +(ayx_data[5]&0xff)
+                                 +(ayx_data[6]&0xff)
+                                 +(ayx_data[7]&0xff)
+                                 +(ayx_data[8]&0xff)
+                                 +(ayx_data[9]&0xff)
+                                 +(ayx_data[10]&0xff));
             // Each term is masked to 0..255, and the cast to byte keeps the low eight bits of the
             // sum. If the eleven bytes add up to 0x1C3, byte 11 becomes 0xC3.
             ayx_data[11] = ayx_sum;
