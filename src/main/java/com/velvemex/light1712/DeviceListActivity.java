@@ -330,11 +330,11 @@ public class DeviceListActivity extends Activity implements ShowDialogrenameDevi
                 case 1234   :
 
                     boolean ayx_check_flag = false;
-                    for(int j1=0;j1<ayx_adddevicelist.size();j1++){
-                        LedDevice  device_t = ayx_adddevicelist.get(j1);
+                    for(int j=0;j<ayx_adddevicelist.size();j++){
+                        LedDevice  device_t = ayx_adddevicelist.get(j);
                         if(device_t.ayx_search_flag==1){
                             device_t.ayx_search_flag = 0;
-                            ayx_devicelist.set(j1,device_t);
+                            ayx_devicelist.set(j,device_t);
                             ayx_check_flag = true;
 
                         }
@@ -525,10 +525,10 @@ public class DeviceListActivity extends Activity implements ShowDialogrenameDevi
                 super.onDrawerOpened(drawerView);
 
                 Log.d("debug", "onDrawerOpened: 打开侧边栏");
-                String  user_log_img = MyApp.ayxGetData("user_logo");
-                if((user_log_img!=null)&&(user_log_img.length()>0)) {
-                    Bitmap flag_bitmap = BitmapFactory.decodeFile(user_log_img);
-                    ivAvatar.setImageBitmap(flag_bitmap);
+                String  logoPath = MyApp.ayxGetData("user_logo");
+                if((logoPath!=null)&&(logoPath.length()>0)) {
+                    Bitmap logo = BitmapFactory.decodeFile(logoPath);
+                    ivAvatar.setImageBitmap(logo);
                 }
                 String name = TuyaHomeSdk.getUserInstance().getUser().getNickName();
                 tv_name.setText(name);
@@ -994,12 +994,12 @@ public class DeviceListActivity extends Activity implements ShowDialogrenameDevi
                             MyApp.ayx_mac = group.list.get(i).mac;
                             MyApp.controlDevice = group.list.get(i);
                             MyApp.controlDevice.type = "2";
-                            String groupid = MyApp.ayxGetData("" + group.groupBean.getId());
-                            if (groupid == null) {
-                                groupid = "5";
+                            String groupType = MyApp.ayxGetData("" + group.groupBean.getId());
+                            if (groupType == null) {
+                                groupType = "5";
                                 MyApp.ayxSaveData("" + group.groupBean.getId(), "5");
                             }
-                            MyApp.ayx_remo2 = Integer.parseInt(groupid);
+                            MyApp.ayx_remo2 = Integer.parseInt(groupType);
 
 
                                 if (MyApp.ayx_remo2 == 1) {
@@ -1019,7 +1019,7 @@ public class DeviceListActivity extends Activity implements ShowDialogrenameDevi
                                     startActivity(intent1);
                                 }
 
-                            Log.d("debug","groupid = "+groupid);
+                            Log.d("debug","groupid = "+groupType);
                             break;
                         }
 
@@ -1454,8 +1454,8 @@ public class DeviceListActivity extends Activity implements ShowDialogrenameDevi
      * onDpUpdate and data_done.
      */
     private void ayxHeart(final LedDevice device) {
-        byte[]  syncTime = {(byte)0x43,(byte)0x00,(byte)0x00,(byte)0x80,(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x80,(byte)0x80,(byte)0x0};
-        sendCommand(device.mTuyaDevice, "101", syncTime);
+        byte[]  heartbeat = {(byte)0x43,(byte)0x00,(byte)0x00,(byte)0x80,(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x00,(byte)0x80,(byte)0x80,(byte)0x0};
+        sendCommand(device.mTuyaDevice, "101", heartbeat);
     }
 
 
@@ -1571,14 +1571,14 @@ public class DeviceListActivity extends Activity implements ShowDialogrenameDevi
                 public void onClick(View v) {
                     Log.d("debug","ivStatus positon = "+position);
                     // Same rule as the group rows: byte 5 is 0x01 only when the status is "0".
-                    byte[]  	getstatus1  = {(byte)0x41,(byte)0x00,(byte)0x00,(byte)0x80,(byte)0x06,(byte)0xff,(byte)0x01,(byte)0x00,(byte)0x0,(byte)0x80,(byte)0x80,(byte)0};
+                    byte[]  	onOffFrame  = {(byte)0x41,(byte)0x00,(byte)0x00,(byte)0x80,(byte)0x06,(byte)0xff,(byte)0x01,(byte)0x00,(byte)0x0,(byte)0x80,(byte)0x80,(byte)0};
                     if (light.device_status.equals("0")) {
-                        getstatus1[5] = (byte) 0x01;
+                        onOffFrame[5] = (byte) 0x01;
                     } else {
-                        getstatus1[5] = (byte) 0x02;
+                        onOffFrame[5] = (byte) 0x02;
                     }
 
-                    sendCommand(light.mTuyaDevice, "101", getstatus1);
+                    sendCommand(light.mTuyaDevice, "101", onOffFrame);
 
                 }
             });
