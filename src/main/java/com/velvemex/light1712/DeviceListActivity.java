@@ -1525,8 +1525,7 @@ public class DeviceListActivity extends Activity implements ShowDialogrenameDevi
                 // Three-digit DMX label: 7 shows as "DMX:007" and 300 as "DMX:300".
                 DecimalFormat decimalFormat=new DecimalFormat("000");
                 tip_tem_dmx = decimalFormat.format(light.ayx_dmx);//format 返回的是字符串
-                String Temp_str = "DMX:"+tip_tem_dmx;
-                viewHolder.tvDmx.setText(Temp_str);
+                viewHolder.tvDmx.setText("DMX:"+tip_tem_dmx);
             }
 
 
@@ -1557,8 +1556,7 @@ public class DeviceListActivity extends Activity implements ShowDialogrenameDevi
                     viewHolder.ivIcon.setBackgroundResource(R.drawable.ayx_433_lixian);
                     DecimalFormat decimalFormat=new DecimalFormat("000");
                     tip_tem_dmx = decimalFormat.format(light.ayx_dmx);//format 返回的是字符串
-                    String Temp_str = "DMX:"+tip_tem_dmx;
-                    viewHolder.tvDmx.setText(Temp_str);
+                    viewHolder.tvDmx.setText("DMX:"+tip_tem_dmx);
                 }else if ((light.led_type.equals("4"))||(light.led_type.equals("5"))||(light.led_type.equals("6"))) {
                     viewHolder.ivIcon.setBackgroundResource(R.drawable.ayx_led_type_five_press);
                 }
