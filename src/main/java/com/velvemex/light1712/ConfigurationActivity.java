@@ -86,7 +86,6 @@ public class ConfigurationActivity extends Activity {
     public boolean disp_flag = false;
     private ActivatorModelEnum mModelEnum;
     protected ITuyaActivator mTuyaActivator;
-    private Context new_this;
 
     private String lightType;
 
@@ -185,8 +184,6 @@ public class ConfigurationActivity extends Activity {
 
         smartdialog = new Dialog(this, R.style.EditLightDialog);
         smartdialog_error = new Dialog(this, R.style.EditLightDialog);
-        // Kept so tip_error can size its dialog from this activity.
-        new_this=this;
     }
 
 
@@ -463,8 +460,7 @@ public class ConfigurationActivity extends Activity {
         Window window = smartdialog_error.getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         window.setGravity(Gravity.CENTER);
-        // new_this is assigned at the end of onCreate, before any button can open this dialog.
-        params.width = ActivityUtil.getScreenWidth(new_this) - getResources().getDimensionPixelSize(R.dimen.dp60);
+        params.width = ActivityUtil.getScreenWidth(this) - getResources().getDimensionPixelSize(R.dimen.dp60);
         params.height = WindowManager.LayoutParams.WRAP_CONTENT; //设置dialog的高度，wrap_content由控件内容而定。
         params.alpha = 1.0f;
         window.setAttributes(params);
