@@ -170,11 +170,9 @@ public class ConfigurationActivity extends Activity {
             // Quotes are stripped again because older releases return the SSID quoted.
             ssid = ssid.replace("\"", "");
             etWiFiName.setText(ssid);
-            // ssid is reused: first as the storage key, then as the stored password.
-            ssid = "wifissid" + etWiFiName.getText().toString().trim();
-            ssid = MyApp.ayxGetData(ssid);
-            if (ssid != null && ssid.length() > 0) {
-                etWiFiPwd.setText(ssid);
+            String savedPwd = MyApp.ayxGetData("wifissid" + etWiFiName.getText().toString().trim());
+            if (savedPwd != null && savedPwd.length() > 0) {
+                etWiFiPwd.setText(savedPwd);
             }
             etWiFiPwd.requestFocus();
         }
