@@ -241,15 +241,15 @@ public class EditGropActivity extends Activity implements SetAvatarDialog.OnResu
                 // is updated. UpGroup runs only after a rename succeeds, so a rename error leaves
                 // membership and display mode unsaved.
                 if (edDeviceName.getText().length() > 0) {
-                    boolean sel_s = false;
+                    boolean anySelected = false;
                     for (int i = 0; i < lightListSum.size(); i++) {
                         Light light = lightListSum.get(i);
                         if (light.isCheacked) {
-                            sel_s = true;
+                            anySelected = true;
                             break;
                         }
                     }
-                    if (!sel_s) {
+                    if (!anySelected) {
                         MyApp.ayxToast(getString(R.string.ayx_group_device_add));
                         return;
                     }
@@ -275,9 +275,9 @@ public class EditGropActivity extends Activity implements SetAvatarDialog.OnResu
 
             } else if (v == ledtype) {
                 // The selected mode comes back through ayxBackMultGroup.
-                ShowDialogSelControlGroup newFragment = new ShowDialogSelControlGroup();
-                newFragment.showEditDialog(EditGropActivity.this);
-                newFragment.setayxOnMultgroup(EditGropActivity.this);
+                ShowDialogSelControlGroup mSelControlGroup = new ShowDialogSelControlGroup();
+                mSelControlGroup.showEditDialog(EditGropActivity.this);
+                mSelControlGroup.setayxOnMultgroup(EditGropActivity.this);
             } else if (v == ivLeft) {
                 finish();
             }
@@ -321,14 +321,14 @@ public class EditGropActivity extends Activity implements SetAvatarDialog.OnResu
      * LedDevice when the list is empty.
      */
     private LedDevice getDevice(String mac) {
-        LedDevice sel = new LedDevice();
+        LedDevice device = new LedDevice();
         for (int i = 0; i < DeviceListActivity.ayx_devicelist.size(); i++) {
-            sel = DeviceListActivity.ayx_devicelist.get(i);
-            if (sel.mac.equals(mac)) {
+            device = DeviceListActivity.ayx_devicelist.get(i);
+            if (device.mac.equals(mac)) {
                 break;
             }
         }
-        return sel;
+        return device;
     }
 
     class CustomAdapter extends BaseAdapter {
@@ -472,11 +472,11 @@ public class EditGropActivity extends Activity implements SetAvatarDialog.OnResu
     // 相册和相机
 
     @Override
-    public void onpic(String sel) {
-        Log.d("debug", "sel pic = " + sel);
-        if (sel.equals("1")) {
+    public void onpic(String pic) {
+        Log.d("debug", "sel pic = " + pic);
+        if (pic.equals("1")) {
             openGallery();
-        } else if (sel.equals("2")) {
+        } else if (pic.equals("2")) {
             openCamera();
         }
     }
