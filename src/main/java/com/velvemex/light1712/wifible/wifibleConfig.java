@@ -354,14 +354,14 @@ public class wifibleConfig extends Activity implements View.OnClickListener, Sho
 					dialogble.showEditDialog(this, "456", wifi_name);
 					dialogble.setayxBleConfigEvent(this);
 				}else{
-					int mm;
-					for(mm = 0; mm < blewifiDevicesList.size(); mm++)
+					int i;
+					for(i = 0; i < blewifiDevicesList.size(); i++)
 					{
-						blewifiDevice device = blewifiDevicesList.get(mm);
+						blewifiDevice device = blewifiDevicesList.get(i);
 						if(device.configmode == 0)
 						{
 							device.configmode = 5;
-							blewifiDevicesList.set(mm, device);
+							blewifiDevicesList.set(i, device);
 						}
 					}
 					adapter.notifyDataSetChanged();
@@ -451,11 +451,11 @@ public class wifibleConfig extends Activity implements View.OnClickListener, Sho
 	 */
 	private void bleconfig()
 	{
-		int mm;
+		int i;
 		boolean config_flag = false;
-		for(mm = 0; mm < blewifiDevicesList.size(); mm++)
+		for(i = 0; i < blewifiDevicesList.size(); i++)
 		{
-			blewifiDevice device = blewifiDevicesList.get(mm);
+			blewifiDevice device = blewifiDevicesList.get(i);
 			if(device.configmode == 2)
 			{
 				config_flag = true;
@@ -467,16 +467,16 @@ public class wifibleConfig extends Activity implements View.OnClickListener, Sho
 			return;
 		}
 		
-		for(mm = 0; mm < blewifiDevicesList.size(); mm++)
+		for(i = 0; i < blewifiDevicesList.size(); i++)
 		{
-			blewifiDevice device = blewifiDevicesList.get(mm);
+			blewifiDevice device = blewifiDevicesList.get(i);
 			
 			if(device.configmode == 5)
 			{
 				config_flag = true;
 				// Index into blewifiDevicesList. It stays valid because this class only ever
 				// appends entries, never removes them.
-				config_sel = mm;
+				config_sel = i;
 				break;
 			}
 		}
@@ -765,17 +765,17 @@ public class wifibleConfig extends Activity implements View.OnClickListener, Sho
 	 * Fetches a device's icon on a worker thread and stores it in the matching list entry.
 	 */
 	class DownloadImage implements Runnable{  
-		blewifiDevice getblewifiDevice;
-		public void setDevice(blewifiDevice get_device)
+		blewifiDevice iconDevice;
+		public void setDevice(blewifiDevice device)
 		{
-			getblewifiDevice = get_device;
+			iconDevice = device;
 			Log.d("ayx","bitmap init");
 		}
         @Override  
         public void run() {  
             try {  
                 //通过图片对应的网络地址获取输入流，然后将其解码为Bitmap  
-            	URL url = new URL(getblewifiDevice.result.getIcon());  
+            	URL url = new URL(iconDevice.result.getIcon());  
                 
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();  
                 // 5 s to connect. A non-200 response leaves the placeholder, and any exception is
@@ -792,7 +792,7 @@ public class wifibleConfig extends Activity implements View.OnClickListener, Sho
 		            for(i=0; i<blewifiDevicesList.size(); i++)
 		            {
 		            	blewifiDevice device = blewifiDevicesList.get(i);
-		            	if((device.bean.getUuid()).equals(getblewifiDevice.bean.getUuid()))
+		            	if((device.bean.getUuid()).equals(iconDevice.bean.getUuid()))
 		         	    {
 		            		device.bitmap = bitmap; 
 		            		device.icon_mode = 1; 
