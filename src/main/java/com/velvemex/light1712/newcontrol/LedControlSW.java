@@ -768,7 +768,7 @@ public class LedControlSW extends Activity implements ShowDialogSelControl.ayxOn
         if (imgFileOri != null) {
             // From SDK 18 the camera gets a FileProvider Uri with read/write grants. The authority
             // packageName + ".provider" must match the provider declared for the app.
-            if (Build.VERSION.SDK_INT < 0x12) {
+            if (Build.VERSION.SDK_INT < 18) {
                 imgUriOri = Uri.fromFile(imgFileOri);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, imgUriOri);
             } else {
@@ -788,7 +788,7 @@ public class LedControlSW extends Activity implements ShowDialogSelControl.ayxOn
     private void openGallery() {
         Intent intent = new Intent();
         //ACTION_OPEN_DOCUMENT，使用户可以跨应用浏览文件
-        if (Build.VERSION.SDK_INT < 0x18) {
+        if (Build.VERSION.SDK_INT < 24) {
             intent.setAction(Intent.ACTION_GET_CONTENT);
         } else {
             intent.setAction(Intent.ACTION_OPEN_DOCUMENT);
@@ -832,7 +832,7 @@ public class LedControlSW extends Activity implements ShowDialogSelControl.ayxOn
             case REQUEST_OPEN_CAMERA: //如果是调用相机拍照时
                 // Below SDK 23 the older crop returns the bitmap in the Intent ("return-data"
                 // true). From 23 the photo is added to the gallery and cropped into a file.
-                if (Build.VERSION.SDK_INT < 0x17) {
+                if (Build.VERSION.SDK_INT < 23) {
                     startPhotoZoom(imgUriOri);
                 } else {
                     addPicToGallery(imgPathOri);
@@ -847,7 +847,7 @@ public class LedControlSW extends Activity implements ShowDialogSelControl.ayxOn
                     Uri imgUriSel = data.getData();
                     // From SDK 18 the picked Uri is turned into a file path and re-shared through
                     // FileProvider before cropping.
-                    if (Build.VERSION.SDK_INT >= 0x12) {
+                    if (Build.VERSION.SDK_INT >= 18) {
                         String Kit_sel_path = ayx_UriUtils.formatUri(this, imgUriSel);
                         File Kit_sel_file = new File(Kit_sel_path);
                         Uri Kit_sel_uri = FileProvider.getUriForFile(this, getPackageName() + ".provider", Kit_sel_file);
