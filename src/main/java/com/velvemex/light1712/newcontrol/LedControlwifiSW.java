@@ -145,7 +145,7 @@ public class LedControlwifiSW  extends Activity implements ShowDialogSelControlN
                             // The flag was set to seek_bar_begin just above, so a press always
                             // schedules one send at once; the check mirrors the move handling
                             // below, where it acts as the throttle.
-                            if (swsendSeekFlag == 999) {
+                            if (swsendSeekFlag == seek_bar_begin) {
                                 swsendSeekFlag = seek_bar_send;
 
                                 // Removes any pending posts of messages with code 'what' that are in the message queue.
@@ -209,7 +209,7 @@ public class LedControlwifiSW  extends Activity implements ShowDialogSelControlN
                             ldseekbarData = progress;
                             ldsendSeekFlag = seek_bar_begin;
 
-                            if (ldsendSeekFlag == 999) {
+                            if (ldsendSeekFlag == seek_bar_begin) {
                                 ldsendSeekFlag = seek_bar_send;
                                 myHandler.removeMessages(ldEvent);
                                 myHandler.sendEmptyMessageDelayed(ldEvent, cirleSendData);
@@ -254,10 +254,10 @@ public class LedControlwifiSW  extends Activity implements ShowDialogSelControlN
                             setViewFullScreen(v,x);
                             swseekbarData = progress;
                             // Throttle: a new send is scheduled only after the previous swEvent
-                            // has run and put the flag back to 999. Moves in between just update
-                            // swseekbarData, so the device gets at most one frame per
+                            // has run and put the flag back to seek_bar_begin. Moves in between
+                            // just update swseekbarData, so the device gets at most one frame per
                             // cirleSendData delay (0xa5 = 165 ms) with the latest value.
-                            if (swsendSeekFlag == 999) {
+                            if (swsendSeekFlag == seek_bar_begin) {
                                 swsendSeekFlag = seek_bar_send;
                                 myHandler.removeMessages(swEvent);
                                 myHandler.sendEmptyMessageDelayed(swEvent, cirleSendData);
@@ -265,7 +265,7 @@ public class LedControlwifiSW  extends Activity implements ShowDialogSelControlN
                         }else if (v == touchView_ld) {
                             setViewFullScreenLD(v,x);
                             ldseekbarData = progress;
-                            if (ldsendSeekFlag == 999) {
+                            if (ldsendSeekFlag == seek_bar_begin) {
                                 ldsendSeekFlag = seek_bar_send;
                                 myHandler.removeMessages(ldEvent);
                                 myHandler.sendEmptyMessageDelayed(ldEvent, cirleSendData);
@@ -640,7 +640,7 @@ public class LedControlwifiSW  extends Activity implements ShowDialogSelControlN
                     sendSeekFlag =seek_bar_begin;
                     break;
                 // Sends the first slider's step (0..38) in byte 5 with byte 4 = 3. The flag goes
-                // back to 999 in every case, which lets the next move schedule a send.
+                // back to seek_bar_begin in every case, which lets the next move schedule a send.
                 case swEvent:
                     if(swsendSeekFlag == seek_bar_send){
                         swsendSeekFlag = seek_bar_begin;
@@ -663,7 +663,7 @@ public class LedControlwifiSW  extends Activity implements ShowDialogSelControlN
                 // Same pattern for the second slider: percentage 1..100 in byte 5, byte 4 = 2.
                 case ldEvent:
                     if(ldsendSeekFlag == seek_bar_send){
-                        ldsendSeekFlag = 999;
+                        ldsendSeekFlag = seek_bar_begin;
                         LD_Data[0] = 0x41;
                         LD_Data[3] = (byte) 0x80;
                         LD_Data[4] = 2;
@@ -676,7 +676,7 @@ public class LedControlwifiSW  extends Activity implements ShowDialogSelControlN
                         LD_Data[11] = 0;
                         ayx_send(LD_Data);
                     }
-                    ldsendSeekFlag =999;
+                    ldsendSeekFlag =seek_bar_begin;
                     break;
 
                     case 1101:
