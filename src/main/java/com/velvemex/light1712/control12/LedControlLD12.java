@@ -1154,8 +1154,8 @@ public class LedControlLD12 extends Activity implements ShowDialogSelControl.ayx
                     MyApp.ayx_data3 = pipeData[7];
                     MyApp.ayx_data4 = pipeData[8];
                     MyApp.ayx_remo = pipeData[9];
-                    // The byte is masked to 0..255 before it goes into the char, so negative bytes
-                    // don't sign-extend.
+                    // The byte is masked to 0..255 before it goes into ayx_remo2, so negative
+                    // bytes don't sign-extend.
                     MyApp.ayx_remo2 = pipeData[10] & 0xff;
                     // While the on/off key is held (bit 0x04 or 0x08), incoming status is not
                     // applied to the UI, so a status frame cannot undo the on/off state that

@@ -1342,7 +1342,7 @@ public class LedControlSW12 extends Activity implements ShowDialogSelControl.ayx
                 }
                 else if (pipeData[0] == 'B') {
                     // Status frame: bytes 4 to 10 are copied into MyApp. Byte 10 is masked to
-                    // 0..255 before the char cast, so negative bytes are not sign-extended.
+                    // 0..255, so negative bytes are not sign-extended.
                     MyApp.ayx_comd = pipeData[4];
                     MyApp.ayx_data1 = pipeData[5];
                     MyApp.ayx_data2 = pipeData[6];

@@ -1153,7 +1153,7 @@ public class LedControlwifiSW  extends Activity implements ShowDialogSelControlN
             else if (rec[0] == 0x42) {
                 // Fields are copied by position: bytes 4 to 10 go to comd, data1 to data4, remo
                 // and remo2. remo2 is masked with 0xff so values above 127 are kept unsigned in
-                // the char.
+                // ayx_remo2.
                 MyApp.ayx_comd = pipeData[4];
                 MyApp.ayx_data1 = pipeData[5];
                 MyApp.ayx_data2 = pipeData[6];
