@@ -446,7 +446,6 @@ public class LedControlLD12 extends Activity implements ShowDialogSelControl.ayx
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             int x=(int) event.getX();
-            int y=(int) event.getY();
             byte []data = new byte[12];
             Log.d("debug","touch x = "+x);
             switch (event.getAction()){
@@ -1139,13 +1138,6 @@ public class LedControlLD12 extends Activity implements ShowDialogSelControl.ayx
                         }
                     }
                 }else if(pipeData[0] == 71) {
-                    int year = pipeData[3];
-                    int moon = pipeData[4];
-                    int day  = pipeData[5];
-                    int hour = pipeData[6];
-                    int min  = pipeData[7];
-                    int sec  = pipeData[8];
-
                     time_login = true;
                 }else if(pipeData[0] == 66) {
                     MyApp.ayx_comd = pipeData[4];

@@ -494,7 +494,6 @@ public class LedControlSW12 extends Activity implements ShowDialogSelControl.ayx
         public boolean onTouch(View v, MotionEvent event) {
             byte []sendbyte = new byte[12];
             int x = (int) event.getX();
-            int y = (int) event.getY();
 
             Log.d("debug","touch x = "+x);
             switch (event.getAction()) {
@@ -1331,13 +1330,6 @@ public class LedControlSW12 extends Activity implements ShowDialogSelControl.ayx
                     }
                 }
                 else if (pipeData[0] == 'G') {
-                    byte aa;
-                    aa = pipeData[3];
-                    aa = pipeData[4];
-                    aa = pipeData[5];
-                    aa = pipeData[6];
-                    aa = pipeData[7];
-                    aa = pipeData[8];
                     time_login = true;
                 }
                 else if (pipeData[0] == 'B') {

@@ -345,7 +345,6 @@ public class LedControlLD extends Activity implements ShowDialogSelControl.ayxOn
 
             byte cmd[] = new byte[12];
             int x = (int) event.getX();
-            int y = (int) event.getY();
             Log.d("debug", "touch x = " + x);
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
@@ -1261,12 +1260,6 @@ public class LedControlLD extends Activity implements ShowDialogSelControl.ayxOn
                     }
                 } else if (pipeData[0] == 0x47) //find 0x47 add
                 {
-                    int hh = pipeData[3];
-                    int mm = pipeData[4];
-                    int ss = pipeData[5];
-                    int one = pipeData[6];
-                    int two = pipeData[7];
-                    int three = pipeData[8];
                     time_login = true;
                 } else if (pipeData[0] == 0x42) {
 

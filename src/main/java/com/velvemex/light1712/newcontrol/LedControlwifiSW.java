@@ -125,7 +125,6 @@ public class LedControlwifiSW  extends Activity implements ShowDialogSelControlN
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 int x = (int) event.getX();
-                event.getY();
                 // A fresh zeroed array per event. Bytes 1 and 2 are never set in this listener, so
                 // they keep Java's default of zero.
                 byte[] LD_Data = new byte[12];
@@ -1135,19 +1134,10 @@ public class LedControlwifiSW  extends Activity implements ShowDialogSelControlN
                             startActivity(new Intent(LedControlwifiSW.this, DeviceController_096.class));
                             finish();
                         }
-                        else{
-                            byte ddata = rec[10];
-                        }
                     }
                 }
             }
             else if(rec[0] == 0x47) {
-                byte timer_id = rec[3];
-                byte week = rec[4];
-                byte hour = rec[5];
-                byte min = rec[6];
-                byte comd = rec[7];
-                byte data = rec[8];
                 time_login = true;
             }
             else if (rec[0] == 0x42) {
