@@ -850,27 +850,27 @@ public class LedControlLD12 extends Activity implements ShowDialogSelControl.ayx
         }
     }
     // 将Bitmap以jpg格式保存到应用图片目录下
-    private String copyImage(Bitmap bitmap, File file) throws IOException {
-        File filename = null; // 定义一个文件
+    private String copyImage(Bitmap bitmap, File cacheDir) throws IOException {
+        File file = null; // 定义一个文件
         try {
-            filename = createCropImageFile(); // 获取文件
+            file = createCropImageFile(); // 获取文件
         } catch (IOException e) {
             e.printStackTrace();
             throw e;
         }
-        Log.d("debug","filename = "+filename);
+        Log.d("debug","filename = "+file);
 
 
         // Each call creates a new crop file and moves imgPathCrop to it. The Bitmap is written as
         // JPEG at quality 100.
-        FileOutputStream out = new FileOutputStream (filename);
+        FileOutputStream out = new FileOutputStream (file);
 
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         out.flush ();
 
         out.close ();
 
-        return filename.getPath ();
+        return file.getPath ();
 
     }
     public String getRealFilePath(final Context context, final Uri uri) {
@@ -943,8 +943,8 @@ public class LedControlLD12 extends Activity implements ShowDialogSelControl.ayx
     private void addPicToGallery(String path) {
         // 生成Intent对象
         Intent intentMediaScanner = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        File f = new File(path);
-        Uri uri = Uri.fromFile(f);
+        File file = new File(path);
+        Uri uri = Uri.fromFile(file);
         intentMediaScanner.setData(uri); // 指定需要处理的Uri
         // 发送广播，通知刷新图库的显示
         sendBroadcast(intentMediaScanner);

@@ -1036,20 +1036,20 @@ public class LedControlSW12 extends Activity implements ShowDialogSelControl.ayx
      * Writes the bitmap as a JPEG at quality 100 into a new crop file and returns that file's
      * path.
      */
-    private String copyImage(Bitmap imgbmp, File dirPath) throws IOException {
-        File filename = null;
+    private String copyImage(Bitmap bitmap, File cacheDir) throws IOException {
+        File file = null;
         try {
-            filename = createCropImageFile();
+            file = createCropImageFile();
         } catch (IOException e) {
             e.printStackTrace();
             throw e;
         }
-        Log.d("debug","filename = " + filename);
-        FileOutputStream os = new FileOutputStream(filename);
-        imgbmp.compress(Bitmap.CompressFormat.JPEG, 100, os);
+        Log.d("debug","filename = " + file);
+        FileOutputStream os = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
         os.flush();
         os.close();
-        return filename.getPath();
+        return file.getPath();
     }
 
     /**

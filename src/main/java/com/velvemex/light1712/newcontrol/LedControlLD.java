@@ -945,8 +945,7 @@ public class LedControlLD extends Activity implements ShowDialogSelControl.ayxOn
 
 
     //将bitmap保存到新建的裁切图文件
-    private String copyImage(Bitmap mBitmap, File dict) throws IOException {
-        String filename = "null";
+    private String copyImage(Bitmap bitmap, File cacheDir) throws IOException {
         File file = null;
         try {
             file = createCropImageFile();
@@ -956,11 +955,10 @@ public class LedControlLD extends Activity implements ShowDialogSelControl.ayxOn
         }
         Log.d("debug", "filename = " + file);
         FileOutputStream out = new FileOutputStream(file);
-        mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         out.flush();
         out.close();
-        filename = file.getPath();
-        return filename;
+        return file.getPath();
     }
 
 

@@ -897,20 +897,20 @@ public class LedControlSW extends Activity implements ShowDialogSelControl.ayxOn
     /**
      * 图片写入文件
      */
-    private String copyImage(Bitmap bit, File file) throws IOException {
-        File f = null;
+    private String copyImage(Bitmap bitmap, File cacheDir) throws IOException {
+        File file = null;
         try {
-            f = createCropImageFile();
+            file = createCropImageFile();
         } catch (IOException e) {
             e.printStackTrace();
             throw e;
         }
-        Log.d("debug", "filename = "+ f);
-        FileOutputStream out = new FileOutputStream(f);
-        bit.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        Log.d("debug", "filename = "+ file);
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         out.flush();
         out.close();
-        return f.getPath();
+        return file.getPath();
     }
 
     /**
@@ -987,9 +987,9 @@ public class LedControlSW extends Activity implements ShowDialogSelControl.ayxOn
             storageDir.mkdirs();
         }
 
-        File mFile = File.createTempFile(imageFileName, ".jpg", storageDir);
-        imgPathCrop = mFile.getAbsolutePath();
-        return mFile;
+        File imageFile = File.createTempFile(imageFileName, ".jpg", storageDir);
+        imgPathCrop = imageFile.getAbsolutePath();
+        return imageFile;
     }
 
     /**
@@ -997,8 +997,8 @@ public class LedControlSW extends Activity implements ShowDialogSelControl.ayxOn
      */
     private void addPicToGallery(String imgPath) {
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        File f = new File(imgPath);
-        Uri contentUri = Uri.fromFile(f);
+        File file = new File(imgPath);
+        Uri contentUri = Uri.fromFile(file);
         mediaScanIntent.setData(contentUri);
         sendBroadcast(mediaScanIntent);
     }

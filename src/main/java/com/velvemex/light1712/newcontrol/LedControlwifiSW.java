@@ -854,10 +854,10 @@ public class LedControlwifiSW  extends Activity implements ShowDialogSelControlN
     }
 
     /**
-     * fileDir is not used. The file always goes to the CropPicture folder via createCropImageFile.
+     * cacheDir is not used. The file always goes to the CropPicture folder via createCropImageFile.
      * Writes JPEG at quality 100 and returns the path.
      */
-    private String copyImage(Bitmap r, File fileDir) throws IOException {
+    private String copyImage(Bitmap bitmap, File cacheDir) throws IOException {
 
         File file = null;
         try {
@@ -869,10 +869,9 @@ public class LedControlwifiSW  extends Activity implements ShowDialogSelControlN
 
         Log.d("debug","filename = "+file);
 
-        FileOutputStream fileOutputStream;
-        fileOutputStream = new FileOutputStream(file);// 创建文件输出流对象用来向文件中写入数据
+        FileOutputStream fileOutputStream = new FileOutputStream(file);// 创建文件输出流对象用来向文件中写入数据
 
-        r.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
 
         fileOutputStream.flush();// 将缓存区中的数据全部写出到文件
         fileOutputStream.close();// 关闭文件输出流对象
@@ -951,8 +950,8 @@ public class LedControlwifiSW  extends Activity implements ShowDialogSelControlN
 
     private void addPicToGallery(String imagePath) {
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        File f = new File(imagePath);
-        Uri contentUri = Uri.fromFile(f);
+        File file = new File(imagePath);
+        Uri contentUri = Uri.fromFile(file);
         mediaScanIntent.setData(contentUri);
         sendBroadcast(mediaScanIntent);
     }
