@@ -856,9 +856,9 @@ public class LedControlSW12 extends Activity implements ShowDialogSelControl.ayx
     private TextView mult_ld_value_ld;
 
 
-    private final static int OPEN_GALLERY = 0x22;
-    private final static int OPEN_CAMERA = 0x11;
-    private final static int CROP_PHOTO = 0x33;
+    private final static int REQUEST_OPEN_GALLERY = 0x22;
+    private final static int REQUEST_OPEN_CAMERA = 0x11;
+    private final static int REQUEST_CROP_PHOTO = 0x33;
     /**
      * Static fields that hold the paths between starting the camera or crop and handling the
      * result. createOriImageFile and createCropImageFile set the path fields as a side effect.
@@ -913,7 +913,7 @@ public class LedControlSW12 extends Activity implements ShowDialogSelControl.ayx
                         Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 intent_camera.putExtra(MediaStore.EXTRA_OUTPUT, imgUriOri);
             }
-            startActivityForResult(intent_camera, OPEN_CAMERA);
+            startActivityForResult(intent_camera, REQUEST_OPEN_CAMERA);
             Log.i("debug","openCamera_imgPathOri:"+imgPathOri);
             Log.i("debug","openCamera_imgUriOri:"+imgUriOri.toString());
         }
@@ -928,7 +928,7 @@ public class LedControlSW12 extends Activity implements ShowDialogSelControl.ayx
             intent_gallery.setAction(Intent.ACTION_GET_CONTENT);
         }
         intent_gallery.setType("image/*");
-        startActivityForResult(intent_gallery, OPEN_GALLERY);
+        startActivityForResult(intent_gallery, REQUEST_OPEN_GALLERY);
     }
 
     public void cropPhoto(Uri photoUri) {
@@ -953,7 +953,7 @@ public class LedControlSW12 extends Activity implements ShowDialogSelControl.ayx
             intent.putExtra(MediaStore.EXTRA_OUTPUT, imgUriCrop);
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION |
                     Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            startActivityForResult(intent, CROP_PHOTO);
+            startActivityForResult(intent, REQUEST_CROP_PHOTO);
             Log.i("debug","cropPhoto_imgPathCrop:"+imgPathCrop.toString());
             Log.i("debug","cropPhoto_imgUriCrop:"+imgUriCrop.toString());
         }
@@ -967,7 +967,7 @@ public class LedControlSW12 extends Activity implements ShowDialogSelControl.ayx
             return;
         }
         switch (requestCode) {
-            case OPEN_CAMERA:
+            case REQUEST_OPEN_CAMERA:
                 // Before M the crop returns its bitmap in the result extras (startPhotoZoom).
                 // Otherwise the crop writes to imgPathCrop.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
@@ -979,7 +979,7 @@ public class LedControlSW12 extends Activity implements ShowDialogSelControl.ayx
                     Log.d("debug","openCameraResult_imgUriOri:"+imgUriOri.toString());
                 }
                 break;
-            case OPEN_GALLERY:
+            case REQUEST_OPEN_GALLERY:
                 if (data != null) {
                     Uri imgUriSel = data.getData();
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
@@ -995,7 +995,7 @@ public class LedControlSW12 extends Activity implements ShowDialogSelControl.ayx
                     Log.d("debug","openGalleryResult_imgUriSel:"+imgUriSel);
                 }
                 break;
-            case CROP_PHOTO:
+            case REQUEST_CROP_PHOTO:
                 // Below N the bitmap is read from the "data" extra. copyImage creates a new crop
                 // file, which updates imgPathCrop, so the lines after this block use the copied
                 // image. On M cropPhoto wrote imgPathCrop itself and may return no intent; the
@@ -1086,7 +1086,7 @@ public class LedControlSW12 extends Activity implements ShowDialogSelControl.ayx
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(photoUri, "image/*");
         // Asks the crop app to return the bitmap in the result ("return-data" true) instead of
-        // writing a file; the CROP_PHOTO branch below N reads it there.
+        // writing a file; the REQUEST_CROP_PHOTO branch below N reads it there.
         intent.putExtra("crop", "true");
         // 裁剪框的比例，1：1
         intent.putExtra("aspectX", 1);
@@ -1096,7 +1096,7 @@ public class LedControlSW12 extends Activity implements ShowDialogSelControl.ayx
         intent.putExtra("noFaceDetection", true); // no face detection
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION |
                 Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        startActivityForResult(intent, CROP_PHOTO);
+        startActivityForResult(intent, REQUEST_CROP_PHOTO);
     }
 
     /**
