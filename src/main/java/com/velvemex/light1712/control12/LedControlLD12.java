@@ -1001,8 +1001,8 @@ public class LedControlLD12 extends Activity implements ShowDialogSelControl.ayx
     }
     // 模式选择后的回调方法
     @Override
-    public void ayxBackMode(int result) {
-        set_Mode_Text(result);//result表示选择了哪种模式，调用设置模式，传入result
+    public void ayxBackMode(int mode) {
+        set_Mode_Text(mode);//mode表示选择了哪种模式，调用设置模式，传入mode
     }
     private void set_Mode_Text(int mode){
         String []mode_string = getResources().getStringArray(R.array.mult_mode_string);

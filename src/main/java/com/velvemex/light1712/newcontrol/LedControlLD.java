@@ -1112,22 +1112,22 @@ public class LedControlLD extends Activity implements ShowDialogSelControl.ayxOn
     }
 
     @Override
-    public void ayxBackMode(int buf) {
-        set_Mode_Text(buf);
+    public void ayxBackMode(int mode) {
+        set_Mode_Text(mode);
     }
 
     /**
-     * The array lookup runs before the switch, so buf must be a valid index of mult_mode_string.
+     * The array lookup runs before the switch, so mode must be a valid index of mult_mode_string.
      * The default branch, which sends code 0, can only be reached if that array has more than 8
      * entries.
      */
-    private void set_Mode_Text(int buf) {
+    private void set_Mode_Text(int mode) {
         int mode_code = 0;
         String[] mult_mode_string;
         mult_mode_string = getResources().getStringArray(R.array.mult_mode_string);
-        ayx_mode.setText(mult_mode_string[buf]);
+        ayx_mode.setText(mult_mode_string[mode]);
 
-        switch (buf) {
+        switch (mode) {
             case 0:
                 mode_code = 0x04;
                 break;

@@ -1003,8 +1003,8 @@ public class LedControlwifiSW  extends Activity implements ShowDialogSelControlN
 
     /*************************onmode change*******************************/
     @Override
-    public void ayxBackMode(int flag) {
-        set_Mode_Text(flag);
+    public void ayxBackMode(int mode) {
+        set_Mode_Text(mode);
     }
     /**
      * Modes 0..7 map to fixed values sent in byte 5 with byte 4 = 5. Any other mode sends 0.
