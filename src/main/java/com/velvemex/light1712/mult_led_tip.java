@@ -151,9 +151,9 @@ public class mult_led_tip extends Activity implements ShowDialogSelControl.ayxOn
             }
         }
     }
-    public void ayx_send(byte[] value){
+    public void ayx_send(byte[] cmd){
         Log.d("debug", "mult dp rbg = send");
-        MyApp.sendCommand(mTuyaDevice,value);
+        MyApp.sendCommand(mTuyaDevice,cmd);
     }
 
     @Override

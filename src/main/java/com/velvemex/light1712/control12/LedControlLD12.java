@@ -1105,13 +1105,13 @@ public class LedControlLD12 extends Activity implements ShowDialogSelControl.ayx
         }
         super.onDestroy();
     }
-    private void data_done(String key,byte []data){
+    private void data_done(String devid,byte []data){
 
         pipeData = data;
-        // Frames count only when the key equals the MAC of the controlled device and the frame is
+        // Frames count only when devid equals the MAC of the controlled device and the frame is
         // exactly 12 bytes. Byte 0 picks the kind of frame: 72 for a type reply, 71 for time, 66
         // for status.
-        if(MyApp.controlDevice.mac.equals(key)){
+        if(MyApp.controlDevice.mac.equals(devid)){
             if(data.length==12){
                 if(pipeData[0] == 72) {
                     // A type reply counts only when byte 3 matches the ayx_remo of the current
@@ -1165,16 +1165,16 @@ public class LedControlLD12 extends Activity implements ShowDialogSelControl.ayx
         }
     }
 
-    public void ayx_send(byte []value){
+    public void ayx_send(byte []cmd){
         // Type "1" sends to the single device. Any other type sends the same frame to every
         // non-null member of the group.
         if(MyApp.controlDevice.type.equals("1")){
-            MyApp.sendCommand(mTuyaDevice, value);
+            MyApp.sendCommand(mTuyaDevice, cmd);
         }else{
             for(int i=0; i<MyApp.controlGroup.list.size(); i++){
                 LedDevice lg = MyApp.controlGroup.list.get(i);
                 if(lg != null){
-                    MyApp.sendCommand(lg.mTuyaDevice, value);
+                    MyApp.sendCommand(lg.mTuyaDevice, cmd);
                 }
             }
         }

@@ -1357,13 +1357,13 @@ public class LedControlSW12 extends Activity implements ShowDialogSelControl.ayx
 
     }
 
-    public void ayx_send(byte[] sendByte)
+    public void ayx_send(byte[] cmd)
     {
         // Type "1" sends to the single device. Otherwise the same frame goes to each non-null
         // group member, one call per member.
         if(MyApp.controlDevice.type.equals("1"))
         {
-            MyApp.sendCommand(mTuyaDevice, sendByte);
+            MyApp.sendCommand(mTuyaDevice, cmd);
         }
         else {
             for (int i = 0; i < MyApp.controlGroup.list.size(); i++)
@@ -1371,7 +1371,7 @@ public class LedControlSW12 extends Activity implements ShowDialogSelControl.ayx
                 LedDevice lg = MyApp.controlGroup.list.get(i);
                 if(lg!=null)
                 {
-                    MyApp.sendCommand(lg.mTuyaDevice, sendByte);
+                    MyApp.sendCommand(lg.mTuyaDevice, cmd);
                 }
             }
         }

@@ -95,42 +95,42 @@ public class mult12_led_tip extends Activity implements ShowDialogSelControl.ayx
         Log.d("debug", "led control mode = " + number);
         // Frame layout: byte 0 is 72, byte 3 is ayx_remo, byte 9 is the mode, byte 10 is -128
         // (0x80), and every other byte is 0.
-        byte[] buy= new byte[12];
-        buy[0]=(byte)72;
-        buy[1]=(byte)0;
-        buy[2]=(byte)0;
-        buy[3]=(byte)MyApp.controlDevice.ayx_remo;
-        buy[4]=(byte)0;
-        buy[5]=(byte)0;
-        buy[6]=(byte)0;
-        buy[7]=(byte)0;
-        buy[8]=(byte)0;
-        buy[10]=(byte)-128;
-        buy[11]=(byte)0;
+        byte[] cmd= new byte[12];
+        cmd[0]=(byte)72;
+        cmd[1]=(byte)0;
+        cmd[2]=(byte)0;
+        cmd[3]=(byte)MyApp.controlDevice.ayx_remo;
+        cmd[4]=(byte)0;
+        cmd[5]=(byte)0;
+        cmd[6]=(byte)0;
+        cmd[7]=(byte)0;
+        cmd[8]=(byte)0;
+        cmd[10]=(byte)-128;
+        cmd[11]=(byte)0;
         // Only "1" to "5" send a frame. Any other value sends nothing and leaves login_flag as it
         // was.
         if(number.equals("1")){
-            buy[9]=(byte)1;
+            cmd[9]=(byte)1;
             // The flag is set before sending, so a reply that arrives quickly still leads to the
             // control screen.
             login_flag=true;
-            ayx_send(buy);
+            ayx_send(cmd);
             MyApp.ayxToast(getString(R.string.mult_setting_tip));
         }else if(number.equals("2")){
-            buy[9]=(byte)2;
+            cmd[9]=(byte)2;
             login_flag=true;
-            ayx_send(buy);
+            ayx_send(cmd);
             MyApp.ayxToast(getString(R.string.mult_setting_tip));
         }else if(number.equals("3")||number.equals("5")){
             // "3" and "5" put their own value in byte 9, and both open the RGB screen.
-            buy[9]=(byte)Integer.parseInt(number);
+            cmd[9]=(byte)Integer.parseInt(number);
             login_flag=true;
-            ayx_send(buy);
+            ayx_send(cmd);
             MyApp.ayxToast(getString(R.string.mult_setting_tip));
         }else if(number.equals("4")){
-            buy[9]=(byte)4;
+            cmd[9]=(byte)4;
             login_flag=true;
-            ayx_send(buy);
+            ayx_send(cmd);
             MyApp.ayxToast(getString(R.string.mult_setting_tip));
         }
 
@@ -140,9 +140,9 @@ public class mult12_led_tip extends Activity implements ShowDialogSelControl.ayx
      * A reply is accepted only if its id equals the bound mac, it has 12 bytes, byte 0 is 72 and
      * byte 3 equals ayx_remo. The mode is stored even when no selection is pending.
      */
-    private void data_done(String macaddr, byte[] cc) {
-        pipeData = cc;
-        if(MyApp.controlDevice.mac.equals(macaddr)){
+    private void data_done(String devid, byte[] data) {
+        pipeData = data;
+        if(MyApp.controlDevice.mac.equals(devid)){
             if (pipeData.length == 12) {
                 if(pipeData[0]==(byte)72){
                     if(pipeData[3]==MyApp.controlDevice.ayx_remo){
@@ -181,14 +181,14 @@ public class mult12_led_tip extends Activity implements ShowDialogSelControl.ayx
      * Type "1" sends to the single device. Otherwise the same frame goes to each group member:
      * null entries are skipped, and an empty list sends nothing.
      */
-    public void ayx_send(byte[] buy){
+    public void ayx_send(byte[] cmd){
         if(MyApp.controlDevice.type.equals("1")){
-            MyApp.sendCommand(mTuyaDevice, buy);
+            MyApp.sendCommand(mTuyaDevice, cmd);
         }else {
             for (int i = 0; i < MyApp.controlGroup.list.size(); i++) {
-                LedDevice p=MyApp.controlGroup.list.get(i);
-                if(p!=null){
-                    MyApp.sendCommand(p.mTuyaDevice, buy);
+                LedDevice lg=MyApp.controlGroup.list.get(i);
+                if(lg!=null){
+                    MyApp.sendCommand(lg.mTuyaDevice, cmd);
                 }
             }
         }

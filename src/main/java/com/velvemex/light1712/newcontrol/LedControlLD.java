@@ -1224,13 +1224,13 @@ public class LedControlLD extends Activity implements ShowDialogSelControl.ayxOn
 
 
     /**
-     * The mac argument receives the devId passed by onDpUpdate and must equal
-     * MyApp.controlDevice.mac. Only 12-byte frames are handled: 0x48 answers a type change, 0x47
-     * sets time_login, and 0x42 is a status report.
+     * devid is the devId passed by onDpUpdate and must equal MyApp.controlDevice.mac. Only 12-byte
+     * frames are handled: 0x48 answers a type change, 0x47 sets time_login, and 0x42 is a status
+     * report.
      */
-    private void data_done(final String mac, byte[] pipeData) {
+    private void data_done(final String devid, byte[] pipeData) {
         this.pipeData = pipeData;
-        if (MyApp.controlDevice.mac.equals(mac)) {
+        if (MyApp.controlDevice.mac.equals(devid)) {
             if (pipeData.length == 12) {
                 if (pipeData[0] == 0x48) {
                     if (pipeData[3] == MyApp.controlDevice.ayx_remo) {

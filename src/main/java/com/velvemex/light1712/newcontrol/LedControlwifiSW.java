@@ -1106,11 +1106,11 @@ public class LedControlwifiSW  extends Activity implements ShowDialogSelControlN
 
     /************************* device hardware callback  *******************************/
     byte[] pipeData;
-    private void data_done(String addr, byte[] rec){
+    private void data_done(String devid, byte[] rec){
         pipeData = rec;
         // Frames are handled only when the id passed in equals controlDevice.mac and the frame is
         // exactly 12 bytes. Anything else is ignored, and rec must not be null.
-        if((MyApp.controlDevice.mac.equals(addr)) && (rec.length == 12)){
+        if((MyApp.controlDevice.mac.equals(devid)) && (rec.length == 12)){
             if(rec[0] == 0x48) {
                 if(rec[3] == MyApp.controlDevice.ayx_remo){
                     MyApp.controlDevice.ayx_remo2 = rec[10];
@@ -1179,7 +1179,7 @@ public class LedControlwifiSW  extends Activity implements ShowDialogSelControlN
     }
 
     @Override
-    public void onStatusChanged(String devId, boolean onlineStatus) {
+    public void onStatusChanged(String devId, boolean online) {
 
     }
 
@@ -1194,8 +1194,8 @@ public class LedControlwifiSW  extends Activity implements ShowDialogSelControlN
     }
 
     /* ************************************************ command *********************************/
-    public void ayx_send(byte[] data){      // send command and data
-        MyApp.sendCommand(mTuyaDevice,data);
+    public void ayx_send(byte[] cmd){      // send command and data
+        MyApp.sendCommand(mTuyaDevice,cmd);
     }
 
 }
