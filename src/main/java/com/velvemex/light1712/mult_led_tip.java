@@ -82,8 +82,8 @@ public class mult_led_tip extends Activity implements ShowDialogSelControl.ayxOn
     };
 
     @Override
-    public void ayxBackMult(String data) {
-        Log.d("debug", "led control mode = "+data);
+    public void ayxBackMult(String type) {
+        Log.d("debug", "led control mode = "+type);
         // Byte 0 (0x48) and byte 3 (ayx_remo) must come back unchanged in the reply for data_done
         // to accept it. Byte 9 carries the mode.
         byte[] send=new byte[12];
@@ -101,23 +101,23 @@ public class mult_led_tip extends Activity implements ShowDialogSelControl.ayxOn
         send[11]=(byte)(0x00);
         // Only "1" to "5" send a frame. Any other string sends nothing and leaves login_flag
         // unchanged.
-        if(data.equals("1")) {
+        if(type.equals("1")) {
             send[9] = (byte) (1);
             // Set before sending so that the next accepted reply opens a control screen.
             login_flag=true;
             ayx_send(send);
             MyApp.ayxToast(getString(R.string.mult_setting_tip));
-        }else if(data.equals("2")) {
+        }else if(type.equals("2")) {
             send[9] = (byte) (2);
             login_flag=true;
             ayx_send(send);
             MyApp.ayxToast(getString(R.string.mult_setting_tip));
-        }else if(data.equals("3")||data.equals("5")) {
-            send[9] = (byte) (Integer.parseInt(data));
+        }else if(type.equals("3")||type.equals("5")) {
+            send[9] = (byte) (Integer.parseInt(type));
             login_flag=true;
             ayx_send(send);
             MyApp.ayxToast(getString(R.string.mult_setting_tip));
-        }else if(data.equals("4")) {
+        }else if(type.equals("4")) {
             send[9] = (byte) (4);
             login_flag=true;
             ayx_send(send);

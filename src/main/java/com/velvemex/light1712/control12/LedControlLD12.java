@@ -1057,8 +1057,8 @@ public class LedControlLD12 extends Activity implements ShowDialogSelControl.ayx
         ayx_send(data);
     }
     @Override
-    public void ayxBackMult(String result) {
-        Log.d("debug","led control mode = "+result);
+    public void ayxBackMult(String type) {
+        Log.d("debug","led control mode = "+type);
         byte data[] = new byte[12];
         // Type-switch frame. Byte 9 carries the requested type and the reply arrives in data_done
         // as a 72 frame.
@@ -1076,22 +1076,22 @@ public class LedControlLD12 extends Activity implements ShowDialogSelControl.ayx
 
         // "1" only closes the dialog and sends nothing. The other choices send and then wait for
         // the reply.
-        if(result.equals("1")){
+        if(type.equals("1")){
             dialogname.ayx_dismiss();
         }
-        else if(result.equals("2")){
+        else if(type.equals("2")){
             data[9] = 2;
             ayx_send(data);
             login_flag = true;
             MyApp.ayxToast(getString(R.string.mult_setting_tip));
         }
-        else if(result.equals("3") || result.equals("5")){
-            // The result is only "3" or "5" here, so the parsed value fits in a byte.
-            data[9] = (byte) Integer.parseInt(result);
+        else if(type.equals("3") || type.equals("5")){
+            // The type is only "3" or "5" here, so the parsed value fits in a byte.
+            data[9] = (byte) Integer.parseInt(type);
             ayx_send(data);
             login_flag = true;
             MyApp.ayxToast(getString(R.string.mult_setting_tip));
-        }else if(result.equals("4")){
+        }else if(type.equals("4")){
             data[9] = 4;
             ayx_send(data);
             login_flag = true;
@@ -1214,11 +1214,11 @@ public class LedControlLD12 extends Activity implements ShowDialogSelControl.ayx
     }
 
     @Override
-    public void ayxBackMultGroup(String result) {
+    public void ayxBackMultGroup(String sel) {
         // This throws NumberFormatException on text that isn't numeric. 1 stays on this screen and
         // unknown values do nothing.
-        int mode = Integer.parseInt(result);
-        switch (mode){
+        int type = Integer.parseInt(sel);
+        switch (type){
             case 1:
                 break;
             case 2:
@@ -1236,6 +1236,6 @@ public class LedControlLD12 extends Activity implements ShowDialogSelControl.ayx
                 break;
         }
         // The choice is saved under the group id for every value that parses, including 1.
-        MyApp.ayxSaveData(MyApp.controlGroup.groupBean.getId()+"",result);
+        MyApp.ayxSaveData(MyApp.controlGroup.groupBean.getId()+"",sel);
     }
 }

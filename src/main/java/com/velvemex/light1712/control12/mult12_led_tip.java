@@ -91,8 +91,8 @@ public class mult12_led_tip extends Activity implements ShowDialogSelControl.ayx
     };
 
     @Override
-    public void ayxBackMult(String number) {
-        Log.d("debug", "led control mode = " + number);
+    public void ayxBackMult(String type) {
+        Log.d("debug", "led control mode = " + type);
         // Frame layout: byte 0 is 72, byte 3 is ayx_remo, byte 9 is the mode, byte 10 is -128
         // (0x80), and every other byte is 0.
         byte[] cmd= new byte[12];
@@ -109,25 +109,25 @@ public class mult12_led_tip extends Activity implements ShowDialogSelControl.ayx
         cmd[11]=(byte)0;
         // Only "1" to "5" send a frame. Any other value sends nothing and leaves login_flag as it
         // was.
-        if(number.equals("1")){
+        if(type.equals("1")){
             cmd[9]=(byte)1;
             // The flag is set before sending, so a reply that arrives quickly still leads to the
             // control screen.
             login_flag=true;
             ayx_send(cmd);
             MyApp.ayxToast(getString(R.string.mult_setting_tip));
-        }else if(number.equals("2")){
+        }else if(type.equals("2")){
             cmd[9]=(byte)2;
             login_flag=true;
             ayx_send(cmd);
             MyApp.ayxToast(getString(R.string.mult_setting_tip));
-        }else if(number.equals("3")||number.equals("5")){
+        }else if(type.equals("3")||type.equals("5")){
             // "3" and "5" put their own value in byte 9, and both open the RGB screen.
-            cmd[9]=(byte)Integer.parseInt(number);
+            cmd[9]=(byte)Integer.parseInt(type);
             login_flag=true;
             ayx_send(cmd);
             MyApp.ayxToast(getString(R.string.mult_setting_tip));
-        }else if(number.equals("4")){
+        }else if(type.equals("4")){
             cmd[9]=(byte)4;
             login_flag=true;
             ayx_send(cmd);

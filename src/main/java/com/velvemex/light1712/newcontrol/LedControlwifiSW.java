@@ -1060,8 +1060,8 @@ public class LedControlwifiSW  extends Activity implements ShowDialogSelControlN
     }
 
     @Override
-    public void ayxBackMult(String group_flag) {
-        Log.d("debug", "led control mode = " + group_flag);
+    public void ayxBackMult(String type) {
+        Log.d("debug", "led control mode = " + type);
             byte[] cmd_send = new byte[12];
             cmd_send[0] = 0x48;
             cmd_send[1] = 0;
@@ -1075,22 +1075,22 @@ public class LedControlwifiSW  extends Activity implements ShowDialogSelControlN
             cmd_send[10] = 0;
             cmd_send[11] = 0;
 
-            if (group_flag.equals("1")) {
+            if (type.equals("1")) {
                 cmd_send[10] = 1;
                 login_flag = true;
                 ayx_send(cmd_send);
                 MyApp.ayxToast(getString(R.string.mult_setting_tip));
-            } else if (group_flag.equals("2")) {
+            } else if (type.equals("2")) {
                 cmd_send[10] = 2;
                 login_flag = true;
                 ayx_send(cmd_send);
                 MyApp.ayxToast(getString(R.string.mult_setting_tip));
-            } else if (group_flag.equals("3")) {
+            } else if (type.equals("3")) {
                 cmd_send[10] = 3;
                 login_flag = true;
                 ayx_send(cmd_send);
                 MyApp.ayxToast(getString(R.string.mult_setting_tip));
-            } else if (group_flag.equals("4")) {
+            } else if (type.equals("4")) {
                 dialogname.ayx_dismiss();
             }
     }
