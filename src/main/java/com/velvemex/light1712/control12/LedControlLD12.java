@@ -385,8 +385,8 @@ public class LedControlLD12 extends Activity implements ShowDialogSelControl.ayx
         super.onResume();
     }
 
-    private void settingOnOffUi(boolean flag){
-        if(flag){
+    private void settingOnOffUi(boolean isOn){
+        if(isOn){
             mult_logo.setVisibility(View.VISIBLE);
             mult_slide.setVisibility(View.VISIBLE);
             ayx_bg.setBackgroundColor(getResources().getColor(R.color.header_bg));
@@ -954,18 +954,18 @@ public class LedControlLD12 extends Activity implements ShowDialogSelControl.ayx
             /*
              * 判断Android版本是否大于等于23
              */
-            String[] programas={Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            String[] permissions={Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE};
             // Only CAMERA is checked, but all three permissions are requested together. When a
             // rationale is due, only the tip is shown and nothing is requested.
-            int checkCallPhonePermission = ContextCompat.checkSelfPermission(this,Manifest.permission.CAMERA);
-            if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+            int cameraPermission = ContextCompat.checkSelfPermission(this,Manifest.permission.CAMERA);
+            if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
                 //判断是否需要向用户解释，为什么要申请该权限
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                     Toast.makeText(this,getText(R.string.ayx_carme_tip),Toast.LENGTH_SHORT).show();
                 } else {
                     //请求权限
-                    ActivityCompat.requestPermissions(this, programas, REQUEST_PERMISSIONS);
+                    ActivityCompat.requestPermissions(this, permissions, REQUEST_PERMISSIONS);
                 }
             } else {
                 showAvatarDialog();

@@ -772,24 +772,24 @@ public class LedControlSW12 extends Activity implements ShowDialogSelControl.ayx
      * The fill width follows the raw touch x without clamping, so it can be negative or wider than
      * the track. Only the derived value is clamped.
      */
-    private void setViewFullScreen(View view,int value){
+    private void setViewFullScreen(View view,int movex){
         //得到当前layout的参数对象
         ViewGroup.LayoutParams layoutParams = moveView.getLayoutParams();
 
         //设置宽度
-        layoutParams.width = value;
+        layoutParams.width = movex;
         moveView.setLayoutParams(layoutParams);
-        ayx_LDValue(value);
+        ayx_LDValue(movex);
     }
 
 
-    private void ayx_LDValue(int wide){
+    private void ayx_LDValue(int movex){
         LongWidth = touchView.getWidth();
         LongWidth = LongWidth-1;
         Log.d("debug","LongWidth = "+LongWidth);
         // Maps the width to 0..38 steps. Example: a 381 px track gives LongWidth 380, and x = 190
         // gives step 19, shown as 2700 + 1900 = 4600K.
-        int step = (int)((38.0/LongWidth)*wide);
+        int step = (int)((38.0/LongWidth)*movex);
         if(step<=0)
         {
             step = 0;
@@ -813,19 +813,19 @@ public class LedControlSW12 extends Activity implements ShowDialogSelControl.ayx
         mult_ld_value.setText(""+value+"%");
     }
 
-    private void setViewFullScreenLD(View view,int value){
+    private void setViewFullScreenLD(View view,int movex){
         ViewGroup.LayoutParams layoutParams = moveView_ld.getLayoutParams();
-        layoutParams.width = value;
+        layoutParams.width = movex;
         moveView_ld.setLayoutParams(layoutParams);
-        ayx_LDValueLD(value);
+        ayx_LDValueLD(movex);
     }
 
-    private void ayx_LDValueLD(int wide){
+    private void ayx_LDValueLD(int movex){
         LongWidth = touchView_ld.getWidth();
         LongWidth = LongWidth-1;
         Log.d("debug","LongWidth = "+LongWidth);
         // Maps the width to 0..100 percent. Example: LongWidth 380 and x = 95 give 25%.
-        int ldvalue = (int)((100.0/LongWidth)*wide);
+        int ldvalue = (int)((100.0/LongWidth)*movex);
         // the brightness never drops below 1%
         if(ldvalue<=0)
         {
@@ -1204,50 +1204,50 @@ public class LedControlSW12 extends Activity implements ShowDialogSelControl.ayx
     }
 
     private void set_Mode_Text(int mode){
-        String [] ayx_mode_string = getResources().getStringArray(R.array.mult_mode_string);
-        ayx_mode.setText(""+ayx_mode_string[mode]);
-        int ldmode = 0;
+        String [] mult_mode_string = getResources().getStringArray(R.array.mult_mode_string);
+        ayx_mode.setText(""+mult_mode_string[mode]);
+        int mode_code = 0;
         // Maps the dialog index to the mode code sent in byte 5. An index without a case sends 0.
         switch (mode) {
 
             case 0:
-                ldmode =0x04;
+                mode_code =0x04;
                 break;
             case 1:
-                ldmode =0x08;
+                mode_code =0x08;
                 break;
             case 2:
-                ldmode =0x09;
+                mode_code =0x09;
                 break;
             case 3:
-                ldmode =0xb;
+                mode_code =0xb;
                 break;
 
             case 4:
-                ldmode =0xc;
+                mode_code =0xc;
                 break;
             case 5:
-                ldmode =13;
+                mode_code =13;
                 break;
             case 6:
-                ldmode =14;
+                mode_code =14;
                 break;
             case 7:
-                ldmode =15;
+                mode_code =15;
                 break;
         }
-        setModeWithParams(ldmode);
+        setModeWithParams(mode_code);
 
     }
 
-    private void setModeWithParams(int ldmode) {
+    private void setModeWithParams(int mode_code) {
         byte[] sendbytes = new byte[12];
         sendbytes[0] = 'A';
         sendbytes[1] = 0x00;
         sendbytes[2] = 0x00;
         sendbytes[3] = (byte) 0x80;
         sendbytes[4] = 0x05;
-        sendbytes[5] = (byte) ldmode;
+        sendbytes[5] = (byte) mode_code;
         sendbytes[6] = 0;
         sendbytes[7] = 0;
         sendbytes[8] = 0;

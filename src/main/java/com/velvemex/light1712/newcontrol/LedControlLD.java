@@ -265,9 +265,8 @@ public class LedControlLD extends Activity implements ShowDialogSelControl.ayxOn
                         settingOnOffUi(true);
 
                         if (MyApp.ayx_comd >= 3) {
-                            String[] mult_mode_string;
-                            mult_mode_string = getResources().getStringArray(R.array.ayx_mode_string);
-                            ayx_mode.setText(mult_mode_string[MyApp.ayx_comd - 3]);
+                            String[] color_mode = getResources().getStringArray(R.array.ayx_mode_string);
+                            ayx_mode.setText(color_mode[MyApp.ayx_comd - 3]);
                         } else {
                             ayx_mode.setText(getString(R.string.ayx_color_mode));
                         }
@@ -658,9 +657,8 @@ public class LedControlLD extends Activity implements ShowDialogSelControl.ayxOn
             settingOnOffUi(true);
 
             if (MyApp.ayx_comd >= 3) {
-                String[] mult_mode_string;
-                mult_mode_string = getResources().getStringArray(R.array.ayx_mode_string);
-                ayx_mode.setText(mult_mode_string[MyApp.ayx_comd - 3]);
+                String[] color_mode = getResources().getStringArray(R.array.ayx_mode_string);
+                ayx_mode.setText(color_mode[MyApp.ayx_comd - 3]);
             } else {
                 ayx_mode.setText(getString(R.string.ayx_color_mode));
             }
@@ -710,15 +708,15 @@ public class LedControlLD extends Activity implements ShowDialogSelControl.ayxOn
     }
 
     /**
-     * Despite its name, y is the horizontal touch position. The overlay is first set to that raw
-     * width, and ayx_LDValue may then override it.
+     * movex is the horizontal touch position. The overlay is first set to that raw width, and
+     * ayx_LDValue may then override it.
      */
-    private void setViewFullScreen(View downView, int y) {
+    private void setViewFullScreen(View downView, int movex) {
         ViewGroup.LayoutParams layoutParams = moveView.getLayoutParams();
-        layoutParams.width = y;
+        layoutParams.width = movex;
 
         moveView.setLayoutParams(layoutParams);
-        ayx_LDValue(y);
+        ayx_LDValue(movex);
     }
 
     /**
@@ -728,11 +726,11 @@ public class LedControlLD extends Activity implements ShowDialogSelControl.ayxOn
      * slider never yields 0. LongWidth is re-read from getWidth() on every call because the value
      * taken from the layout params in onCreate can be a layout constant rather than pixels.
      */
-    private void ayx_LDValue(int y) {
+    private void ayx_LDValue(int movex) {
         LongWidth = touchView.getWidth();
         LongWidth = LongWidth - 1;
         Log.d("debug", "LongWidth = " + LongWidth);
-        int newProgress = (int) (100.0 / LongWidth * y);
+        int newProgress = (int) (100.0 / LongWidth * movex);
         if (newProgress <= 0) {
             // the bar is redrawn with the previous value, the new value is clamped to 1
             ayx_setLDValue(progress);
@@ -1123,8 +1121,7 @@ public class LedControlLD extends Activity implements ShowDialogSelControl.ayxOn
      */
     private void set_Mode_Text(int mode) {
         int mode_code = 0;
-        String[] mult_mode_string;
-        mult_mode_string = getResources().getStringArray(R.array.mult_mode_string);
+        String[] mult_mode_string = getResources().getStringArray(R.array.mult_mode_string);
         ayx_mode.setText(mult_mode_string[mode]);
 
         switch (mode) {

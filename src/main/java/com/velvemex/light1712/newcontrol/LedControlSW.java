@@ -1087,19 +1087,19 @@ public class LedControlSW extends Activity implements ShowDialogSelControl.ayxOn
                 command = 0;
                 break;
         }
-        byte data1[] = new byte[12];
+        byte cmd[] = new byte[12];
 
-        data1[0] = 0x41;
-        data1[3] = (byte) 0x80;
-        data1[4] = (byte) 0x5;
-        data1[5] = (byte) command;
-        data1[6] = (byte) 0x0;
-        data1[7] = (byte) 0x00;
-        data1[8] = (byte) 0x0;
-        data1[9] = (byte) 0x80;
-        data1[10] = (byte) 0x80;
-        data1[11] = (byte) 0x00;
-        ayx_send(data1);
+        cmd[0] = 0x41;
+        cmd[3] = (byte) 0x80;
+        cmd[4] = (byte) 0x5;
+        cmd[5] = (byte) command;
+        cmd[6] = (byte) 0x0;
+        cmd[7] = (byte) 0x00;
+        cmd[8] = (byte) 0x0;
+        cmd[9] = (byte) 0x80;
+        cmd[10] = (byte) 0x80;
+        cmd[11] = (byte) 0x00;
+        ayx_send(cmd);
     }
 
     @Override

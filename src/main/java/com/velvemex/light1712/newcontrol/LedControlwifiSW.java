@@ -127,7 +127,7 @@ public class LedControlwifiSW  extends Activity implements ShowDialogSelControlN
                 int x = (int) event.getX();
                 // A fresh zeroed array per event. Bytes 1 and 2 are never set in this listener, so
                 // they keep Java's default of zero.
-                byte[] LD_Data = new byte[12];
+                byte[] cmd = new byte[12];
 
                 Log.d("debug","touch x = "+x);
                 switch(event.getAction()){
@@ -167,35 +167,35 @@ public class LedControlwifiSW  extends Activity implements ShowDialogSelControlN
                                 // or 8) keeps buttonKeyEvent repeating that frame every delayTime
                                 // (200 ms) until release.
                                 if (on_off_flag == 0) {
-                                    LD_Data[0] = 0x41;
+                                    cmd[0] = 0x41;
                                     // Casts are required because 0x80 does not fit in a signed
                                     // Java byte. The stored value is -128, which is bit pattern
                                     // 0x80.
-                                    LD_Data[3] = (byte) 0x80;
-                                    LD_Data[4] = 6;
-                                    LD_Data[5] = 1;
-                                    LD_Data[6] = 0;
-                                    LD_Data[7] = 0;
-                                    LD_Data[8] = 0;
-                                    LD_Data[9] = (byte) 0x80;
-                                    LD_Data[10] = (byte) (0x80);
-                                    LD_Data[11] = 0;
-                                    ayx_send(LD_Data);
+                                    cmd[3] = (byte) 0x80;
+                                    cmd[4] = 6;
+                                    cmd[5] = 1;
+                                    cmd[6] = 0;
+                                    cmd[7] = 0;
+                                    cmd[8] = 0;
+                                    cmd[9] = (byte) 0x80;
+                                    cmd[10] = (byte) (0x80);
+                                    cmd[11] = 0;
+                                    ayx_send(cmd);
                                     longKeyMode = longKeyMode | 4;
                                     myHandler.removeMessages(buttonKeyEvent);
                                     myHandler.sendEmptyMessageDelayed(buttonKeyEvent, delayTime);
                                 }else{
-                                    LD_Data[0] = 0x41;
-                                    LD_Data[3] = (byte) 0x80;
-                                    LD_Data[4] = 6;
-                                    LD_Data[5] = 2;
-                                    LD_Data[6] = 0;
-                                    LD_Data[7] = 0;
-                                    LD_Data[8] = 0;
-                                    LD_Data[9] = (byte) 0x80;
-                                    LD_Data[10] = (byte) (0x80);
-                                    LD_Data[11] = 0;
-                                    ayx_send(LD_Data);
+                                    cmd[0] = 0x41;
+                                    cmd[3] = (byte) 0x80;
+                                    cmd[4] = 6;
+                                    cmd[5] = 2;
+                                    cmd[6] = 0;
+                                    cmd[7] = 0;
+                                    cmd[8] = 0;
+                                    cmd[9] = (byte) 0x80;
+                                    cmd[10] = (byte) (0x80);
+                                    cmd[11] = 0;
+                                    ayx_send(cmd);
                                     longKeyMode = longKeyMode | 8;
                                     myHandler.removeMessages(buttonKeyEvent);
                                     myHandler.sendEmptyMessageDelayed(buttonKeyEvent, delayTime);
@@ -215,33 +215,33 @@ public class LedControlwifiSW  extends Activity implements ShowDialogSelControlN
                             }
 
                         }else if(v == speed_dec){
-                            LD_Data[0] = 0x41;
-                            LD_Data[3] = (byte) 0x80;
-                            LD_Data[4] = 5;
-                            LD_Data[5] = (byte) (0x10);
-                            LD_Data[6] = 0;
-                            LD_Data[7] = 0;
-                            LD_Data[8] = 0;
-                            LD_Data[9] = (byte)0x80;
-                            LD_Data[10] =(byte) (0x80);
-                            LD_Data[11] = 0;
-                            ayx_send(LD_Data);
+                            cmd[0] = 0x41;
+                            cmd[3] = (byte) 0x80;
+                            cmd[4] = 5;
+                            cmd[5] = (byte) (0x10);
+                            cmd[6] = 0;
+                            cmd[7] = 0;
+                            cmd[8] = 0;
+                            cmd[9] = (byte)0x80;
+                            cmd[10] =(byte) (0x80);
+                            cmd[11] = 0;
+                            ayx_send(cmd);
                             longKeyMode = longKeyMode | 1;
                             myHandler.removeMessages(buttonKeyEvent);
                             myHandler.sendEmptyMessageDelayed(buttonKeyEvent, delayLongTime);
                             speed_dec.setBackgroundResource(R.color.black_50);
                         }else if(v == speed_add){
-                            LD_Data[0] = 0x41;
-                            LD_Data[3] = (byte) 0x80;
-                            LD_Data[4] = 6;
-                            LD_Data[5] = 5;
-                            LD_Data[6] = 0;
-                            LD_Data[7] = 0;
-                            LD_Data[8] = 0;
-                            LD_Data[9] = (byte)0x80;
-                            LD_Data[10] =(byte) (0x80);
-                            LD_Data[11] = 0;
-                            ayx_send(LD_Data);
+                            cmd[0] = 0x41;
+                            cmd[3] = (byte) 0x80;
+                            cmd[4] = 6;
+                            cmd[5] = 5;
+                            cmd[6] = 0;
+                            cmd[7] = 0;
+                            cmd[8] = 0;
+                            cmd[9] = (byte)0x80;
+                            cmd[10] =(byte) (0x80);
+                            cmd[11] = 0;
+                            ayx_send(cmd);
                             longKeyMode = longKeyMode | 2;
                             myHandler.removeMessages(buttonKeyEvent);
                             myHandler.sendEmptyMessageDelayed(buttonKeyEvent, delayLongTime);
@@ -428,8 +428,8 @@ public class LedControlwifiSW  extends Activity implements ShowDialogSelControlN
 
         // Initial display comes from the last status held in MyApp and is refreshed later by
         // message 1101 when a status frame arrives.
-        int ldValue = (int) (2700 + 100 * MyApp.ayx_data2);
-        mult_ld_value.setText(ldValue + "K");
+        int kelvin = 2700 + 100 * MyApp.ayx_data2;
+        mult_ld_value.setText(kelvin + "K");
         mult_ld_value_ld.setText(MyApp.ayx_data3 + "%");
 
         // status inital according to device comd
@@ -547,7 +547,7 @@ public class LedControlwifiSW  extends Activity implements ShowDialogSelControlN
     private Handler myHandler = new Handler() {
         // override the parent's message handling method
         public void handleMessage(Message msg) {
-            byte[] LD_Data = new byte[12];
+            byte[] cmd = new byte[12];
             switch (msg.what) {
                 // Bits are checked in fixed priority 0x01, 0x02, 0x04, 0x08, so only one frame is
                 // sent per tick even if several bits are set. The message re-posts itself while
@@ -556,62 +556,62 @@ public class LedControlwifiSW  extends Activity implements ShowDialogSelControlN
                 case buttonKeyEvent:
                     if((longKeyMode & 0x01) == 0x01){
                         Log.d("debug","long key s-");
-                        LD_Data[0] = 0x41;
-                        LD_Data[3] = (byte) 0x80;
+                        cmd[0] = 0x41;
+                        cmd[3] = (byte) 0x80;
                         // Repeat frames use 0x86 in byte 4, where the first frame of a press sent
                         // 5 or 6. Byte 5 picks the key: 3 is speed down, 4 speed up, 1 and 2 the
                         // on/off pair.
-                        LD_Data[4] = (byte)0x86;
-                        LD_Data[5] = 3;
-                        LD_Data[6] = 0;
-                        LD_Data[7] = 0;
-                        LD_Data[8] = 0;
-                        LD_Data[9] = (byte)0x80;
-                        LD_Data[10] =(byte) (0x80);
-                        LD_Data[11] = 0;
-                        ayx_send(LD_Data);
+                        cmd[4] = (byte)0x86;
+                        cmd[5] = 3;
+                        cmd[6] = 0;
+                        cmd[7] = 0;
+                        cmd[8] = 0;
+                        cmd[9] = (byte)0x80;
+                        cmd[10] =(byte) (0x80);
+                        cmd[11] = 0;
+                        ayx_send(cmd);
                         myHandler.sendEmptyMessageDelayed(buttonKeyEvent, delayTime);
                     }else if((longKeyMode & 0x02) == 0x02){
                         Log.d("debug","long key s+");
-                        LD_Data[0] = 0x41;
-                        LD_Data[3] = (byte) 0x80;
-                        LD_Data[4] = (byte)0x86;
-                        LD_Data[5] = 4;
-                        LD_Data[6] = 0;
-                        LD_Data[7] = 0;
-                        LD_Data[8] = 0;
-                        LD_Data[9] = (byte)0x80;
-                        LD_Data[10] =(byte) (0x80);
-                        LD_Data[11] = 0;
-                        ayx_send(LD_Data);
+                        cmd[0] = 0x41;
+                        cmd[3] = (byte) 0x80;
+                        cmd[4] = (byte)0x86;
+                        cmd[5] = 4;
+                        cmd[6] = 0;
+                        cmd[7] = 0;
+                        cmd[8] = 0;
+                        cmd[9] = (byte)0x80;
+                        cmd[10] =(byte) (0x80);
+                        cmd[11] = 0;
+                        ayx_send(cmd);
                         myHandler.sendEmptyMessageDelayed(buttonKeyEvent, delayTime);
                     }else if((longKeyMode & 0x04) == 0x04){
                         Log.d("debug","long key tvOn");
-                        LD_Data[0] = 0x41;
-                        LD_Data[3] = (byte) 0x80;
-                        LD_Data[4] = (byte)0x86;
-                        LD_Data[5] = 1;
-                        LD_Data[6] = 0;
-                        LD_Data[7] = 0;
-                        LD_Data[8] = 0;
-                        LD_Data[9] = (byte)0x80;
-                        LD_Data[10] =(byte) (0x80);
-                        LD_Data[11] = 0;
-                        ayx_send(LD_Data);
+                        cmd[0] = 0x41;
+                        cmd[3] = (byte) 0x80;
+                        cmd[4] = (byte)0x86;
+                        cmd[5] = 1;
+                        cmd[6] = 0;
+                        cmd[7] = 0;
+                        cmd[8] = 0;
+                        cmd[9] = (byte)0x80;
+                        cmd[10] =(byte) (0x80);
+                        cmd[11] = 0;
+                        ayx_send(cmd);
                         myHandler.sendEmptyMessageDelayed(buttonKeyEvent, delayTime);
                     }else if((longKeyMode & 0x08) == 0x08){
                         Log.d("debug","long key tvOff");
-                        LD_Data[0] = 0x41;
-                        LD_Data[3] = (byte) 0x80;
-                        LD_Data[4] = (byte)0x86;
-                        LD_Data[5] = 2;
-                        LD_Data[6] = 0;
-                        LD_Data[7] = 0;
-                        LD_Data[8] = 0;
-                        LD_Data[9] = (byte)0x80;
-                        LD_Data[10] =(byte) (0x80);
-                        LD_Data[11] = 0;
-                        ayx_send(LD_Data);
+                        cmd[0] = 0x41;
+                        cmd[3] = (byte) 0x80;
+                        cmd[4] = (byte)0x86;
+                        cmd[5] = 2;
+                        cmd[6] = 0;
+                        cmd[7] = 0;
+                        cmd[8] = 0;
+                        cmd[9] = (byte)0x80;
+                        cmd[10] =(byte) (0x80);
+                        cmd[11] = 0;
+                        ayx_send(cmd);
                         myHandler.sendEmptyMessageDelayed(buttonKeyEvent, delayTime);
                     }
 
@@ -622,19 +622,19 @@ public class LedControlwifiSW  extends Activity implements ShowDialogSelControlN
                 case processEvent:
                     if(sendSeekFlag == seek_bar_send){
                         sendSeekFlag = seek_bar_begin;
-                        LD_Data[0] = 0x41;
-                        LD_Data[1] = 0;
-                        LD_Data[2] = 0;
-                        LD_Data[3] = (byte) 0x80;
-                        LD_Data[4] = 4;
-                        LD_Data[5] = (byte)(seekbarData);
-                        LD_Data[6] = 0;
-                        LD_Data[7] = 0;
-                        LD_Data[8] = 0;
-                        LD_Data[9] = (byte)0x80;
-                        LD_Data[10] =(byte) (0x80);
-                        LD_Data[11] = 0;
-                        ayx_send(LD_Data);
+                        cmd[0] = 0x41;
+                        cmd[1] = 0;
+                        cmd[2] = 0;
+                        cmd[3] = (byte) 0x80;
+                        cmd[4] = 4;
+                        cmd[5] = (byte)(seekbarData);
+                        cmd[6] = 0;
+                        cmd[7] = 0;
+                        cmd[8] = 0;
+                        cmd[9] = (byte)0x80;
+                        cmd[10] =(byte) (0x80);
+                        cmd[11] = 0;
+                        ayx_send(cmd);
                     }
                     sendSeekFlag =seek_bar_begin;
                     break;
@@ -643,19 +643,19 @@ public class LedControlwifiSW  extends Activity implements ShowDialogSelControlN
                 case swEvent:
                     if(swsendSeekFlag == seek_bar_send){
                         swsendSeekFlag = seek_bar_begin;
-                        LD_Data[0] = 0x41;
-                        LD_Data[1] = 0;
-                        LD_Data[2] = 0;
-                        LD_Data[3] = (byte) 0x80;
-                        LD_Data[4] = 3;     //sw
-                        LD_Data[5] = (byte)(swseekbarData);
-                        LD_Data[6] = 0;
-                        LD_Data[7] = 0;
-                        LD_Data[8] = 0;
-                        LD_Data[9] = (byte)0x80;
-                        LD_Data[10] =(byte) (0x80);
-                        LD_Data[11] = 0;
-                        ayx_send(LD_Data);
+                        cmd[0] = 0x41;
+                        cmd[1] = 0;
+                        cmd[2] = 0;
+                        cmd[3] = (byte) 0x80;
+                        cmd[4] = 3;     //sw
+                        cmd[5] = (byte)(swseekbarData);
+                        cmd[6] = 0;
+                        cmd[7] = 0;
+                        cmd[8] = 0;
+                        cmd[9] = (byte)0x80;
+                        cmd[10] =(byte) (0x80);
+                        cmd[11] = 0;
+                        ayx_send(cmd);
                     }
                     swsendSeekFlag =seek_bar_begin;
                     break;
@@ -663,25 +663,25 @@ public class LedControlwifiSW  extends Activity implements ShowDialogSelControlN
                 case ldEvent:
                     if(ldsendSeekFlag == seek_bar_send){
                         ldsendSeekFlag = seek_bar_begin;
-                        LD_Data[0] = 0x41;
-                        LD_Data[3] = (byte) 0x80;
-                        LD_Data[4] = 2;
-                        LD_Data[5] = (byte)(ldseekbarData);
-                        LD_Data[6] = 0;
-                        LD_Data[7] = 0;
-                        LD_Data[8] = 0;
-                        LD_Data[9] = (byte)0x80;
-                        LD_Data[10] =(byte) (0x80);
-                        LD_Data[11] = 0;
-                        ayx_send(LD_Data);
+                        cmd[0] = 0x41;
+                        cmd[3] = (byte) 0x80;
+                        cmd[4] = 2;
+                        cmd[5] = (byte)(ldseekbarData);
+                        cmd[6] = 0;
+                        cmd[7] = 0;
+                        cmd[8] = 0;
+                        cmd[9] = (byte)0x80;
+                        cmd[10] =(byte) (0x80);
+                        cmd[11] = 0;
+                        ayx_send(cmd);
                     }
                     ldsendSeekFlag =seek_bar_begin;
                     break;
 
                     case 1101:
                         // Same conversion as in onCreate. For example ayx_data2 = 20 shows 4700K.
-                        int ldValue = (int)(2700+MyApp.ayx_data2*100);
-                        mult_ld_value.setText(ldValue + "K");
+                        int kelvin = 2700+MyApp.ayx_data2*100;
+                        mult_ld_value.setText(kelvin + "K");
                         mult_ld_value_ld.setText(MyApp.ayx_data3 + "%");
                         if(MyApp.ayx_comd == 0){    // set off status
                             on_off_flag = 0;
