@@ -132,19 +132,19 @@ public class mult_led_tip extends Activity implements ShowDialogSelControl.ayxOn
         // 0x48 and byte 3 equals ayx_remo.
         if (MyApp.controlDevice.mac.equals(deviceId)&&value.length==12&&((value[0]==0x48)&&(value[3]==MyApp.controlDevice.ayx_remo))){
             // The reported mode is stored even when no selection is pending.
-            MyApp.controlDevice.ayx_remo2=(value[9]);
+            MyApp.controlDevice.ayx_remo2=value[9];
             if(login_flag) {
                 login_flag=false;
                 dialogname.ayx_dismiss();
                 // 1 opens LD, 2 opens SW, 3 or 5 opens RGB and 4 opens RGBW. Any other value still
                 // finishes this screen without opening one.
-                if (value[9] == (byte) (1)) {
+                if (value[9] == 1) {
                     startActivity(new Intent(this, LedControlLD.class));
-                } else if (value[9] == (byte) (2)) {
+                } else if (value[9] == 2) {
                     startActivity(new Intent(this, LedControlSW.class));
-                } else if ((value[9] == (byte) (3))||(value[9] == (byte) (5))) {
+                } else if ((value[9] == 3)||(value[9] == 5)) {
                     startActivity(new Intent(this, DeviceController_RGB.class));
-                }else if ((value[9] == (byte) (4))) {
+                }else if ((value[9] == 4)) {
                     startActivity(new Intent(this, DeviceController_RGBW.class));
                 }
                 this.finish();

@@ -1186,10 +1186,9 @@ public class LedControlLD12 extends Activity implements ShowDialogSelControl.ayx
         Log.d("debug","value rgb= "+data);
 
         JSONObject jsonData = JSONObject.parseObject(data);
-        int dpsId = 101;
         // Only dp 101 is read. It holds a hex string that is turned into the frame, and updates
         // without it are ignored.
-        String value = jsonData.getString(String.valueOf(dpsId));
+        String value = jsonData.getString("101");
         if(value != null)
             data_done(devId, MyApp.hexString2Bytes(value));
     }

@@ -144,28 +144,24 @@ public class mult12_led_tip extends Activity implements ShowDialogSelControl.ayx
         pipeData = data;
         if(MyApp.controlDevice.mac.equals(devid)){
             if (pipeData.length == 12) {
-                if(pipeData[0]==(byte)72){
+                if(pipeData[0]==72){
                     if(pipeData[3]==MyApp.controlDevice.ayx_remo){
                         // The signed byte widens with its sign, so 0x80 is stored as -128, not
                         // 128.
-                        MyApp.controlDevice.ayx_remo2=(int)pipeData[9];
+                        MyApp.controlDevice.ayx_remo2=pipeData[9];
                         // The flag is cleared first, so a second matching reply opens no further
                         // screen.
                         if (login_flag){
                             login_flag=false;
                             dialogname.ayx_dismiss();
-                            if(pipeData[9]==(byte)1){//LD
-                                Intent tointent1 = new Intent(mult12_led_tip.this, LedControlLD12.class);
-                                startActivity(tointent1);
-                            }else if(pipeData[9]==(byte)2){//SW
-                                Intent tointent2 = new Intent(mult12_led_tip.this, LedControlSW12.class);
-                                startActivity(tointent2);
-                            }else if(pipeData[9]==(byte)3||pipeData[9]==(byte)5){//RGB
-                                Intent tointent4 = new Intent(mult12_led_tip.this, DeviceController_RGB12.class);
-                                startActivity(tointent4);
-                            }else if(pipeData[9]==(byte)4){//RGBW
-                                Intent tointent3 = new Intent(mult12_led_tip.this, DeviceController_RGBW12.class);
-                                startActivity(tointent3);
+                            if(pipeData[9]==1){//LD
+                                startActivity(new Intent(mult12_led_tip.this, LedControlLD12.class));
+                            }else if(pipeData[9]==2){//SW
+                                startActivity(new Intent(mult12_led_tip.this, LedControlSW12.class));
+                            }else if(pipeData[9]==3||pipeData[9]==5){//RGB
+                                startActivity(new Intent(mult12_led_tip.this, DeviceController_RGB12.class));
+                            }else if(pipeData[9]==4){//RGBW
+                                startActivity(new Intent(mult12_led_tip.this, DeviceController_RGBW12.class));
                             }
                             // Runs for any mode byte. A byte outside 1 to 5 closes this screen
                             // without opening a control screen.

@@ -1306,9 +1306,8 @@ public class LedControlLD extends Activity implements ShowDialogSelControl.ayxOn
     public void onDpUpdate(String devId, String dpStr) {
         Log.d("debug", "dp rbg = " + devId);
         Log.d("debug", "value rgb= " + dpStr);
-        String keyStr = "101";
         JSONObject jsonObject = JSONObject.parseObject(dpStr);
-        String dataVal = jsonObject.getString(keyStr);  //get dp data
+        String dataVal = jsonObject.getString("101");  //get dp data
         if (dataVal != null) {
             data_done(devId, MyApp.hexString2Bytes(dataVal)); //get dp 0x0065 data
 
