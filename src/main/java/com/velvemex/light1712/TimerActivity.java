@@ -62,10 +62,10 @@ public class TimerActivity extends Activity {
         @Override
         public void handleMessage(final Message msg) {
             if (msg.what == 1) {
-                String h = hourAdapter.getItem(wvHour.getCurrentItem());
-                String m = minuteAdapter.getItem(wvMinute.getCurrentItem());
-                Log.d("debug", "sel hour = " + h);
-                Log.d("debug", "sel minute = " + m);
+                String hour = hourAdapter.getItem(wvHour.getCurrentItem());
+                String minute = minuteAdapter.getItem(wvMinute.getCurrentItem());
+                Log.d("debug", "sel hour = " + hour);
+                Log.d("debug", "sel minute = " + minute);
             }
             super.handleMessage(msg);
         }
@@ -110,12 +110,12 @@ public class TimerActivity extends Activity {
                 intent.putExtra("week", "" + sel);
                 startActivityForResult(intent, 101);
             } else if (v == ayx_save_creat) {
-                String h = hourAdapter.getItem(wvHour.getCurrentItem());
-                String m = minuteAdapter.getItem(wvMinute.getCurrentItem());
-                Log.d("debug", "sel hour = " + h);
-                Log.d("debug", "sel minute = " + m);
+                String hour = hourAdapter.getItem(wvHour.getCurrentItem());
+                String minute = minuteAdapter.getItem(wvMinute.getCurrentItem());
+                Log.d("debug", "sel hour = " + hour);
+                Log.d("debug", "sel minute = " + minute);
                 // Time stamp sent to the timer manager, e.g. "07:05".
-                String on_stamp = h + ":" + m;
+                String on_stamp = hour + ":" + minute;
                 String week = getWeekLoop(sel);
                 // Adding sends data point "20" as the on/off state. In both branches the screen
                 // closes only in onSuccess, so it stays open after an error.
@@ -357,45 +357,45 @@ public class TimerActivity extends Activity {
      * Builds the day label. A mask of 0 shows the one-time text, and each set day appends its name
      * plus a space, so the result keeps a trailing space.
      */
-    private String getWeekValue(int weekValue) {
-        String m = "";
+    private String getWeekValue(int week) {
+        String str = "";
 
-        if (weekValue == 0) {
-            m += getApplicationContext().getString(R.string.ayx_timer_one);
+        if (week == 0) {
+            str += getApplicationContext().getString(R.string.ayx_timer_one);
         }
-        if ((weekValue & (1 << 6)) == (1 << 6)) {
-            m += getApplicationContext().getString(R.string.ayx_timer_sun);
-            m += " ";
+        if ((week & (1 << 6)) == (1 << 6)) {
+            str += getApplicationContext().getString(R.string.ayx_timer_sun);
+            str += " ";
         }
-        if ((weekValue & (1 << 5)) == (1 << 5)) {
-            m += getApplicationContext().getString(R.string.ayx_timer_mon);
-            m += " ";
+        if ((week & (1 << 5)) == (1 << 5)) {
+            str += getApplicationContext().getString(R.string.ayx_timer_mon);
+            str += " ";
         }
-        if ((weekValue & (1 << 4)) == (1 << 4)) {
-            m += getApplicationContext().getString(R.string.ayx_timer_tue);
-            m += " ";
+        if ((week & (1 << 4)) == (1 << 4)) {
+            str += getApplicationContext().getString(R.string.ayx_timer_tue);
+            str += " ";
         }
-        if ((weekValue & (1 << 3)) == (1 << 3)) {
-            m += getApplicationContext().getString(R.string.ayx_timer_wed);
-            m += " ";
+        if ((week & (1 << 3)) == (1 << 3)) {
+            str += getApplicationContext().getString(R.string.ayx_timer_wed);
+            str += " ";
         }
-        if ((weekValue & (1 << 2)) == (1 << 2)) {
-            m += getApplicationContext().getString(R.string.ayx_timer_thur);
-            m += " ";
+        if ((week & (1 << 2)) == (1 << 2)) {
+            str += getApplicationContext().getString(R.string.ayx_timer_thur);
+            str += " ";
         }
-        if ((weekValue & (1 << 1)) == (1 << 1)) {
-            m += getApplicationContext().getString(R.string.ayx_timer_fri);
-            m += " ";
+        if ((week & (1 << 1)) == (1 << 1)) {
+            str += getApplicationContext().getString(R.string.ayx_timer_fri);
+            str += " ";
         }
-        if ((weekValue & (1 << 0)) == (1 << 0)) {
-            m += getApplicationContext().getString(R.string.ayx_timer_sa);
-            m += " ";
+        if ((week & (1 << 0)) == (1 << 0)) {
+            str += getApplicationContext().getString(R.string.ayx_timer_sa);
+            str += " ";
         }
         // All seven bits set replaces the accumulated day names with the single everyday text.
-        if (weekValue == 127) { //7 day
-            m = getApplicationContext().getString(R.string.ayx_timer_everyday);
+        if (week == 127) { //7 day
+            str = getApplicationContext().getString(R.string.ayx_timer_everyday);
         }
-        return m;
+        return str;
     }
 
     /**

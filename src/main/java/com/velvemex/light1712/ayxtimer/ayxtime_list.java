@@ -40,7 +40,7 @@ public class ayxtime_list extends Activity {
     private TextView tv_title;
     private SwipeMenuListView listView;
     private LightAdapter adapter;
-    public ArrayList<Timer> ayx_timerlist = new ArrayList<Timer>();;
+    public ArrayList<Timer> ayx_timerlist = new ArrayList<Timer>();
     private ReceiveCustomReceiver receiver;
     private String mDevId = null;
 
@@ -50,11 +50,11 @@ public class ayxtime_list extends Activity {
             if (v == iv_left) {
                 ayxtime_list.this.finish();
             } else if (v == tv_timer_add) {
-                Intent timer_ = new Intent(ayxtime_list.this, TimerActivity.class);
+                Intent intent = new Intent(ayxtime_list.this, TimerActivity.class);
                 // Mode "1" opens TimerActivity for a new timer. Editing uses mode "2" and passes
                 // along the timer's fields.
-                timer_.putExtra("mode", "1");
-                startActivity(timer_);
+                intent.putExtra("mode", "1");
+                startActivity(intent);
 
             }
 
@@ -87,27 +87,27 @@ public class ayxtime_list extends Activity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Log.d("debug","timer sel = "+position);
-                Timer sel_timer_tmp = ayx_timerlist.get(position);
-                Intent timer_ = new Intent(ayxtime_list.this, TimerActivity.class);
-                timer_.putExtra("mode", "2");
-                timer_.putExtra("mTimerId", sel_timer_tmp.getTimerId());
-                timer_.putExtra("mTimer", sel_timer_tmp.getTime());
-                timer_.putExtra("mLoops", sel_timer_tmp.getLoops());
+                Timer sel_timer = ayx_timerlist.get(position);
+                Intent intent = new Intent(ayxtime_list.this, TimerActivity.class);
+                intent.putExtra("mode", "2");
+                intent.putExtra("mTimerId", sel_timer.getTimerId());
+                intent.putExtra("mTimer", sel_timer.getTime());
+                intent.putExtra("mLoops", sel_timer.getLoops());
                 // getBoolean returns a Boolean. If the value JSON has no "20" key, unboxing it
                 // throws NullPointerException.
-                final JSONObject dp = com.alibaba.fastjson.JSONObject.parseObject(sel_timer_tmp.getValue());
+                final JSONObject dp = JSONObject.parseObject(sel_timer.getValue());
                 boolean dp_value = dp.getBoolean("20");
                 if(dp_value)
-                    timer_.putExtra("on_off", "1");
-                else timer_.putExtra("on_off", "0");
-                startActivity(timer_);
+                    intent.putExtra("on_off", "1");
+                else intent.putExtra("on_off", "0");
+                startActivity(intent);
             }
         });
         // Any "aiyuxun.broadcast" intent reloads the list. The receiver is unregistered in
         // onDestroy, so the two calls must stay paired.
-        IntentFilter up_frame = new IntentFilter("aiyuxun.broadcast");
+        IntentFilter filter = new IntentFilter("aiyuxun.broadcast");
         receiver = new ReceiveCustomReceiver();
-        registerReceiver(receiver, up_frame);
+        registerReceiver(receiver, filter);
 
     }
 
@@ -187,7 +187,7 @@ public class ayxtime_list extends Activity {
             Log.d("debug", "dp = " + item.getDpId().toString());
             Log.d("debug", "dp value = " + item.getValue());
 
-            final JSONObject dp = com.alibaba.fastjson.JSONObject.parseObject(item.getValue());
+            final JSONObject dp = JSONObject.parseObject(item.getValue());
             boolean dp_value = dp.getBoolean("20");
             Log.d("debug", "value = r "+dp_value);
             // Uses the same key "20" boolean as the click handler to pick the on or off action

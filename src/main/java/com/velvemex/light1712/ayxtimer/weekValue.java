@@ -66,57 +66,56 @@ public class weekValue extends Activity {
         list = new ArrayList<ayxWeekType>();
         list.clear();
         Intent intent = getIntent();
-        String dp_getWeekValue = intent.getStringExtra("week");
         // A missing or non-numeric "week" extra throws NumberFormatException here.
-        int week_s = Integer.parseInt(dp_getWeekValue);
+        int week_mask = Integer.parseInt(intent.getStringExtra("week"));
         ayxWeekType week_sun = new ayxWeekType();
         week_sun.name = getApplicationContext().getText(R.string.ayx_timer_d_sun).toString();
         // Bits run from Sunday 0x40 down to Saturday 0x01, matching the order ayxtime_list builds
         // from loops.
         week_sun.week_sel = 0x40;
-        if((week_s & 0x40) == 0x40)
+        if((week_mask & 0x40) == 0x40)
             week_sun.sel = "1";
         else week_sun.sel = "0";
 
         ayxWeekType week_mon = new ayxWeekType();
         week_mon.name = getApplicationContext().getText(R.string.ayx_timer_d_mon).toString();
         week_mon.week_sel = 0x20;
-        if((week_s & 0x20) == 0x20)
+        if((week_mask & 0x20) == 0x20)
             week_mon.sel = "1";
         else week_mon.sel = "0";
 
         ayxWeekType week_tue = new ayxWeekType();
         week_tue.name = getApplicationContext().getText(R.string.ayx_timer_d_tue).toString();
         week_tue.week_sel = 0x10;
-        if((week_s & 0x10) == 0x10)
+        if((week_mask & 0x10) == 0x10)
             week_tue.sel = "1";
         else week_tue.sel = "0";
 
         ayxWeekType week_wed = new ayxWeekType();
         week_wed.name = getApplicationContext().getText(R.string.ayx_timer_d_wed).toString();
         week_wed.week_sel = 0x08;
-        if((week_s & 0x08) == 0x08)
+        if((week_mask & 0x08) == 0x08)
             week_wed.sel = "1";
         else week_wed.sel = "0";
 
         ayxWeekType week_thur = new ayxWeekType();
         week_thur.name = getApplicationContext().getText(R.string.ayx_timer_d_thur).toString();
         week_thur.week_sel = 0x04;
-        if((week_s & 0x04) == 0x04)
+        if((week_mask & 0x04) == 0x04)
             week_thur.sel = "1";
         else week_thur.sel = "0";
 
         ayxWeekType week_fri = new ayxWeekType();
         week_fri.name = getApplicationContext().getText(R.string.ayx_timer_d_fri).toString();
         week_fri.week_sel = 0x02;
-        if((week_s & 0x02) == 0x02)
+        if((week_mask & 0x02) == 0x02)
             week_fri.sel = "1";
         else week_fri.sel = "0";
 
         ayxWeekType week_sat = new ayxWeekType();
         week_sat.name = getApplicationContext().getText(R.string.ayx_timer_d_sa).toString();
         week_sat.week_sel = 0x01;
-        if((week_s & 0x01) == 0x01)
+        if((week_mask & 0x01) == 0x01)
             week_sat.sel = "1";
         else week_sat.sel = "0";
 
