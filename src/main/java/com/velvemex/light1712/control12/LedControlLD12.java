@@ -79,10 +79,10 @@ public class LedControlLD12 extends Activity implements ShowDialogSelControl.ayx
      * each other, from 4353, 4384 and 1101, and from the 1 posted in onCreate, which falls to
      * default.
      */
-    private static final int ldEvent = 4353+24;
-    private static final int swEvent = 4353+8;
-    private static final int cirleEvent = 4353+1;
-    private static final int processEvent = 4353+2;
+    private static final int ldEvent = buttonKeyEvent+24;
+    private static final int swEvent = buttonKeyEvent+8;
+    private static final int cirleEvent = buttonKeyEvent+1;
+    private static final int processEvent = buttonKeyEvent+2;
     private static final int cirleSend = cirleEvent+2;
     private TextView ayx_mode;
 
